@@ -1,0 +1,56 @@
+package com.garnetix.ui.origin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.utils.Logger;
+
+public class SwichtRemindingStage extends Stage {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View root = inflater.inflate(
+				R.layout.garnetix_fragment_swicht_reminding, null);
+
+		root.findViewById(R.id.swicht_sure_btn).setOnClickListener(
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Bundle args = getArguments();
+						String tpName = null;
+						if (args != null) {
+							tpName = args.getString("tpName");
+						}
+						if (tpName != null) {
+							GarnetixController.getInstance().thirdPlatformManager
+									.getThirdPlatformByName(tpName)
+									.requestLogin(null);
+						} else
+							Logger.logWarn("SwichtRemindingStage ======>>>>  tpName = null");
+					}
+				});
+
+		root.findViewById(R.id.swicht_reminding_return).setOnClickListener(
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onBack();
+					}
+				});
+
+		return root;
+	}
+
+	@Override
+	protected final void onBack() {
+		((OriginalLoginActivity) getActivity()).a(getParentStage(),
+				false);
+	}
+}

@@ -1,0 +1,23 @@
+package com.garnetix.ui.views;
+
+import android.view.View;
+
+import com.garnetix.engine.thirdplatform.ThirdPlatform;
+
+/**
+ * 登录按钮点击
+ */
+public final class LoginClickListener implements View.OnClickListener {
+	private LoginStageHolder holder;
+	private ThirdPlatform platform;
+
+	public LoginClickListener(LoginStageHolder holder, ThirdPlatform platform) {
+		this.holder = holder;
+		this.platform = platform;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		platform.requestLogin(null);
+	}
+}

@@ -1,0 +1,20 @@
+package com.garnetix.utils;
+
+import android.content.DialogInterface;
+
+import com.garnetix.engine.GarnetixApplication;
+
+public final class ExitOnClickListener implements DialogInterface.OnClickListener {
+
+	private PermissionRequester requester;
+
+	public ExitOnClickListener(PermissionRequester requester) {
+		this.requester = requester;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		GarnetixApplication.getInstance().exit();
+	}
+}
