@@ -202,7 +202,7 @@ public class UserGarnetix implements InterfaceUser {
 
     /**
      * Clears local login state on the main thread while requesting platform logout from the
-     * calling thread. Neither logout outcome is reported to the framework.
+     * calling thread. Both logout outcomes are reported to the framework as code 15.
      */
     public void accountSwitch() {
         PluginWrapper.runOnMainThread(new Runnable() {
@@ -214,11 +214,11 @@ public class UserGarnetix implements InterfaceUser {
         });
         GarnetixPlatform.getInstance().getUserManager().requestLogout(new UserLogoutHandler(){
             protected void onUserNotLogin(){
-
+                actionResult(15, "logout success");
             }
 
             protected void onLogoutSuccess(User arg0){
-
+                actionResult(15, "logout success");
             }
         });
     }

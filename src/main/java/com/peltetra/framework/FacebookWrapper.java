@@ -1,0 +1,143 @@
+package com.peltetra.framework;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.facebook.GraphResponse;
+import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.thirdplatform.Facebook;
+import com.garnetix.engine.thirdplatform.ThirdPlatformManager;
+import com.garnetix.event.handler.InviteHandler;
+import com.garnetix.manager.InviteManager;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Facebook features of the Garnetix SDK for SocialGarnetixFacebook. Results go out through
+ * SocialGarnetixFacebook.actionResult: invite 24, friend list 26, own profile 29; a failure
+ * carries {"status":...}.
+ */
+public class FacebookWrapper {
+
+    private static final String TAG = "FacebookWrapper";
+    private static final String PLATFORM = "Facebook";
+    private static Activity mActivity = null;
+    private static boolean mDebug = false;
+
+    /**
+     * The Facebook SDK itself is set up by the Garnetix Facebook platform, so there is nothing more
+     * to start here.
+     */
+    public static boolean initSDK(Activity activity, Hashtable<String, String> cpInfo, ILoginCallback listener) {
+        mActivity = activity;
+        listener.onSuccessed(0, "INIT_SUCCESS");
+        return true;
+    }
+
+    public static void setDebugMode(boolean debug) {
+        mDebug = debug;
+    }
+
+    private static String status(String status) {
+        return "{\"status\":\"" + status + "\"}";
+    }
+
+    private static Facebook facebook() {
+        ThirdPlatformManager manager = GarnetixController.getInstance().thirdPlatformManager;
+        return manager.isThirdPlatformEnabled(PLATFORM) ? (Facebook) manager.getThirdPlatformByName(PLATFORM) : null;
+    }
+
+    /**
+     * map "data" is the game's JSON text: {"caption":..., "message":..., "link":...}.
+     */
+    public static void inviteFriends(final Map<String, String> map) {
+        PluginWrapper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject data;
+                try {
+                    data = new JSONObject(map.get("data"));
+                } catch (Exception e) {
+                    data = new JSONObject();
+                }
+                if (!GarnetixPlatform.getInstance().getInviteManager().isPlatformEnabled(PLATFORM)) {
+                    SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_INVITE_RESULT, status("disabled"));
+                    return;
+                }
+                InviteManager.InviteRequest request = new InviteManager.InviteRequest();
+                request.setShareMode(InviteManager.InviteRequest.INVITE_FRIEND);
+                request.setCaption(data.optString("caption"));
+                request.setMessage(data.optString("message"));
+                request.setTargetLink(data.optString("link"));
+                GarnetixPlatform.getInstance().getInviteManager().requestInvite(mActivity, PLATFORM, request, new InviteHandler() {
+                    @Override
+                    protected void onInviteSuccess(String channel) {
+                        SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_INVITE_RESULT, status("success"));
+                    }
+
+                    @Override
+                    protected void onInviteFailed() {
+                        SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_INVITE_RESULT, status("failed"));
+                    }
+
+                    @Override
+                    protected void onUserCancel() {
+                        SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_INVITE_RESULT, status("cancel"));
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The friend list as a JSON array text.
+     */
+    public static void getFriendsInfo(String params) {
+        PluginWrapper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Facebook fb = facebook();
+                if (fb == null) {
+                    SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_FRIENDS_INFO, status("disabled"));
+                    return;
+                }
+                fb.requestFBUserFriendlist(new Facebook.FBUserFriendListListener() {
+                    @Override
+                    public void onCompleted(JSONArray array, GraphResponse response) {
+                        SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_FRIENDS_INFO,
+                                array != null ? array.toString() : status("failed"));
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The player's own Facebook profile as JSON text.
+     */
+    public static void getMyinfo(String params) {
+        PluginWrapper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Facebook fb = facebook();
+                if (fb == null) {
+                    SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_MY_INFO, status("disabled"));
+                    return;
+                }
+                fb.requestFBUserInfo(new Facebook.FBUserInfoListener() {
+                    @Override
+                    public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (mDebug) Log.d(TAG, "my info: " + object);
+                        SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_MY_INFO,
+                                object != null ? object.toString() : status("failed"));
+                    }
+                });
+            }
+        });
+    }
+}

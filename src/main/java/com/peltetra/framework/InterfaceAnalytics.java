@@ -1,0 +1,7 @@
+package com.peltetra.framework;
+
+import java.util.Map;
+
+public interface InterfaceAnalytics {
+    void logEvent(String eventName, Map<String, String> params);
+}
