@@ -5,6 +5,7 @@ import android.util.Log;
 import com.garnetix.config.AppConfig;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.controller.UserSession;
+import com.garnetix.network.Response.Result;
 import com.garnetix.utils.GarnetixString;
 
 public class BaseRequest extends Request2 {

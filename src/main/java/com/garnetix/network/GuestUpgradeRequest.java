@@ -33,7 +33,7 @@ public abstract class GuestUpgradeRequest extends BaseRequest {
 						String loginToken = body.getString("login_token");
 						String extraData = body.getString("extra_data");
 						JSONArray arr = body.optJSONArray("binding_arr");
-						GarnetixController.getInstance().bindingArr = arr;
+						GarnetixController.getInstance().jsonData = arr;
 						String userType = "garnetix";
 						onGuestUpgradeSuccess(username, password, userId,
 								displayName, loginToken, userType, extraData);

@@ -40,8 +40,8 @@ public abstract class LoginRequest extends BaseRequest {
 
 						JSONArray arr = body.optJSONArray("binding_arr");
 						String extraData = body.getString("extra_data");
-						GarnetixController.getInstance().bindingArr = arr;
-						Logger.logMessage("LoginRequest userType = "+userType);
+						GarnetixController.getInstance().jsonData = arr;
+						Logger.logInfo("LoginRequest userType = "+userType);
 						onLoginSuccess(username, password, userId,
 								displayName, loginToken, userType, extraData);
 					} catch (JSONException e) {

@@ -121,6 +121,11 @@ public final class PingbackRequest extends ParamBuilder {
         client.setAsyncMode(true);
     }
 
+    /** The name the callers use for the synchronous send. */
+    public final void currentTimestamp() {
+        send();
+    }
+
     private void fetchAdvertisingId(Context context) {
         AdvertisingIdClient.Info adInfo = null;
         try {
