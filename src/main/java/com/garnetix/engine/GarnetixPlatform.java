@@ -86,7 +86,7 @@ public class GarnetixPlatform implements NotProguard {
 	 */
 	private static void init(GarnetixRunConfig config, String[] args, PlatformInitCompleteCallback callback) {
 		// First, Try to init GarnetixEngine
-		GarnetixController.init(config, args);
+		GarnetixController.init2(config, args);
 		// Then Try to get the extra SDK name
 		String extraSDKName = config.getExtraAttribute("extraSDK");
 		// Use Extra SDK

@@ -3,7 +3,7 @@ package com.garnetix.impl;
 import android.app.Activity;
 import android.util.Log;
 
-import com.garnetix.engine.controller.SdkController;
+import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.event.AdditionalEvent;
 import com.garnetix.event.handler.AdditionalHandler;
 import com.garnetix.manager.AdditionalManager;
@@ -13,8 +13,8 @@ import com.garnetix.network.AdditionalUserInfoRequest;
 import java.util.Map;
 
 /**
- * Forwards the extra tracking and lookup calls to SdkController. Every method reaches it through
- * SdkController.getInstance().
+ * Forwards the extra tracking and lookup calls to GarnetixController. Every method reaches it through
+ * GarnetixController.getInstance().
  */
 public class AdditionalManagerImpl implements AdditionalManager {
 
@@ -28,15 +28,15 @@ public class AdditionalManagerImpl implements AdditionalManager {
                 // "0" means no user. The session user id comes first, then the cached account id;
                 // an empty cached id goes back to "0".
                 String userId = "0";
-                if (SdkController.getInstance() != null) {
-                    if (SdkController.getInstance().userSession != null) {
-                        if (SdkController.getInstance().userSession.userInfo != null) {
-                            userId = SdkController.getInstance().userSession.userInfo.getUserId();
+                if (GarnetixController.getInstance() != null) {
+                    if (GarnetixController.getInstance().userSession != null) {
+                        if (GarnetixController.getInstance().userSession.currentUser != null) {
+                            userId = GarnetixController.getInstance().userSession.currentUser.getUserId();
                         }
                     }
                 }
                 if (userId.equals("0")) {
-                    userId = SdkController.getInstance().accountManager.getCachedUserId();
+                    userId = GarnetixController.getInstance().accountManager.getUserId();
                 }
                 if (userId.equals("")) {
                     userId = "0";
@@ -46,12 +46,12 @@ public class AdditionalManagerImpl implements AdditionalManager {
                 new AdditionalUserInfoRequest() {
                     @Override
                     public final void onAdditionalInfoReceived(String str) {
-                        SdkController.getInstance().eventBus.sendEvent(new AdditionalEvent(0, str));
+                        GarnetixController.getInstance().eventBus.post(new AdditionalEvent(0, str));
                     }
 
                     @Override
                     public final void onAdditionalInfoFailed(String str) {
-                        SdkController.getInstance().eventBus.sendEvent(new AdditionalEvent(2, str));
+                        GarnetixController.getInstance().eventBus.post(new AdditionalEvent(2, str));
                     }
                 }.requestAdditionalInfo(userId);
             }
@@ -60,14 +60,14 @@ public class AdditionalManagerImpl implements AdditionalManager {
         // Each call adds the handler to the bus, and nothing here removes an earlier one. A null
         // handler adds nothing.
         if (handler != null) {
-            SdkController.getInstance().eventBus.addHandler(handler);
+            GarnetixController.getInstance().eventBus.register(handler);
         }
     }
 
     @Override
     public void completedTutorial(Activity activity) {
         // This event has no parameters.
-        SdkController.getInstance().trackManager.trackEvent(new TrackManager.EventBuilder("COMPLETED_TUTORIAL"));
+        GarnetixController.getInstance().trackManager.trackEvent(new TrackManager.EventBuilder("COMPLETED_TUTORIAL"));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
         if (map != null) {
             TrackManager.EventBuilder eventBuilder = new TrackManager.EventBuilder(eventName);
             eventBuilder.setParams(map);
-            SdkController.getInstance().trackManager.trackEvent(eventBuilder);
+            GarnetixController.getInstance().trackManager.trackEvent(eventBuilder);
         }
     }
 
@@ -166,7 +166,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
     @Override
     public void completedStory(Activity activity) {
-        SdkController.getInstance().trackManager.trackEvent(new TrackManager.EventBuilder("completed_story_tag"));
+        GarnetixController.getInstance().trackManager.trackEvent(new TrackManager.EventBuilder("completed_story_tag"));
     }
 
 

@@ -2,7 +2,7 @@ package com.garnetix.impl;
 
 import android.app.Activity;
 
-import com.garnetix.engine.controller.SdkController;
+import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.thirdplatform.BaseThirdPlatform;
 import com.garnetix.event.InviteEvent;
 import com.garnetix.event.handler.InviteHandler;
@@ -25,19 +25,19 @@ public class InviteManagerImpl implements InviteManager {
 	public void requestInvite(Activity activity, String platformName,
                               InviteRequest InviteRequest, InviteHandler eventHandler) {
         if (lastHandler != null) {
-            SdkController.getInstance().eventBus.removeHandler(lastHandler);
+            GarnetixController.getInstance().eventBus.unregister(lastHandler);
         }
         // A null handler still removes the previous one but registers nothing, and lastHandler
         // keeps the old reference.
         if (eventHandler != null) {
-            SdkController.getInstance().eventBus.addHandler(eventHandler);
+            GarnetixController.getInstance().eventBus.register(eventHandler);
             lastHandler = eventHandler;
         }
 
-		SdkController.getInstance().activityTracker.attachActivity(activity);
+		GarnetixController.getInstance().activityTracker.setPendingActivity(activity);
 		// If the platform is disabled, no call is made and no event is sent.
-		if(SdkController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName)){
-			BaseThirdPlatform platform = (BaseThirdPlatform) SdkController.
+		if(GarnetixController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName)){
+			BaseThirdPlatform platform = (BaseThirdPlatform) GarnetixController.
 					getInstance().thirdPlatformManager.getThirdPlatformByName(platformName);
 			platform.requestInvite(InviteRequest);
 		}
@@ -45,19 +45,19 @@ public class InviteManagerImpl implements InviteManager {
 
 	@Override
 	public List<String> getEnabledPlatformNames() {
-		return SdkController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
+		return GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
 	}
 
 	@Override
 	public boolean isPlatformEnabled(String platformName) {
-		return SdkController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName);
+		return GarnetixController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName);
 	}
 
     protected void notifyShareSuccess(String platForm) {
-        SdkController.getInstance().eventBus.sendEvent(new InviteEvent(0,platForm));
+        GarnetixController.getInstance().eventBus.post(new InviteEvent(0,platForm));
     }
 
     protected void notifyShareFailed() {
-        SdkController.getInstance().eventBus.sendEvent(new InviteEvent(2,null));
+        GarnetixController.getInstance().eventBus.post(new InviteEvent(2,null));
     }
 }

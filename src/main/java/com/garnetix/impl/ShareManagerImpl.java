@@ -2,7 +2,7 @@ package com.garnetix.impl;
 
 import android.app.Activity;
 
-import com.garnetix.engine.controller.SdkController;
+import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.thirdplatform.BaseThirdPlatform;
 import com.garnetix.event.ThiredPlatFormEvent;
 import com.garnetix.event.handler.ThiredPlatFormHandler;
@@ -25,20 +25,20 @@ public class ShareManagerImpl implements ShareManager {
 	public void requestShare(Activity activity, String platformName,
                              ShareRequest shareRequest, ThiredPlatFormHandler eventHandler) {
         if (lastHandler != null) {
-            SdkController.getInstance().eventBus.removeHandler(lastHandler);
+            GarnetixController.getInstance().eventBus.unregister(lastHandler);
         }
         // A null handler still removes the previous one but registers nothing.
         if (eventHandler != null) {
-            SdkController.getInstance().eventBus.addHandler(eventHandler);
+            GarnetixController.getInstance().eventBus.register(eventHandler);
             lastHandler = eventHandler;
         }
 
-		SdkController.getInstance().activityTracker.attachActivity(activity);
-		if(SdkController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName)){
+		GarnetixController.getInstance().activityTracker.setPendingActivity(activity);
+		if(GarnetixController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName)){
 			// Set before requestShare so the platform side can read the pending request from the
 			// static holder.
-			ShareManager.ShareRequest.PendingShareHolder.request = shareRequest;
-			BaseThirdPlatform platform = (BaseThirdPlatform) SdkController.
+			ShareManager.ShareRequest.Holder.pending = shareRequest;
+			BaseThirdPlatform platform = (BaseThirdPlatform) GarnetixController.
 					getInstance().thirdPlatformManager.getThirdPlatformByName(platformName);
 			platform.requestShare(shareRequest);
 		}else {
@@ -49,12 +49,12 @@ public class ShareManagerImpl implements ShareManager {
 
 	@Override
 	public List<String> getEnabledPlatformNames() {
-		return SdkController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
+		return GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
 	}
 
 	@Override
 	public boolean isPlatformEnabled(String platformName) {
-		return SdkController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName);
+		return GarnetixController.getInstance().thirdPlatformManager.isThirdPlatformEnabled(platformName);
 	}
 
     /**
@@ -62,19 +62,19 @@ public class ShareManagerImpl implements ShareManager {
      * supported.
      */
     protected void notifyShareSuccess(String platForm) {
-        SdkController.getInstance().eventBus.sendEvent(new ThiredPlatFormEvent(0,platForm));
+        GarnetixController.getInstance().eventBus.post(new ThiredPlatFormEvent(0,platForm));
     }
 
     protected void notifyShareFailed() {
-        SdkController.getInstance().eventBus.sendEvent(new ThiredPlatFormEvent(1,null));
+        GarnetixController.getInstance().eventBus.post(new ThiredPlatFormEvent(1,null));
     }
 
     protected void notifyPlatformDisabled() {
-        SdkController.getInstance().eventBus.sendEvent(new ThiredPlatFormEvent(2,null));
+        GarnetixController.getInstance().eventBus.post(new ThiredPlatFormEvent(2,null));
     }
 
     protected void notifyPlatformNotSupport() {
-        SdkController.getInstance().eventBus.sendEvent(new ThiredPlatFormEvent(3,null));
+        GarnetixController.getInstance().eventBus.post(new ThiredPlatFormEvent(3,null));
     }
 
 }

@@ -3,7 +3,7 @@ package com.garnetix.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.garnetix.engine.controller.SdkController;
+import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.manager.AbstractUserManager;
 import com.garnetix.event.handler.SwitchUserHandler;
 import com.garnetix.utils.Logger;
@@ -16,41 +16,41 @@ public class UserManagerImpl extends AbstractUserManager {
     @Override
     public void requestSwitchUser(Activity activity, SwitchUserHandler eventHandler, boolean z) {
         // While a login is in progress, switch requests are silently dropped.
-        if (!SdkController.getInstance().activityTracker.isLoginInProgress()) {
+        if (!GarnetixController.getInstance().activityTracker.isLoginReady()) {
             super.requestSwitchUser(activity, eventHandler, z);
         }
     }
 
     @Override
     public void doLogin() {
-        SdkController.getInstance().activityTracker.startLogin(getActivityContext());
+        GarnetixController.getInstance().activityTracker.startOriginalLogin(getActivityContext());
     }
 
     @Override
     public void doLogout() {
         // Logout only clears the local session.
-        SdkController.getInstance().userSession.clear();
+        GarnetixController.getInstance().userSession.logout();
     }
 
     @Override
     public void doSwitchUser(boolean z) {
         // The "playgame" login mode is set before the switch flow starts.
-        SdkController.getInstance().accountManager.setLoginMode("playgame");
-        SdkController.getInstance().activityTracker.startSwitchUser(getActivityContext(), z);
+        GarnetixController.getInstance().accountManager.saveLastStage("playgame");
+        GarnetixController.getInstance().activityTracker.startSwitchActivity(getActivityContext(), z);
     }
 
     @Override
     public void doLoginSwitchUser() {
         // The "playgame" login mode is set before the switch flow starts.
-        SdkController.getInstance().accountManager.setLoginMode("playgame");
-        SdkController.getInstance().activityTracker.startLoginSwitchUser(getActivityContext());
+        GarnetixController.getInstance().accountManager.saveLastStage("playgame");
+        GarnetixController.getInstance().activityTracker.startLoginSwitchActivity(getActivityContext());
     }
 
     @Override
     public void doFastLogin() {
         //自动登录
-        SdkController.getInstance().accountManager.setRememberLogin(true);
-        String userType = SdkController.getInstance().accountManager.getUserType();
+        GarnetixController.getInstance().accountManager.setClickNoneLogin(Boolean.TRUE);
+        String userType = GarnetixController.getInstance().accountManager.getUserType();
         Logger.logError("usertype---->"+userType);
         // TextUtils.isEmpty treats null and "" alike, so either one skips auto login and opens the
         // login flow.
@@ -59,8 +59,8 @@ public class UserManagerImpl extends AbstractUserManager {
             requestAutoLogin();
         } else {
             // 跳过自动登录，去登录界面
-            SdkController.getInstance().accountManager.setSkipAutoLogin(true);
-            SdkController.getInstance().activityTracker.startLoginFlow();
+            GarnetixController.getInstance().accountManager.setFirstLogin(Boolean.TRUE);
+            GarnetixController.getInstance().activityTracker.startGoogleGuestLogin();
         }
     }
 }

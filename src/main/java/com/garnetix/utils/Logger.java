@@ -77,6 +77,14 @@ public final class Logger {
     }
   }
 
+  public static void debug(String message) {
+    logDebug(null, message);
+  }
+
+  public static void logWithTag(String tag, String message) {
+    logWarn(tag, message);
+  }
+
   public static void logError(String message) {
     logError(null, message);
   }

@@ -114,11 +114,10 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		initManagers(config);
 		new AppConfig();
 		String initMessage = "init garnetix instance---" + garnetixController;
-		boolean debugLog = ControllerSettings.debugLog;
 
 
 		PrivacyDialog dialog = new PrivacyDialog(GarnetixController.getInstance().getActivityContext());
-		dialog.onAgreeListener = GarnetixController.getInstance();
+		dialog.listener = GarnetixController.getInstance();
 		dialog.show();
 	}
 
@@ -244,6 +243,8 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		this.startArgs = startArgs;
 		runConfig = config;
 		contextRef = new SoftReference<Context>(config.getContext());
+		// Requests read systemInfo from the start (version check, login before the permission result).
+		systemInfo = new SystemInfo(config);
 
 		debugMode = config.isDebug();
 		appId = config.getAppId();
@@ -270,7 +271,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		eventBridge = new EventBusBridge(eventBus);
 		trackManager = new TrackManagerImpl();
 		dbHelper = new GarnetixDatabaseHelper(getContext());
-		this.resourceHelper=new UserDao();
+		this.resourceHelper = userDao = new UserDao();
 		density = config.getContext().getResources().getDisplayMetrics().density;
 	}
 
@@ -438,39 +439,39 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	}
 
 	public final void setUserName(String userName) {
-		accountManager.saveUserName(userName);
+		accountManager.saveLastStage(userName);
 	}
 
 	public final void setUserToken(String token) {
-		accountManager.saveUserToken(token);
+		accountManager.saveEmail(token);
 	}
 
 	/**
 	 * 保存账号密码
 	 */
 	public final void saveCredentials(String username, String password) {
-		accountManager.saveCredentials(username,password);
+		accountManager.saveTouristInfo(username,password);
 	}
 
 	public final void setRememberLogin(Boolean rememberLogin) {
-		accountManager.saveRememberLogin(rememberLogin);
+		accountManager.setClickNoneLogin(rememberLogin);
 	}
 
 	public final void saveLoginInfo(String username, String password,
 			String userId, String displayName,
 			String token, String userType, String loginTime) {
-		accountManager.saveLoginUsername(username);
-		accountManager.saveLoginPassword(password);
-		accountManager.saveUserInfo(userId, displayName, token);
+		accountManager.saveUsername(username);
+		accountManager.savePassword(password);
+		accountManager.saveLoginInfo(userId, displayName, token);
 		accountManager.saveUserType(userType);
 		if ("garnetix_guest".equals(userType)) {
-			accountManager.saveCredentials(userId, token);
+			accountManager.saveTouristInfo(userId, token);
 		}
 		userSession.updateSession(userId, displayName, token, userType, null, null, loginTime);
 	}
 
 	public final void setLoginMode(String loginMode) {
-		accountManager.saveLoginMode(loginMode);
+		accountManager.saveLastStage(loginMode);
 	}
 
 	public final Context getActivityContext() {
@@ -552,7 +553,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	public ThirdPlatformManager		 thirdPlatformManager;
 	public UserManagerImpl.ReadyCallback loginCallback;
 	private GarnetixDatabaseHelper		 dbHelper;
-	public UserDao 					resourceHelper;
+	public UserDao 					resourceHelper, userDao;
 	public String					 locale;
 	public UserSession				 userSession;
 }

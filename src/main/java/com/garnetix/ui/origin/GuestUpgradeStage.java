@@ -58,8 +58,8 @@ public class GuestUpgradeStage
              	}else{
              	
                 AccountManager accountManager = GarnetixController.getInstance().accountManager;
-                final String uid = accountManager.getUid();
-                final String nickname = accountManager.getNickname();
+                final String uid = accountManager.getLoginToken();
+                final String nickname = accountManager.getUserId();
                 final String username = usernameField.getText().toString();
                 final String password = passwordField.getText().toString();
                 final String email = emailField.getText().toString();            
@@ -212,7 +212,7 @@ public class GuestUpgradeStage
 			                		   InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			               else
 			                   passwordField.setInputType(
-			                		   InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			                		   InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			         
 					}
 		});

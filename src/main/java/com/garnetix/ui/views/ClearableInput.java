@@ -121,7 +121,7 @@ public final class ClearableInput {
 							}
 							else {
 								toggleButton.setImageResource(R.drawable.show_pass);
-								editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							}
 							passwordShown = !passwordShown;
 						}

@@ -33,7 +33,7 @@ public class ShareManagerImpl implements ShareManager {
                 .isThirdPlatformEnabled(platformName)) {
             // The request is stored in the static holder before the platform call, so platform
             // code can reach it later.
-            ShareManager.ShareRequest.Holder.pendingRequest = shareRequest;
+            ShareManager.ShareRequest.Holder.pending = shareRequest;
             BaseThirdPlatform thirdPlatform = (BaseThirdPlatform) GarnetixController.getInstance().thirdPlatformManager
                     .getThirdPlatformByName(platformName);
             thirdPlatform.requestShare(shareRequest);

@@ -7,11 +7,11 @@ import com.garnetix.engine.thirdplatform.ThirdPlatform;
 /**
  * 登录按钮点击
  */
-public final class LoginClickListener implements View.OnClickListener {
+public final class LoginStageHolder$2 implements View.OnClickListener {
 	private LoginStageHolder holder;
 	private ThirdPlatform platform;
 
-	public LoginClickListener(LoginStageHolder holder, ThirdPlatform platform) {
+	public LoginStageHolder$2(LoginStageHolder holder, ThirdPlatform platform) {
 		this.holder = holder;
 		this.platform = platform;
 	}

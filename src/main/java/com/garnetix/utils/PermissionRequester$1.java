@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.garnetix.engine.GarnetixApplication;
 
-public final class ExitOnClickListener implements DialogInterface.OnClickListener {
+public final class PermissionRequester$1 implements DialogInterface.OnClickListener {
 
 	private PermissionRequester requester;
 
-	public ExitOnClickListener(PermissionRequester requester) {
+	public PermissionRequester$1(PermissionRequester requester) {
 		this.requester = requester;
 	}
 

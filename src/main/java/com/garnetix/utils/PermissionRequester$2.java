@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-public final class SettingsOnClickListener implements DialogInterface.OnClickListener {
+public final class PermissionRequester$2 implements DialogInterface.OnClickListener {
 	private PermissionRequester requester;
 
-	public SettingsOnClickListener(PermissionRequester requester) {
+	public PermissionRequester$2(PermissionRequester requester) {
 		this.requester = requester;
 	}
 

@@ -1,0 +1,4 @@
+package com.garnetix.core;
+
+public final class LoginContext {
+}

@@ -1,0 +1,35 @@
+package com.garnetix.engine.manager;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.event.PaymentEvent;
+import com.garnetix.event.handler.PaymentHandler;
+import com.garnetix.manager.PaymentManager;
+
+/**
+ * requestPay registers the handler and keeps the activity, then doPay runs the billing module.
+ */
+public abstract class AbstractPaymentManager implements PaymentManager {
+
+	public abstract void doPay(PaymentManager.PaymentRequest request);
+
+	@Override
+	public void requestPay(Activity activity, PaymentManager.PaymentRequest request, PaymentHandler handler) {
+		if (handler != null) {
+			GarnetixController.getInstance().eventBus.register(handler);
+		}
+		GarnetixController.getInstance().activityTracker.setPendingActivity(activity);
+		doPay(request);
+	}
+
+	protected Context getActivityContext() {
+		return GarnetixController.getInstance().getActivityContext();
+	}
+
+	/** The same failure PaymentActivity reports. */
+	protected void notifyPayFailed() {
+		GarnetixController.getInstance().eventBus.post(new PaymentEvent(3, null, null));
+	}
+}

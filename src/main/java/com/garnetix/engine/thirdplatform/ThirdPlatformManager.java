@@ -1,0 +1,55 @@
+package com.garnetix.engine.thirdplatform;
+
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.engine.manager.LoginFlowService;
+import com.garnetix.manager.ShareManager;
+import com.garnetix.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the configured third platforms. "Facebook" loads com.garnetix.engine.thirdplatform.Facebook
+ * through its (Map) constructor; a platform that cannot be built is left out.
+ */
+public final class ThirdPlatformManager implements LoginFlowService {
+	private Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
+
+	public interface TokenListener {
+		void getToken(String token, String s2, String s3);
+	}
+
+	@Override
+	public void init(GarnetixRunConfig config) {
+		for (ShareManager.ShareRequest.PendingShareHolder holder : config.getThirdPlatformList()) {
+			try {
+				ThirdPlatform platform = (ThirdPlatform) Class.forName("com.garnetix.engine.thirdplatform." + holder.getName())
+						.getDeclaredConstructor(Map.class).newInstance(holder.getParams());
+				platforms.put(platform.getName(), platform);
+			} catch (Exception e) {
+				Logger.logWarn("ThirdPlatformManager", "Cannot init this ThirdPlatform : " + holder.getName());
+				Logger.logException(e);
+			}
+		}
+	}
+
+	@Override
+	public void release() {
+		platforms.clear();
+	}
+
+	/** null for a platform that is not configured. */
+	public ThirdPlatform getThirdPlatformByName(String name) {
+		return platforms.get(name);
+	}
+
+	public List<String> getEnabledThirdPlatformNames() {
+		return new ArrayList<String>(platforms.keySet());
+	}
+
+	public boolean isThirdPlatformEnabled(String name) {
+		return platforms.containsKey(name);
+	}
+}

@@ -1,0 +1,6 @@
+package com.garnetix.event.exevent;
+
+import com.garnetix.event.Event;
+
+public class ActivityStartEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.garnetix.utils;
+
+/**
+ * Marker for types whose names must survive obfuscation.
+ */
+public interface NotProguard {
+}
