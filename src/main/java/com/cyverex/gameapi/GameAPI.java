@@ -27,6 +27,7 @@ public class GameAPI {
     private static Activity sActivity;
     private static PlatformService sService;
     private static ActionListener sListener;
+    private static ActionListener sGame;
     private static Properties sConfig;
 
     public static void setup(Activity activity, PlatformService service, ActionListener listener) {
@@ -48,11 +49,12 @@ public class GameAPI {
     }
 
     /**
-     * Replaces the setup listener: the game's handler for responses sent without a listener of
-     * their own (9013, 9017, 22, 23, 26, 29, 9502, 9503).
+     * The game's handler: it receives every response, besides the listener each one is sent to
+     * (the call's own, else the setup listener). Set it before the game activity starts to see the
+     * responses sent during setup.
      */
     public static void setListener(ActionListener listener) {
-        sListener = listener;
+        sGame = listener;
     }
 
     /**
@@ -83,6 +85,9 @@ public class GameAPI {
             target.callback(code, data);
         } else {
             Log.w(TAG, "no listener for response " + code);
+        }
+        if (sGame != null && sGame != target) {
+            sGame.callback(code, data);
         }
     }
 
