@@ -1,19 +1,11 @@
 package com.garnetix.event;
 
-public class AdditionalEvent extends Event {
-	private int result;
-	private String additional;
-
+public class AdditionalEvent extends ResultEvent<String> {
 	public AdditionalEvent(int result, String additional) {
-		this.result = result;
-		this.additional = additional;
-	}
-
-	public int getResult() {
-		return result;
+		super(result, additional);
 	}
 
 	public String getAdditional() {
-		return additional;
+		return data();
 	}
 }

@@ -3,23 +3,16 @@ package com.garnetix.event;
 /**
  * result: 0 paid, 1 cancelled, 3 failed.
  */
-public class PaymentEvent extends Event {
-	private int result;
-	private String orderId;
+public class PaymentEvent extends ResultEvent<String> {
 	private String productId;
 
 	public PaymentEvent(int result, String orderId, String productId) {
-		this.result = result;
-		this.orderId = orderId;
+		super(result, orderId);
 		this.productId = productId;
 	}
 
-	public int getResult() {
-		return result;
-	}
-
 	public String getOrderId() {
-		return orderId;
+		return data();
 	}
 
 	public String getProductId() {

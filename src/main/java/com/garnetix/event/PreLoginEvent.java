@@ -1,19 +1,11 @@
 package com.garnetix.event;
 
-public class PreLoginEvent extends Event {
-	private int result;
-	private String data;
-
+public class PreLoginEvent extends ResultEvent<String> {
 	public PreLoginEvent(int result, String data) {
-		this.result = result;
-		this.data = data;
-	}
-
-	public int getResult() {
-		return result;
+		super(result, data);
 	}
 
 	public String getData() {
-		return data;
+		return data();
 	}
 }

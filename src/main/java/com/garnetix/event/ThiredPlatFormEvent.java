@@ -1,19 +1,11 @@
 package com.garnetix.event;
 
-public class ThiredPlatFormEvent extends Event {
-	private int result;
-	private String data;
-
+public class ThiredPlatFormEvent extends ResultEvent<String> {
 	public ThiredPlatFormEvent(int result, String data) {
-		this.result = result;
-		this.data = data;
-	}
-
-	public int getResult() {
-		return result;
+		super(result, data);
 	}
 
 	public String getData() {
-		return data;
+		return data();
 	}
 }

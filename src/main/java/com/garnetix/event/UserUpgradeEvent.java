@@ -2,20 +2,12 @@ package com.garnetix.event;
 
 import com.garnetix.entity.User;
 
-public class UserUpgradeEvent extends Event {
-	private int result;
-	private User user;
-
+public class UserUpgradeEvent extends ResultEvent<User> {
 	public UserUpgradeEvent(int result, User user) {
-		this.result = result;
-		this.user = user;
-	}
-
-	public int getResult() {
-		return result;
+		super(result, user);
 	}
 
 	public User getUser() {
-		return user;
+		return data();
 	}
 }
