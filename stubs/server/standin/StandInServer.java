@@ -409,7 +409,7 @@ public final class StandInServer {
         String ep = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> f = form("GET".equals(method) ? query : body);
         if (path.startsWith("/download/")) {
-            log("download", o("file", ep));
+            log("download", o("file", ep, "host", host, "method", method));
             byte[] file = download(ep);
             return file == null ? new Object[] {"404 Not Found", "text/plain", "no such file"}
                     : new Object[] {"200 OK", "application/vnd.android.package-archive", file};

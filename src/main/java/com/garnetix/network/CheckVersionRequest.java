@@ -32,7 +32,7 @@ public abstract class CheckVersionRequest extends BaseRequest {
 
                 if (code == 0) {
                     onNoUpdate();
-                } else if (code == 1) {
+                } else if (code == 1 && result.getData() != null) { // 1 without data: no network
                     onUpdateFound(result.getData());
                 } else {
                     UserSession.getErrorMessage(code);

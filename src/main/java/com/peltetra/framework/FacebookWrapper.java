@@ -1,6 +1,9 @@
 package com.peltetra.framework;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.GraphResponse;
@@ -30,14 +33,40 @@ public class FacebookWrapper {
     private static boolean mDebug = false;
 
     /**
-     * The Facebook SDK itself is set up by the Garnetix Facebook platform, so there is nothing more
-     * to start here.
+     * The Facebook SDK itself is set up by the Garnetix Facebook platform, so only the hand-over of
+     * its activity results is set up here.
      */
     public static boolean initSDK(Activity activity, Hashtable<String, String> cpInfo, ILoginCallback listener) {
         mActivity = activity;
+        PluginWrapper.setActivityCallback(ACTIVITY_CALLBACK);
         listener.onSuccessed(0, "INIT_SUCCESS");
         return true;
     }
+
+    /**
+     * The Facebook login and dialogs (request codes 64206 and 64207) answer the game activity;
+     * GarnetixWrapper's callback leaves those results to this one, which hands them to the platform.
+     */
+    private static final IActivityCallback ACTIVITY_CALLBACK = new IActivityCallback() {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode == 64206 || requestCode == 64207) {
+                GarnetixPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
+            }
+        }
+
+        public void onCreate(Bundle savedInstanceState) { }
+        public void onStart() { }
+        public void onRestart() { }
+        public void onResume() { }
+        public void onPause() { }
+        public void onStop() { }
+        public void onDestroy() { }
+        public void onNewIntent(Intent intent) { }
+        public void onSaveInstanceState(Bundle outState) { }
+        public void onConfigurationChanged(Configuration config) { }
+        public void onBackPressed() { }
+        public void onWindowFocusChanged(boolean hasFocus) { }
+    };
 
     public static void setDebugMode(boolean debug) {
         mDebug = debug;

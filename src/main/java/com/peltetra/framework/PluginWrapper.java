@@ -24,8 +24,9 @@ public class PluginWrapper {
         return sContext;
     }
 
+    /** A callback already registered is not added again. */
     public static void setActivityCallback(IActivityCallback callback) {
-        sCallbacks.add(callback);
+        if (!sCallbacks.contains(callback)) sCallbacks.add(callback);
     }
 
     /**
