@@ -1,0 +1,71 @@
+package com.cyverex.android.tank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.manager.AccountManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+public class AccountLoginTest extends GameTest {
+    @Test
+    public void accountLoginThenStoredAccountLogsInWithoutScreens() throws Exception {
+        StandInServer.Account user = server().addUser(fresh("acct"), "secret1", "");
+        login();
+        tap(string(R.string.garnetix_movgalogin_text));
+        type(R.id.login_username_edittext, user.username);
+        type(R.id.login_password_edittext, "secret1");
+        tap(R.id.login_login_btn);
+        JSONObject r = response(13);
+        assertEquals(0, r.getInt("code"));
+        assertEquals(user.userId, r.getJSONObject("data").getString("pid"));
+
+        int tokens = server.count("login_with_token");
+        responses.clear();
+        service.login(new JSONObject(), game);
+        r = response(13);
+        assertEquals(0, r.getInt("code"));
+        assertEquals(user.userId, r.getJSONObject("data").getString("pid"));
+        assertEquals(tokens + 1, server.count("login_with_token"));
+        JSONObject sent = server.received("login_with_token").get(tokens);
+        assertEquals(user.userId, sent.getString("user_id"));
+        assertEquals(user.loginToken, sent.getString("login_token"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginIsStoredAndARefusedStoredTokenOpensTheLoginScreen() throws Exception {
+        StandInServer.Account user = server().addUser(fresh("kept"), "secret1", "");
+        login();
+        tap(string(R.string.garnetix_movgalogin_text));
+        type(R.id.login_username_edittext, user.username);
+        type(R.id.login_password_edittext, "secret1");
+        tap(R.id.login_login_btn);
+        response(13);
+        AccountManager store = GarnetixController.getInstance().accountManager;
+        assertEquals(user.username, store.getUsername());
+        assertEquals(user.userId, store.getUserId());
+        assertEquals(user.loginToken, store.getLoginToken());
+        assertEquals("garnetix", store.getUserType());
+
+        user.loginToken = "revoked"; // the server no longer takes the stored token
+        int tokens = server.count("login_with_token");
+        responses.clear();
+        service.login(new JSONObject(), game);
+        next();
+        assertEquals(tokens + 1, server.count("login_with_token"));
+        assertTrue(responses.isEmpty());
+        type(R.id.login_username_edittext, user.username);
+        type(R.id.login_password_edittext, "secret1");
+        tap(R.id.login_login_btn);
+        assertEquals(0, response(13).getInt("code"));
+        assertEquals("revoked", store.getLoginToken());
+    }
+}

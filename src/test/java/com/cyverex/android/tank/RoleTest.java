@@ -1,0 +1,43 @@
+package com.cyverex.android.tank;
+
+import static org.junit.Assert.assertEquals;
+
+import com.appsflyer.AppsFlyerLib;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class RoleTest extends GameTest {
+    private String pid;
+
+    private void awaitRole(final String name) throws Exception {
+        await("role " + name + " stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(server.user(pid).roles.get("s1/r1"));
+            }
+        });
+    }
+
+    @Test
+    public void roleReachesTheServerAndRegionAnswersTheGame() throws Exception {
+        server().setDefaultRegion("EUR", "DE");
+        pid = guestLogin();
+        final int tracked = AppsFlyerLib.trackedEvents().size();
+        service.gameLoginCallback(new JSONObject().put("pid", pid).put("gameid", "r1").put("username", "Ann")
+                .put("userlv", "3").put("zoneid", "s1").put("zonename", "S1").put("isnew", "0").put("regDay", "20240101"));
+        awaitRole("Ann");
+        await("region", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "EUR_DE".equals(service.customAction(new JSONObject("{\"parms\":{\"type\":\"1\"}}"), game));
+            }
+        });
+        // completed_login -> analytics plugin -> TrackManager LOGIN -> AppsFlyer
+        assertEquals("af_login", AppsFlyerLib.trackedEvents().get(tracked).name);
+
+        service.getRayUserLvUp(new JSONObject().put("pid", pid).put("gameid", "r1").put("username", "Ann B")
+                .put("userlv", "4").put("zoneid", "s1").put("zonename", "S1"));
+        awaitRole("Ann B");
+    }
+}
