@@ -19,10 +19,10 @@ public abstract class GuestLoginRequest extends BaseRequest {
 
 	public GuestLoginRequest() {
 		setRequestAddress(UserSession.getBaseUrl() + "/api/usercenter/guest_login");
-		if (GarnetixController.getInstance().accountManager.isSilentMode()) {
+		if (GarnetixController.getInstance().accountManager.isClickNoneLogin()) {
 			enableProgressDialog(false);
 		}
-		String accountType = GarnetixController.getInstance().accountManager.getAccountType();
+		String accountType = GarnetixController.getInstance().accountManager.getUserType();
 		if(!"garnetix_guest".equals(accountType) && !TextUtils.isEmpty(accountType)){
 			enableProgressDialog(true);
 			setLoadingString(GarnetixString.network_loading_login);

@@ -15,10 +15,10 @@ public abstract class LoginRequest extends BaseRequest {
 		setRequestAddress(UserSession.getBaseUrl() + "/api/usercenter/login");
 		addParam("username", username);
 		addParam("password", UserSession.md5Hex(password));
-		if (GarnetixController.getInstance().accountManager.isSilentMode()) {
+		if (GarnetixController.getInstance().accountManager.isClickNoneLogin()) {
 			enableProgressDialog(false);
 		}
-		String garnetixAccountType = GarnetixController.getInstance().accountManager.getAccountType();
+		String garnetixAccountType = GarnetixController.getInstance().accountManager.getUserType();
 		if(!"garnetix_guest".equals(garnetixAccountType)){		
 			enableProgressDialog(true);
 			setLoadingString(GarnetixString.network_loading_login);

@@ -20,10 +20,10 @@ public abstract class LoginWithTokenRequest extends BaseRequest {
         addParam("login_token", loginToken);
 
         //自动登录时不显示进度条
-        if (GarnetixController.getInstance().accountManager.isAutoLogin()){
+        if (GarnetixController.getInstance().accountManager.isClickNoneLogin()){
             enableProgressDialog(false);
         }
-        if (!"garnetix_guest".equals(GarnetixController.getInstance().accountManager.getLoginType())) {
+        if (!"garnetix_guest".equals(GarnetixController.getInstance().accountManager.getUserType())) {
             enableProgressDialog(true);
             loadingString = GarnetixString.network_loading_login;
         }

@@ -121,11 +121,6 @@ public final class PingbackRequest extends ParamBuilder {
         client.setAsyncMode(true);
     }
 
-    /** The name the callers use for the synchronous send. */
-    public final void currentTimestamp() {
-        send();
-    }
-
     private void fetchAdvertisingId(Context context) {
         AdvertisingIdClient.Info adInfo = null;
         try {

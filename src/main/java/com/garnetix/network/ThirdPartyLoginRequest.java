@@ -26,15 +26,15 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
             addParam("extra_data", new JSONObject(extraData).toString());
         if (bindToLastUser) {
             String login_token = GarnetixController.getInstance().accountManager
-                    .getSavedLoginToken();
-            String user_id = GarnetixController.getInstance().accountManager.getSavedUserId();
+                    .getLoginToken();
+            String user_id = GarnetixController.getInstance().accountManager.getUserId();
             // The temporary values are used only when both saved values are empty. If just one is
             // empty, the pair is sent as it is.
             if (TextUtils.isEmpty(login_token) &&TextUtils.isEmpty(user_id)){
                 //获取临时存储的用户信息
                 login_token = GarnetixController.getInstance().accountManager
-                        .getTempLoginToken();
-                user_id = GarnetixController.getInstance().accountManager.getTempUserId();
+                        .getTouristLoginToken();
+                user_id = GarnetixController.getInstance().accountManager.getTouristUserId();
             }
             addParam("user_id", user_id);
             addParam("login_token", login_token);
@@ -42,10 +42,10 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
         addParam("channel_id", GarnetixController.getInstance().channelId);
         addParam("udid", GarnetixController.getInstance().systemInfo.udid);
         //自动登录时不显示进度条
-        if (GarnetixController.getInstance().accountManager.isAutoLogin()){
+        if (GarnetixController.getInstance().accountManager.isClickNoneLogin()){
             enableProgressDialog(false);
         }
-        if (!"garnetix_guest".equals(GarnetixController.getInstance().accountManager.getLoginType())) {
+        if (!"garnetix_guest".equals(GarnetixController.getInstance().accountManager.getUserType())) {
             enableProgressDialog(true);
             loadingString = GarnetixString.network_loading_login;
         }

@@ -94,7 +94,7 @@ public class SystemMaintenanceActivity extends Activity {
 	                            	}
 	                            }
 	                        });
-	                        pingbackRequest.currentTimestamp();
+	                        pingbackRequest.send();
 	                        requesting = false;
 	                    }
 	                }.start();

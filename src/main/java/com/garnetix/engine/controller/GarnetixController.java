@@ -156,7 +156,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 					edit.remove("Referrer");
 					edit.commit();
 				}
-				new PingbackRequest(GarnetixController.getInstance().getActivityContext(), extra, 0).currentTimestamp();
+				new PingbackRequest(GarnetixController.getInstance().getActivityContext(), extra, 0).send();
 				GarnetixController.getInstance().trackManager.trackEvent(new com.garnetix.manager.TrackManager.EventBuilder("OPEN"));
 			}
     	}).start();
@@ -271,7 +271,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		eventBridge = new EventBusBridge(eventBus);
 		trackManager = new TrackManagerImpl();
 		dbHelper = new GarnetixDatabaseHelper(getContext());
-		this.resourceHelper = userDao = new UserDao();
+		this.resourceHelper=new UserDao();
 		density = config.getContext().getResources().getDisplayMetrics().density;
 	}
 
@@ -467,7 +467,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		if ("garnetix_guest".equals(userType)) {
 			accountManager.saveTouristInfo(userId, token);
 		}
-		userSession.updateSession(userId, displayName, token, userType, null, null, loginTime);
+		userSession.login(userId, displayName, token, userType, null, null, loginTime);
 	}
 
 	public final void setLoginMode(String loginMode) {
@@ -553,7 +553,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	public ThirdPlatformManager		 thirdPlatformManager;
 	public UserManagerImpl.ReadyCallback loginCallback;
 	private GarnetixDatabaseHelper		 dbHelper;
-	public UserDao 					resourceHelper, userDao;
+	public UserDao 					resourceHelper;
 	public String					 locale;
 	public UserSession				 userSession;
 }

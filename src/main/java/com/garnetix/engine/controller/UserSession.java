@@ -27,9 +27,6 @@ public class UserSession
 {
   public User currentUser;
   public String password;
-  // The names other callers use: the current user (user, userId, userInfoStore) and the raw login token (token).
-  public User user, userId, userInfoStore;
-  public String token;
 
   public static String getBaseUrl()
   {
@@ -217,8 +214,6 @@ public class UserSession
     String str2 = "garnetix user " + paramString1 + "-" + paramString2 + "-" + md5Hex(paramString3) + "-" + paramString4 + "-" + paramString5 + "-" + paramString6;
     this.password = paramString3;
     UserImpl localUserImpl = new UserImpl(paramString1, paramString2, md5Hex(paramString3), paramString4, paramString5, paramString6, paramString7);
-    this.user = this.userId = this.userInfoStore = localUserImpl;
-    this.token = paramString3;
     if (this.currentUser == null)
     {
       this.currentUser = localUserImpl;
@@ -235,16 +230,6 @@ public class UserSession
     }
   }
 
-  public final void updateSession(String a, String b, String c, String d, String e, String f, String g) { login(a, b, c, d, e, f, g); }
-
-  public final void onLogin(String a, String b, String c, String d, String e, String f, String g) { login(a, b, c, d, e, f, g); }
-
-  public final void onBind(String a, String b, String c, String d, String e, String f, String g) { login(a, b, c, d, e, f, g); }
-
-  public final void setUser(String a, String b, String c, String d, String e, String f, String g) { login(a, b, c, d, e, f, g); }
-
-  public final void updateUser(String a, String b, String c, String d, String e, String f, String g) { upgrade(a, b, c, d, e, f, g); }
-
   public final void logout()
   {
     if (this.currentUser != null)
@@ -257,8 +242,7 @@ public class UserSession
     {
       GarnetixController.getInstance().eventBus.post(new UserLogoutEvent(1, null));
     }
-    this.user = this.userId = this.userInfoStore = null;
-    GarnetixController.getInstance().accountManager.saveAccount("", "", "");
+    GarnetixController.getInstance().accountManager.saveLoginInfo("", "", "");
     List<String> localList = GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
     for (int i = 0; i < localList.size(); i++)
     {
@@ -269,7 +253,7 @@ public class UserSession
 
   public final void upgrade(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7)
   {
-    this.password = this.token = paramString3;
+    this.password = paramString3;
       final UserImpl localUserImpl = new UserImpl(paramString1, paramString2, md5Hex(paramString3), paramString4, paramString5, paramString6, paramString7);
 
     GarnetixController.getInstance().eventBus.post(new UserUpgradeEvent(0, localUserImpl));

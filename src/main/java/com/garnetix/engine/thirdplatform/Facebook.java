@@ -311,14 +311,14 @@ public class Facebook extends BaseThirdPlatform {
 				// save the server token.
 				if(!isBind){
     				GarnetixController controller = GarnetixController.getInstance();
-    				controller.accountManager.saveToken(openId, accessToken, expires_in);
-    				controller.accountManager.setLoginPlatform("facebook");
-    				controller.userSession.onLogin(openId, accessToken, expires_in, "facebook", bind_token, expire_bind, tree_hole_id);
+    				controller.accountManager.saveLoginInfo(openId, accessToken, expires_in);
+    				controller.accountManager.saveUserType("facebook");
+    				controller.userSession.login(openId, accessToken, expires_in, "facebook", bind_token, expire_bind, tree_hole_id);
     			}else{
     				GarnetixController controller = GarnetixController.getInstance();
-    				controller.accountManager.saveToken(openId, accessToken, expires_in);
-    				controller.accountManager.setLoginPlatform("Facebook");
-    				controller.userSession.onBind(openId, accessToken, expires_in, "Facebook", bind_token, expire_bind, tree_hole_id);
+    				controller.accountManager.saveLoginInfo(openId, accessToken, expires_in);
+    				controller.accountManager.saveUserType("Facebook");
+    				controller.userSession.login(openId, accessToken, expires_in, "Facebook", bind_token, expire_bind, tree_hole_id);
     			}
 				GarnetixController.getInstance().hideProgressWhenReady();
 				Activity activity = GarnetixController.getInstance().activityTracker

@@ -48,10 +48,10 @@ public class BindEmailStage extends Stage {
 					return;
 				}
 
-				User user = GarnetixController.getInstance().userSession.user;
+				User user = GarnetixController.getInstance().userSession.currentUser;
 				// With no user in the session the request goes out with a null user id.
 				String userId = user != null ? user.getUserId() : null;
-				String userToken = GarnetixController.getInstance().userSession.token;
+				String userToken = GarnetixController.getInstance().userSession.password;
 
 				new BindEmailRequest(null, null, email, stage.bindMode, userId, userToken) {
 					@Override

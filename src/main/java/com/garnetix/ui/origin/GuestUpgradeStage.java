@@ -49,7 +49,7 @@ public class GuestUpgradeStage
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.garnetix_fragment_guest_upgrade, null);
-		this.userDbHelper = GarnetixController.getInstance().userDao;
+		this.userDbHelper = GarnetixController.getInstance().resourceHelper;
         view.findViewById(R.id.guest_upgrade_upgrade_btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
             	 if(rulesAccepted) {
@@ -84,7 +84,7 @@ public class GuestUpgradeStage
                              public final void run() {       
                             	 
                     		GarnetixController.getInstance().eventBus.post(new UserUpgradeEvent(0,
-                    				GarnetixController.getInstance().userSession.userId));
+                    				GarnetixController.getInstance().userSession.currentUser));
                     		if (response!=null && !response.trim().equals("")){
                         		/*	{"email_binding":false}*/
                         		boolean bindemail_success = false;
@@ -114,12 +114,12 @@ public class GuestUpgradeStage
                              		email, createTime, 1);
                              
                              GarnetixController controller = GarnetixController.getInstance();
-                             controller.accountManager.setUid(uid);
-                             controller.accountManager.setNickname(nickname);
-                             controller.accountManager.setAccount(username, avatar, password);
-                             controller.accountManager.setEmail(email);
-                             controller.userSession.updateUser(username, avatar, password, email, null, null, response);
-                             controller.userSession.setUser(username, avatar, password, email, null, null, response);
+                             controller.accountManager.saveUsername(uid);
+                             controller.accountManager.savePassword(nickname);
+                             controller.accountManager.saveLoginInfo(username, avatar, password);
+                             controller.accountManager.saveUserType(email);
+                             controller.userSession.upgrade(username, avatar, password, email, null, null, response);
+                             controller.userSession.login(username, avatar, password, email, null, null, response);
                          	 // finish login
                              finishLogin(false);
                          }

@@ -231,7 +231,7 @@ public class LoginStage
 	        }
         }
         GarnetixController.getInstance().setUserName("LoginStage");
-        this.dbHelper = GarnetixController.getInstance().userDao;
+        this.dbHelper = GarnetixController.getInstance().resourceHelper;
         // Return view
         return view;
     }

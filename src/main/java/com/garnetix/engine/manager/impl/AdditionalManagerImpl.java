@@ -27,8 +27,8 @@ public class AdditionalManagerImpl implements AdditionalManager {
                 String userId = "0";
                 if (GarnetixController.getInstance() != null
                         && GarnetixController.getInstance().userSession != null
-                        && GarnetixController.getInstance().userSession.userInfoStore != null) {
-                    userId = GarnetixController.getInstance().userSession.userInfoStore
+                        && GarnetixController.getInstance().userSession.currentUser != null) {
+                    userId = GarnetixController.getInstance().userSession.currentUser
                             .getUserId();
                 }
                 // A missing session, or a session id of "0", falls back to the account manager's

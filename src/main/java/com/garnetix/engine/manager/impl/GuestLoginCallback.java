@@ -24,7 +24,7 @@ final class GuestLoginCallback extends GuestLoginRequest{
         GarnetixController.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
-                GuestLoginCallback.this.manager.loginReporter = GarnetixController.getInstance().userDao;
+                GuestLoginCallback.this.manager.loginReporter = GarnetixController.getInstance().resourceHelper;
                 long lastLoginTime = System.currentTimeMillis();
 
                 GuestLoginCallback.this.manager.loginReporter.saveUser(userId, displayName, username, email, password, extra, lastLoginTime, 1);

@@ -14,7 +14,7 @@ final class ReportLoginRunnable  implements Runnable
     }
     public final void run()
     {
-        this.parent.loginCallback.manager.loginReporter = GarnetixController.getInstance().userDao;
+        this.parent.loginCallback.manager.loginReporter = GarnetixController.getInstance().resourceHelper;
         long lastLoginTime = System.currentTimeMillis();
 
         this.parent.loginCallback.manager.loginReporter.saveUser(parent.userId, this.parent.displayName, this.parent.username, this.parent.email, parent.password, parent.extra, lastLoginTime, 1);
