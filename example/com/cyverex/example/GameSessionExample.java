@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cyverex.android.tank.GameTest;
 import com.cyverex.gameapi.PlatformService;
 import com.cyverex.gameapi.util.StoreItem;
 import com.garnetix.R;
-import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.origin.PrivacyDialog;
 import com.garnetix.ui.payment.PaymentActivity;
 
@@ -51,15 +47,13 @@ public class GameSessionExample extends GameTest {
 
         System.out.println("game: login");
         service.login(new JSONObject("{\"zoneid\":\"1\"}"), game);
-        Activity login = started(OriginalLoginActivity.class);
+        screen(next());
         System.out.println("player: plays as a guest");
-        withText(login.getWindow().getDecorView(), login.getString(R.string.garnetix_guestlogin_text)).performClick();
-        response(13);
+        String pid = guest();
         print();
-        JSONObject user = ((JSONObject) responses.get(responses.size() - 1)[1]).getJSONObject("data");
 
         System.out.println("game: gameLoginCallback (role report)");
-        service.gameLoginCallback(new JSONObject().put("pid", user.optString("pid")).put("gameid", "r1")
+        service.gameLoginCallback(new JSONObject().put("pid", pid).put("gameid", "r1")
                 .put("username", "Ann").put("userlv", "3").put("zoneid", "1").put("zonename", "Zone 1").put("isnew", "0"));
         waitFor("the role at the server", server, "set_game_info");
         waitFor("the additional info", server, "get_additional_userinfos");
@@ -69,7 +63,7 @@ public class GameSessionExample extends GameTest {
         System.out.println("game: purchase gold_60");
         StoreItem item = new StoreItem(new JSONObject().put("id", "gold_60").put("name", "60 Gold").put("price", "0.99")
                 .put("currency", "EUR").put("goldnum", "60").put("zoneid", "1").put("gameid", "r1").put("username", "Ann")
-                .put("pid", user.optString("pid")));
+                .put("pid", pid));
         service.purchase(item, game);
         Activity pay = started(PaymentActivity.class);
         System.out.println("player: leaves the pay page without paying");
@@ -86,24 +80,18 @@ public class GameSessionExample extends GameTest {
         System.out.println("session over");
     }
 
-    /** Waits for the next activity the app starts, opens it and prints it. */
+    /** Waits for the next activity the game activity starts, opens it and prints it. */
     private Activity started(Class<? extends Activity> type) throws Exception {
-        final Activity[] found = new Activity[1];
+        final Intent[] intent = new Intent[1];
         await(type.getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
-                Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
-                while (intent != null && found[0] == null) {
-                    if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                        found[0] = Robolectric.buildActivity(type, intent).setup().get();
-                    }
-                    intent = shadowOf(activity.getApplication()).getNextStartedActivity();
-                }
-                return found[0] != null;
+                return (intent[0] = shadowOf(activity).getNextStartedActivity()) != null;
             }
         });
+        Activity found = Robolectric.buildActivity(type, intent[0]).setup().get();
         idle();
-        screen(found[0]);
-        return found[0];
+        screen(found);
+        return found;
     }
 
     /** Waits for the first request to this endpoint of the stand-in server. */
@@ -113,21 +101,6 @@ public class GameSessionExample extends GameTest {
                 return server.count(endpoint) > 0;
             }
         });
-    }
-
-    private static View withText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
-            return view.getParent() instanceof View && !view.isClickable() ? (View) view.getParent() : view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void screen(Activity shown) {
