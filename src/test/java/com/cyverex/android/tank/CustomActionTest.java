@@ -7,10 +7,12 @@ import android.content.Intent;
 
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class CustomActionTest extends GameTest {
+public class CustomActionTest extends RecordingGameTest {
     private String custom(String parms) throws Exception {
         return service.customAction(new JSONObject("{\"parms\":" + parms + "}"), game);
     }
@@ -31,6 +33,9 @@ public class CustomActionTest extends GameTest {
         assertEquals("", custom("{\"type\":\"2\"}"));
         assertEquals("", custom("{\"type\":\"10\",\"gameid\":\"r1\",\"zoneid\":\"s1\",\"tutorialstep\":\"3\"}"));
         assertEquals("", custom("{\"type\":\"11\",\"gameid\":\"r1\",\"zoneid\":\"s1\"}"));
+        assertEquals("[tutorial_step, 3, heartbeat, s1]", "[" + analytics.get(analytics.size() - 2)[0] + ", "
+                + ((Map<?, ?>) analytics.get(analytics.size() - 2)[1]).get("num_items") + ", "
+                + analytics.get(analytics.size() - 1)[0] + ", " + ((Map<?, ?>) analytics.get(analytics.size() - 1)[1]).get("server_id") + "]");
         assertEquals("", service.getPlatformCustomChannelId());
         assertEquals("", service.contactGM(new JSONObject(), game));
         assertEquals("", service.showCustomPanel(new JSONObject("{\"parms\":{\"type\":\"1\"}}"), game));

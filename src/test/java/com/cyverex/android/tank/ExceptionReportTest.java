@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class ExceptionReportTest extends T1GameTest {
+public class ExceptionReportTest extends RecordingGameTest {
     @Test
     public void uncaughtExceptionIsReportedAndShownInDebugMode() throws Exception {
         start();

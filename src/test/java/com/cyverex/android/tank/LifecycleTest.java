@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-public class LifecycleTest extends T1GameTest {
+public class LifecycleTest extends RecordingGameTest {
     final List<Event> events = new CopyOnWriteArrayList<Event>();
 
     private int count(Class<? extends Event> type) {

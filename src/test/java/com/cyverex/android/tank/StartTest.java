@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class StartTest extends T1GameTest {
+public class StartTest extends RecordingGameTest {
     @Test
     public void startReachesTheGameAndTheServer() throws Exception {
         final int opens = server().count("open"), checks = server.count("check_update");

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class TrackTest extends T1GameTest {
+public class TrackTest extends RecordingGameTest {
     private static Map<String, String> map(String... kv) {
         Map<String, String> m = new HashMap<String, String>();
         for (int i = 0; i < kv.length; i += 2) {

@@ -17,8 +17,8 @@ import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** T1's helpers: System.exit caught, analytics and AppsFlyer events awaited. */
-public abstract class T1GameTest extends GameTest {
+/** Catches System.exit, records the analytics events the service logs, and awaits AppsFlyer events. */
+public abstract class RecordingGameTest extends GameTest {
     /** Analytics events a recording plugin received: {name, params}. */
     protected final List<Object[]> analytics = new CopyOnWriteArrayList<Object[]>();
     private final InterfaceAnalytics recorder = new InterfaceAnalytics() {
@@ -33,7 +33,7 @@ public abstract class T1GameTest extends GameTest {
     @Before
     public void recordAnalytics() {
         ReflectionHelpers.callInstanceMethod(RSDKBase.class, RSDKAnalytics.getInstance(), "addPlugin",
-                ClassParameter.from(String.class, "t1-recorder"), ClassParameter.from(Object.class, recorder));
+                ClassParameter.from(String.class, "recorder"), ClassParameter.from(Object.class, recorder));
     }
 
     /** From now on System.exit records its status and throws instead of ending the JVM. */
@@ -63,7 +63,7 @@ public abstract class T1GameTest extends GameTest {
         if (System.getSecurityManager() != previous) {
             System.setSecurityManager(previous);
         }
-        ReflectionHelpers.<Map<?, ?>>getField(RSDKAnalytics.getInstance(), "plugins").remove("t1-recorder");
+        ReflectionHelpers.<Map<?, ?>>getField(RSDKAnalytics.getInstance(), "plugins").remove("recorder");
     }
 
     /** Waits for init success to reach the plugin system (analytics event activated_app); returns {name, params}. */
