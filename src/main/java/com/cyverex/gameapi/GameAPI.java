@@ -37,8 +37,11 @@ public class GameAPI {
         service.setup(activity, listener);
     }
 
+    /**
+     * Nothing to register: the game reaches the service through getService(), and setup keeps
+     * the activity.
+     */
     public static void initCustomFunctions(Bundle savedInstanceState, Activity activity) {
-        sActivity = activity;
     }
 
     /**

@@ -2,8 +2,6 @@ package com.peltetra.framework;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.GraphResponse;
@@ -48,32 +46,31 @@ public class FacebookWrapper {
      * GarnetixWrapper's callback leaves those results to this one, which hands them to the platform.
      */
     private static final IActivityCallback ACTIVITY_CALLBACK = new IActivityCallback() {
+        @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == 64206 || requestCode == 64207) {
                 GarnetixPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
             }
         }
-
-        public void onCreate(Bundle savedInstanceState) { }
-        public void onStart() { }
-        public void onRestart() { }
-        public void onResume() { }
-        public void onPause() { }
-        public void onStop() { }
-        public void onDestroy() { }
-        public void onNewIntent(Intent intent) { }
-        public void onSaveInstanceState(Bundle outState) { }
-        public void onConfigurationChanged(Configuration config) { }
-        public void onBackPressed() { }
-        public void onWindowFocusChanged(boolean hasFocus) { }
     };
 
     public static void setDebugMode(boolean debug) {
         mDebug = debug;
     }
 
-    private static String status(String status) {
+    static String status(String status) {
         return "{\"status\":\"" + status + "\"}";
+    }
+
+    /**
+     * map "data" is the game's JSON text; text that is missing or no JSON gives {}.
+     */
+    static JSONObject gameData(Map<String, String> map) {
+        try {
+            return new JSONObject(map.get("data"));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
     }
 
     private static Facebook facebook() {
@@ -82,18 +79,13 @@ public class FacebookWrapper {
     }
 
     /**
-     * map "data" is the game's JSON text: {"caption":..., "message":..., "link":...}.
+     * map "data": {"caption":..., "message":..., "link":...}.
      */
     public static void inviteFriends(final Map<String, String> map) {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                JSONObject data;
-                try {
-                    data = new JSONObject(map.get("data"));
-                } catch (Exception e) {
-                    data = new JSONObject();
-                }
+                JSONObject data = gameData(map);
                 if (!GarnetixPlatform.getInstance().getInviteManager().isPlatformEnabled(PLATFORM)) {
                     SocialGarnetixFacebook.actionResult(SocialWrapper.SOCIAL_INVITE_RESULT, status("disabled"));
                     return;

@@ -25,7 +25,7 @@ public class IAPGarnetix implements InterfaceIAP {
         mActivity = (Activity) context;
     }
 
-    public static void payResult(int code, String msg) {
+    private static void payResult(int code, String msg) {
         RSDKIAP.getInstance().onResult(code, msg);
     }
 

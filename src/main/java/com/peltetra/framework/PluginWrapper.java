@@ -1,6 +1,5 @@
 package com.peltetra.framework;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,16 +12,7 @@ import java.util.ArrayList;
  */
 public class PluginWrapper {
 
-    private static Context sContext;
     private static final ArrayList<IActivityCallback> sCallbacks = new ArrayList<IActivityCallback>();
-
-    public static void init(Context context) {
-        sContext = context;
-    }
-
-    public static Context getContext() {
-        return sContext;
-    }
 
     /** A callback already registered is not added again. */
     public static void setActivityCallback(IActivityCallback callback) {

@@ -25,7 +25,7 @@ public class ShareGarnetixFacebook implements InterfaceShare {
     }
 
     private static void shareResult(String status) {
-        RSDKShare.getInstance().onResult(23, "{\"status\":\"" + status + "\"}");
+        RSDKShare.getInstance().onResult(23, FacebookWrapper.status(status));
     }
 
     /**
@@ -33,12 +33,7 @@ public class ShareGarnetixFacebook implements InterfaceShare {
      */
     @Override
     public void share(Hashtable<String, String> info) {
-        JSONObject data;
-        try {
-            data = new JSONObject(info.get("data"));
-        } catch (Exception e) {
-            data = new JSONObject();
-        }
+        JSONObject data = FacebookWrapper.gameData(info);
         final ShareManager.ShareRequest request = new ShareManager.ShareRequest();
         request.setCaption(data.optString("caption"));
         request.setDescription(data.optString("description"));

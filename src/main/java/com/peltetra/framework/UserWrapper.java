@@ -1,8 +1,6 @@
 package com.peltetra.framework;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.peltetra.Util.SdkHttpListener;
@@ -80,7 +78,8 @@ public class UserWrapper {
                     OutputStream out = conn.getOutputStream();
                     out.write(form.toString().getBytes("UTF-8"));
                     out.close();
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    int status = conn.getResponseCode();
+                    if (status == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         ByteArrayOutputStream body = new ByteArrayOutputStream();
                         byte[] buf = new byte[4096];
@@ -88,14 +87,14 @@ public class UserWrapper {
                         in.close();
                         response = body.toString("UTF-8");
                     } else {
-                        Log.w(TAG, "login server answered HTTP " + conn.getResponseCode());
+                        Log.w(TAG, "login server answered HTTP " + status);
                     }
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e(TAG, "login server request failed", e);
                 }
                 final String result = response;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                PluginWrapper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result != null) {

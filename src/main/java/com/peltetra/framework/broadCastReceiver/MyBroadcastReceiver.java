@@ -7,14 +7,12 @@ import android.content.Intent;
 import com.peltetra.framework.GarnetixWrapper;
 
 /**
- * Registered by GarnetixWrapper for CONFIGURATION_CHANGED.
+ * Registered by GarnetixWrapper for CONFIGURATION_CHANGED only.
  */
 public class MyBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())) {
-            GarnetixWrapper.isConfigChange = true;
-        }
+        GarnetixWrapper.isConfigChange = true;
     }
 }

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.peltetra.framework.PluginWrapper;
 import com.peltetra.framework.Wrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,18 +25,20 @@ public class RSDK {
     private static final String PLUGIN_FILE = "rsdk_plugins.json";
     private static final RSDK sInstance = new RSDK();
 
-    public static RSDK getInstance() {
-        return sInstance;
+    /** The registry of each plugin type, as the plugin settings name it. */
+    private static final Map<String, RSDKBase> REGISTRIES = new LinkedHashMap<String, RSDKBase>();
+
+    static {
+        REGISTRIES.put("user", RSDKUser.getInstance());
+        REGISTRIES.put("social", RSDKSocial.getInstance());
+        REGISTRIES.put("push", RSDKPush.getInstance());
+        REGISTRIES.put("iap", RSDKIAP.getInstance());
+        REGISTRIES.put("share", RSDKShare.getInstance());
+        REGISTRIES.put("analytics", RSDKAnalytics.getInstance());
     }
 
-    private static RSDKBase registry(String type) {
-        if ("user".equals(type)) return RSDKUser.getInstance();
-        if ("social".equals(type)) return RSDKSocial.getInstance();
-        if ("push".equals(type)) return RSDKPush.getInstance();
-        if ("iap".equals(type)) return RSDKIAP.getInstance();
-        if ("share".equals(type)) return RSDKShare.getInstance();
-        if ("analytics".equals(type)) return RSDKAnalytics.getInstance();
-        return null;
+    public static RSDK getInstance() {
+        return sInstance;
     }
 
     private static void putInfo(Hashtable<String, String> info, String key, String value) {
@@ -43,7 +46,6 @@ public class RSDK {
     }
 
     public void initPluginSystem(Activity context, String appKey, String appSecret, String privateKey, String oauthLoginServer) {
-        PluginWrapper.init(context);
         Hashtable<String, String> info = Wrapper.getDeveloperInfo();
         putInfo(info, "appKey", appKey);
         putInfo(info, "appSecret", appSecret);
@@ -64,7 +66,7 @@ public class RSDK {
         }
         for (int i = 0; i < list.length(); i++) {
             JSONObject entry = list.optJSONObject(i);
-            RSDKBase registry = entry == null ? null : registry(entry.optString("type"));
+            RSDKBase registry = entry == null ? null : REGISTRIES.get(entry.optString("type"));
             if (registry == null) {
                 Log.e(TAG, "bad plugin entry " + entry);
                 continue;
@@ -79,11 +81,6 @@ public class RSDK {
     }
 
     public void release() {
-        RSDKUser.getInstance().release();
-        RSDKSocial.getInstance().release();
-        RSDKPush.getInstance().release();
-        RSDKIAP.getInstance().release();
-        RSDKShare.getInstance().release();
-        RSDKAnalytics.getInstance().release();
+        for (RSDKBase registry : REGISTRIES.values()) registry.release();
     }
 }

@@ -1,7 +1,5 @@
 package com.peltetra.framework.java;
 
-import android.util.Log;
-
 import com.peltetra.framework.InterfaceAnalytics;
 
 import java.util.Map;
@@ -18,11 +16,7 @@ public class RSDKAnalytics extends RSDKBase {
     }
 
     public void logEvent(String pluginId, String eventName, Map<String, String> params) {
-        InterfaceAnalytics plugin = (InterfaceAnalytics) plugins.get(pluginId);
-        if (plugin != null) {
-            plugin.logEvent(eventName, params);
-        } else {
-            Log.w(TAG, "no analytics plugin " + pluginId);
-        }
+        InterfaceAnalytics plugin = (InterfaceAnalytics) plugin(pluginId);
+        if (plugin != null) plugin.logEvent(eventName, params);
     }
 }

@@ -22,6 +22,15 @@ public class RSDKBase {
         plugins.put(id, plugin);
     }
 
+    /**
+     * The plugin registered under pluginId; a missing one is logged and gives null.
+     */
+    protected Object plugin(String pluginId) {
+        Object plugin = plugins.get(pluginId);
+        if (plugin == null) Log.w(TAG, getClass().getSimpleName() + " has no plugin " + pluginId);
+        return plugin;
+    }
+
     public ArrayList<String> getPluginId() {
         return new ArrayList<String>(plugins.keySet());
     }
@@ -55,13 +64,7 @@ public class RSDKBase {
     }
 
     public void setDebugMode(boolean debug) {
-        for (Object plugin : plugins.values()) {
-            try {
-                plugin.getClass().getMethod("setDebugMode", boolean.class).invoke(plugin, debug);
-            } catch (Exception e) {
-                Log.w(TAG, plugin.getClass().getName() + ".setDebugMode: " + e);
-            }
-        }
+        callEach("setDebugMode", new Class<?>[]{boolean.class}, debug);
     }
 
     public void callFunction(String pluginId, String funcName) {
@@ -81,11 +84,8 @@ public class RSDKBase {
      * A missing plugin or function, or a function that throws, is logged and gives null.
      */
     protected Object invoke(String pluginId, String funcName, RSDKParam param) {
-        Object plugin = plugins.get(pluginId);
-        if (plugin == null) {
-            Log.w(TAG, "no plugin " + pluginId + " for " + funcName);
-            return null;
-        }
+        Object plugin = plugin(pluginId);
+        if (plugin == null) return null;
         try {
             if (param == null) {
                 return plugin.getClass().getMethod(funcName).invoke(plugin);
@@ -114,15 +114,22 @@ public class RSDKBase {
      * Calls each plugin's destroy(), where it has one, and forgets the plugins.
      */
     void release() {
+        callEach("destroy", new Class<?>[0]);
+        plugins.clear();
+    }
+
+    /**
+     * Calls the function on every plugin that has it.
+     */
+    private void callEach(String funcName, Class<?>[] types, Object... args) {
         for (Object plugin : plugins.values()) {
             try {
-                plugin.getClass().getMethod("destroy").invoke(plugin);
+                plugin.getClass().getMethod(funcName, types).invoke(plugin, args);
             } catch (NoSuchMethodException e) {
-                // nothing to release
+                // this plugin has no such function
             } catch (Exception e) {
-                Log.e(TAG, plugin.getClass().getName() + ".destroy failed", e);
+                Log.e(TAG, plugin.getClass().getName() + "." + funcName + " failed", e);
             }
         }
-        plugins.clear();
     }
 }

@@ -19,12 +19,10 @@ public class RSDKIAP extends RSDKBase {
     }
 
     public void payForProduct(String pluginId, Map<String, String> productInfo) {
-        InterfaceIAP plugin = (InterfaceIAP) plugins.get(pluginId);
-        if (plugin == null) {
-            Log.w(TAG, "no payment plugin " + pluginId);
-        } else if (mPaying) {
+        InterfaceIAP plugin = (InterfaceIAP) plugin(pluginId);
+        if (mPaying) {
             Log.w(TAG, "a payment is still running");
-        } else {
+        } else if (plugin != null) {
             mPaying = true;
             plugin.payForProduct(table(productInfo));
         }

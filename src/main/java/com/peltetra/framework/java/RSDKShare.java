@@ -1,7 +1,5 @@
 package com.peltetra.framework.java;
 
-import android.util.Log;
-
 import com.peltetra.framework.InterfaceShare;
 
 import java.util.Map;
@@ -18,11 +16,7 @@ public class RSDKShare extends RSDKBase {
     }
 
     public void share(String pluginId, Map<String, String> info) {
-        InterfaceShare plugin = (InterfaceShare) plugins.get(pluginId);
-        if (plugin != null) {
-            plugin.share(table(info));
-        } else {
-            Log.w(TAG, "no share plugin " + pluginId);
-        }
+        InterfaceShare plugin = (InterfaceShare) plugin(pluginId);
+        if (plugin != null) plugin.share(table(info));
     }
 }

@@ -1,7 +1,5 @@
 package com.peltetra.framework.java;
 
-import android.util.Log;
-
 import com.peltetra.framework.InterfaceSocial;
 
 import java.util.Map;
@@ -30,11 +28,7 @@ public class RSDKSocial extends RSDKBase {
     }
 
     public void inviteFriend(Map<String, String> info) {
-        InterfaceSocial plugin = (InterfaceSocial) plugins.get(firstId());
-        if (plugin != null) {
-            plugin.inviteFriend(info);
-        } else {
-            Log.w(TAG, "no social plugin for inviteFriend");
-        }
+        InterfaceSocial plugin = (InterfaceSocial) plugin(firstId());
+        if (plugin != null) plugin.inviteFriend(info);
     }
 }

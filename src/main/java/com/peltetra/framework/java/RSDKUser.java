@@ -1,7 +1,5 @@
 package com.peltetra.framework.java;
 
-import android.util.Log;
-
 import com.peltetra.framework.GameUserInfo;
 import com.peltetra.framework.InterfaceUser;
 
@@ -16,10 +14,8 @@ public class RSDKUser extends RSDKBase {
         return sInstance;
     }
 
-    private InterfaceUser plugin(String pluginId) {
-        InterfaceUser plugin = (InterfaceUser) plugins.get(pluginId);
-        if (plugin == null) Log.w(TAG, "no user plugin " + pluginId);
-        return plugin;
+    private InterfaceUser user(String pluginId) {
+        return (InterfaceUser) plugin(pluginId);
     }
 
     private static String text(String s) {
@@ -30,32 +26,32 @@ public class RSDKUser extends RSDKBase {
      * The plugin logs in on its own terms; serverId and ext are not passed to it.
      */
     public void login(String pluginId, String serverId, String ext) {
-        InterfaceUser plugin = plugin(pluginId);
+        InterfaceUser plugin = user(pluginId);
         if (plugin != null) plugin.login();
     }
 
     public boolean isFunctionSupported(String pluginId, String funcName) {
-        InterfaceUser plugin = (InterfaceUser) plugins.get(pluginId);
+        InterfaceUser plugin = user(pluginId);
         return plugin != null && plugin.isSupportFunction(funcName);
     }
 
     public String getUserID(String pluginId) {
-        InterfaceUser plugin = plugin(pluginId);
+        InterfaceUser plugin = user(pluginId);
         return plugin != null ? text(plugin.getUserID()) : "";
     }
 
     public String getUserIDPrefix(String pluginId) {
-        InterfaceUser plugin = plugin(pluginId);
+        InterfaceUser plugin = user(pluginId);
         return plugin != null ? text(plugin.getUserIDPrefix()) : "";
     }
 
     public String getLoginUserType(String pluginId) {
-        InterfaceUser plugin = plugin(pluginId);
+        InterfaceUser plugin = user(pluginId);
         return plugin != null ? text(plugin.getLoginUserType()) : "";
     }
 
     public static void setGameUserInfo(String pluginId, GameUserInfo info) {
-        InterfaceUser plugin = sInstance.plugin(pluginId);
+        InterfaceUser plugin = sInstance.user(pluginId);
         if (plugin != null) plugin.setGameUserInfo(info);
     }
 }
