@@ -29,7 +29,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * screenOrientation is 1 for portrait, 2 for landscape; an empty locale means the device language.
  */
 public final class GarnetixRunConfig {
-	public static final String CONFIG_FILE = "garnetix_config.xml";
+	private static final String CONFIG_FILE = "garnetix_config.xml";
 
 	private Context context;
 	private Element root;

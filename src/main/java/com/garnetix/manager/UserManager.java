@@ -16,17 +16,12 @@ public interface UserManager extends NotProguard {
 	/** Auto login with the stored account, or the login flow on a first run. */
 	void requestFast(Activity activity, UserLoginHandler handler);
 
-	/** Opens the login screen. */
-	void requestLogin(Activity activity, UserLoginHandler handler);
-
 	void requestLogout(UserLogoutHandler handler);
 
 	/** Opens the guest upgrade screen. */
 	void requestUpgrade(Activity activity, UserUpgradeHandler handler);
 
 	void requestSwitchUser(Activity activity, SwitchUserHandler handler, boolean unLinkThirdPlatform);
-
-	void requestLoginSwitchUser(Activity activity, SwitchUserHandler handler);
 
 	/** Sends the game role of the current user (set_game_info). */
 	void bindGameUserInfo(GameUserInfo info);

@@ -81,10 +81,6 @@ public final class Logger {
     logDebug(null, message);
   }
 
-  public static void logWithTag(String tag, String message) {
-    logWarn(tag, message);
-  }
-
   public static void logError(String message) {
     logError(null, message);
   }

@@ -22,9 +22,7 @@ public abstract class AbstractPaymentManager implements PaymentManager {
 
 	@Override
 	public void requestPay(Activity activity, PaymentManager.PaymentRequest request, PaymentHandler handler) {
-		if (handler != null) {
-			GarnetixController.getInstance().eventBus.register(handler);
-		}
+		GarnetixController.getInstance().eventBus.register(handler);
 		GarnetixController.getInstance().eventBus.register(new PaymentHandler() {
 			@Override
 			protected void onPaySuccess(String orderId, String productId) {

@@ -29,12 +29,8 @@ public abstract class AbstractUserManager implements UserManager {
 	public abstract void doFastLogin();
 
 	private void prepare(Activity activity, EventHandler handler) {
-		if (handler != null) {
-			GarnetixController.getInstance().eventBus.register(handler);
-		}
-		if (activity != null) {
-			GarnetixController.getInstance().activityTracker.setPendingActivity(activity);
-		}
+		GarnetixController.getInstance().eventBus.register(handler);
+		GarnetixController.getInstance().activityTracker.setPendingActivity(activity);
 	}
 
 	@Override
@@ -44,14 +40,8 @@ public abstract class AbstractUserManager implements UserManager {
 	}
 
 	@Override
-	public void requestLogin(Activity activity, UserLoginHandler handler) {
-		prepare(activity, handler);
-		doLogin();
-	}
-
-	@Override
 	public void requestLogout(UserLogoutHandler handler) {
-		prepare(null, handler);
+		GarnetixController.getInstance().eventBus.register(handler);
 		doLogout();
 	}
 
@@ -68,12 +58,6 @@ public abstract class AbstractUserManager implements UserManager {
 	}
 
 	@Override
-	public void requestLoginSwitchUser(Activity activity, SwitchUserHandler handler) {
-		prepare(activity, handler);
-		doLoginSwitchUser();
-	}
-
-	@Override
 	public void bindGameUserInfo(UserManager.GameUserInfo info) {
 		// The request is null when nobody is logged in.
 		SetGameInfoRequest setGameInfo = new SetGameInfoRequest(getActivityContext(), info);
@@ -84,8 +68,7 @@ public abstract class AbstractUserManager implements UserManager {
 
 	/** The activity of the current request, else the one the SDK was started with. */
 	protected Activity getActivityContext() {
-		Activity activity = GarnetixController.getInstance().activityTracker.getPendingActivity();
-		return activity != null ? activity : (Activity) GarnetixController.getInstance().getContext();
+		return (Activity) GarnetixController.getInstance().getActivityContext();
 	}
 
 	/** Logs in again with the stored user id and login token; on failure the login screen opens. */

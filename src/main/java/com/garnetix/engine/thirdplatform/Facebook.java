@@ -318,7 +318,7 @@ public class Facebook extends BaseThirdPlatform {
     				GarnetixController controller = GarnetixController.getInstance();
     				controller.accountManager.saveLoginInfo(openId, accessToken, expires_in);
     				controller.accountManager.saveUserType("Facebook");
-    				controller.userSession.login(openId, accessToken, expires_in, "Facebook", bind_token, expire_bind, tree_hole_id);
+    				controller.userSession.upgrade(openId, accessToken, expires_in, "Facebook", bind_token, expire_bind, tree_hole_id);
     			}
 				GarnetixController.getInstance().hideProgressWhenReady();
 				Activity activity = GarnetixController.getInstance().activityTracker

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds the configured third platforms. "Facebook" loads com.garnetix.engine.thirdplatform.Facebook
- * through its (Map) constructor; a platform that cannot be built is left out.
+ * Holds the configured third platforms, built as TrackManagerImpl builds the trackers: "Facebook"
+ * loads com.garnetix.engine.thirdplatform.Facebook through its (Map) constructor.
  */
 public final class ThirdPlatformManager implements LoginFlowService {
 	private Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
@@ -25,12 +25,11 @@ public final class ThirdPlatformManager implements LoginFlowService {
 	public void init(GarnetixRunConfig config) {
 		for (ShareManager.ShareRequest.PendingShareHolder holder : config.getThirdPlatformList()) {
 			try {
-				ThirdPlatform platform = (ThirdPlatform) Class.forName("com.garnetix.engine.thirdplatform." + holder.getName())
-						.getDeclaredConstructor(Map.class).newInstance(holder.getParams());
-				platforms.put(platform.getName(), platform);
-			} catch (Exception e) {
-				Logger.logWarn("ThirdPlatformManager", "Cannot init this ThirdPlatform : " + holder.getName());
-				Logger.logException(e);
+				Class<?> forName = Class.forName("com.garnetix.engine.thirdplatform." + holder.getName());
+				platforms.put(holder.getName(), (ThirdPlatform) forName.getDeclaredConstructor(Map.class).newInstance(holder.getParams()));
+			} catch (Exception ex) {
+				Logger.logException(ex);
+				throw new RuntimeException("Cannot init this ThirdPlatform : " + holder.getName());
 			}
 		}
 	}

@@ -106,7 +106,7 @@ public final class EventManager implements EventBus {
                                 }
                                 catch (Exception e)
                                 {
-                                    Logger.logWithTag("EventManager", "Cannot invoke this method : " + method.getName());
+                                    Logger.logWarn("EventManager", "Cannot invoke this method : " + method.getName());
                                     Logger.logException(e);
                                 }
 

@@ -14,15 +14,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Catches uncaught exceptions and sends them to /api/pingback/error_report. In debug mode the stack
- * is shown in ExceptionActivity before the process ends; otherwise the previous handler runs.
+ * Catches uncaught exceptions and sends them to /api/pingback/error_report. In debug mode
+ * ExceptionActivity is started with the stack and the process ends; otherwise the previous handler runs.
  */
 public final class ExceptionManagerImpl implements ExceptionManager, Thread.UncaughtExceptionHandler {
 	private Context context;
 	private Thread.UncaughtExceptionHandler previousHandler;
 
 	public ExceptionManagerImpl(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// A controller made again replaces the earlier handler instead of wrapping it.
 		if (previousHandler instanceof ExceptionManagerImpl) previousHandler = ((ExceptionManagerImpl) previousHandler).previousHandler;
@@ -30,17 +30,12 @@ public final class ExceptionManagerImpl implements ExceptionManager, Thread.Unca
 	}
 
 	@Override
-	public void reportException(Throwable throwable) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("error", String.valueOf(throwable));
-		params.put("stack", Log.getStackTraceString(throwable));
-		new ErrorReportPingback(params).currentTimestamp();
-	}
-
-	@Override
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		try {
-			reportException(throwable);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("error", String.valueOf(throwable));
+			params.put("stack", Log.getStackTraceString(throwable));
+			new ErrorReportPingback(params).currentTimestamp();
 			// The report is sent on its own thread: give it a moment before the process ends.
 			Thread.sleep(2000);
 		} catch (Throwable e) {
