@@ -9,10 +9,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +22,6 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * Every answer is computed from the state below; tests set and read that state through the public methods.
  */
 public final class StandInServer {
-    public static final String OAUTH_HOST = "login.example:443";
+    private static final String OAUTH_HOST = "login.example:443";
     private static final Pattern NAME = Pattern.compile("[0-9a-zA-Z]{5,30}"), PASS = Pattern.compile("[0-9a-zA-Z]{5,32}"),
             EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -58,7 +57,6 @@ public final class StandInServer {
     public static final class Account {
         public String userId, username = "", passwordMd5 = "", type, displayName, loginToken, email = "", udid = "",
                 guestPassword = "", currency, region;
-        public boolean loginBanned;
         public final Map<String, String> bindings = new LinkedHashMap<String, String>(); // tp_name -> tp_uid
         public final Map<String, String> roles = new LinkedHashMap<String, String>(); // "server_id/game_user_id" -> name
     }
@@ -72,68 +70,56 @@ public final class StandInServer {
     }
 
     private final ServerSocket socket;
-    private final Map<String, String> apps = new ConcurrentHashMap<String, String>(); // app_id -> app key
+    private final SSLContext tls;
+    private final String appId, appKey; // of the app's shipped config
     private final Map<String, Account> users = new LinkedHashMap<String, Account>();
     private final Map<String, String> tpBound = new HashMap<String, String>(); // "tp_name/tp_uid" -> user_id
     private final Map<String, String[]> tpTokens = new HashMap<String, String[]>(); // access token -> name, uid, user name
-    private final Map<String, List<String[]>> tpFriends = new HashMap<String, List<String[]>>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, String[]> resets = new LinkedHashMap<String, String[]>(); // reset token -> email, user_id
-    private final Map<String, String> accessTokens = new HashMap<String, String>(); // oauth token -> user_id
     private final Map<String, List<JSONObject>> received = new ConcurrentHashMap<String, List<JSONObject>>();
-    private int nextUser = 100001, nextOrder = 5000001, refusedConnects;
-    private boolean vacation, registrationClosed;
+    private int nextUser = 100001, nextOrder = 5000001;
+    private boolean vacation;
     private String maintainText = "", pidPrefix = "", defaultCurrency = "USD", defaultRegion = "US";
     private int versionCode = -1;
     private String versionName, versionDescription;
     private byte[] versionFile;
-    private SSLContext tls;
 
-    private StandInServer(int port) throws IOException {
-        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        loadAppConfig(Paths.get("src/main/assets/garnetix_config.xml").toString());
-        Thread t = new Thread(new Runnable() {
+    private StandInServer() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("src/main/assets/garnetix_config.xml")), StandardCharsets.UTF_8);
+        appId = attribute(config, "appId");
+        appKey = attribute(config, "appKey");
+        tls = tls();
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(new Runnable() {
             public void run() {
-                while (!socket.isClosed()) {
-                    try {
+                try {
+                    while (true) {
                         final Socket s = socket.accept();
-                        Thread w = new Thread(new Runnable() {
+                        daemon(new Runnable() {
                             public void run() {
-                                serve(s, false);
+                                serve(s);
                             }
-                        }, "standin-conn");
-                        w.setDaemon(true);
-                        w.start();
-                    } catch (IOException e) {
-                        return;
+                        });
                     }
+                } catch (IOException e) {
+                    // stopped
                 }
             }
-        }, "standin-accept");
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     /** Starts on a free port and points the JVM's http and https proxies at it. */
     public static StandInServer start() {
-        return start(0);
-    }
-
-    public static StandInServer start(int port) {
         try {
-            StandInServer s = new StandInServer(port);
-            String p = String.valueOf(s.port());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", p);
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", p);
-            if (System.getProperty("javax.net.ssl.trustStore") == null && Files.exists(Paths.get(trustStorePath()))) {
-                System.setProperty("javax.net.ssl.trustStore", trustStorePath());
-                System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            StandInServer s = new StandInServer();
+            for (String scheme : new String[] {"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(s.port()));
             }
             return s;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -151,23 +137,6 @@ public final class StandInServer {
     }
 
     // ---- state for tests -------------------------------------------------------------------------------------
-
-    public void setApp(String appId, String appKey) {
-        apps.put(appId, appKey);
-    }
-
-    /** Reads appId/appKey from an SDK config file (attributes or elements), if the file exists. */
-    public void loadAppConfig(String path) {
-        try {
-            String xml = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-            Matcher id = Pattern.compile("\\bappId\\s*(?:=\\s*\"|>)([^\"<]*)").matcher(xml);
-            Matcher key = Pattern.compile("\\bappKey\\s*(?:=\\s*\"|>)([^\"<]*)").matcher(xml);
-            if (id.find() && key.find())
-                setApp(id.group(1).trim(), key.group(1).trim());
-        } catch (IOException e) {
-            // no config there
-        }
-    }
 
     public synchronized void setMaintenance(boolean on, String text) {
         vacation = on;
@@ -196,10 +165,6 @@ public final class StandInServer {
         defaultRegion = region;
     }
 
-    public synchronized void setRegistrationClosed(boolean closed) {
-        registrationClosed = closed;
-    }
-
     /** Adds a Garnetix account as if it had registered (the password is kept as md5). */
     public synchronized Account addUser(String username, String password, String email) {
         Account a = newAccount("garnetix", username);
@@ -214,30 +179,12 @@ public final class StandInServer {
         tpTokens.put(accessToken, new String[] {tpName, tpUid, tpUserName});
     }
 
-    public synchronized void addThirdPartyFriend(String tpName, String tpUid, String friendTpUid, String friendName) {
-        String k = tpName + "/" + tpUid;
-        if (!tpFriends.containsKey(k))
-            tpFriends.put(k, new ArrayList<String[]>());
-        tpFriends.get(k).add(new String[] {friendTpUid, friendName});
-    }
-
     /** The only way an order becomes paid (the billing side). */
     public synchronized boolean markPaid(String orderId) {
         Order o = orders.get(orderId);
         if (o == null)
             return false;
         o.paid = true;
-        return true;
-    }
-
-    /** Completes a reset from the outbox: the new password is set and the login token re-issued. */
-    public synchronized boolean resetPassword(String resetToken, String newPassword) {
-        String[] r = resets.remove(resetToken);
-        Account a = r == null ? null : users.get(r[1]);
-        if (a == null)
-            return false;
-        a.passwordMd5 = EncryptUtil.encryptString(newPassword);
-        a.loginToken = rnd(16);
         return true;
     }
 
@@ -257,21 +204,12 @@ public final class StandInServer {
         return null;
     }
 
-    public synchronized List<Account> users() {
-        return new ArrayList<Account>(users.values());
-    }
-
     public synchronized Order order(String orderId) {
         return orders.get(orderId);
     }
 
     public synchronized List<Order> orders() {
         return new ArrayList<Order>(orders.values());
-    }
-
-    /** The user an oauth access token was issued to, or null. */
-    public synchronized String accessTokenUser(String token) {
-        return accessTokens.get(token);
     }
 
     /** Requests received per endpoint (last path segment: "guest_login", "open", "rsdklogin", "select", ...). */
@@ -284,50 +222,34 @@ public final class StandInServer {
         return received(endpoint).size();
     }
 
-    public synchronized int refusedConnects() {
-        return refusedConnects;
-    }
-
     // ---- transport --------------------------------------------------------------------------------------------
 
-    private void serve(Socket s, boolean tunnelled) {
+    /** One request per connection. A CONNECT to the oauth host goes on as TLS over this same socket. */
+    private void serve(Socket s) {
         try (Socket sock = s) {
             InputStream in = new BufferedInputStream(sock.getInputStream());
+            OutputStream out = sock.getOutputStream();
             String[] line = readLine(in).split(" ");
             Map<String, String> h = new HashMap<String, String>();
             for (String l = readLine(in); !l.isEmpty(); l = readLine(in))
                 if (l.indexOf(':') > 0)
                     h.put(l.substring(0, l.indexOf(':')).trim().toLowerCase(Locale.ROOT), l.substring(l.indexOf(':') + 1).trim());
-            OutputStream out = sock.getOutputStream();
             if ("CONNECT".equals(line[0])) {
-                if (tunnelled || !OAUTH_HOST.equalsIgnoreCase(line[1]) || tls() == null) {
-                    synchronized (this) {
-                        refusedConnects++;
-                    }
-                    out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                if (!OAUTH_HOST.equalsIgnoreCase(line[1])) {
+                    respond(out, "403 Forbidden", "text/plain", new byte[0]);
                     return;
                 }
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
-                SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(sock, "login.example", 443, true);
+                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(sock, "login.example", 443, true);
                 ssl.setUseClientMode(false);
-                serve(ssl, true);
+                serve(ssl);
                 return;
             }
-            String target = line[1], host = h.get("host");
-            if (target.startsWith("http://")) {
-                int p = target.indexOf('/', 7);
-                host = target.substring(7, p < 0 ? target.length() : p);
-                target = p < 0 ? "/" : target.substring(p);
-            }
-            int q = target.indexOf('?');
-            String body = new String(readBody(in, h), StandardCharsets.UTF_8);
-            Object[] r = handle(line[0], q < 0 ? target : target.substring(0, q), q < 0 ? "" : target.substring(q + 1), body, host);
-            byte[] data = r[2] instanceof byte[] ? (byte[]) r[2] : String.valueOf(r[2]).getBytes(StandardCharsets.UTF_8);
-            out.write(("HTTP/1.1 " + r[0] + "\r\nContent-Type: " + r[1] + "\r\nContent-Length: " + data.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            out.write(data);
-            out.flush();
+            URI target = URI.create(line[1]); // absolute form from a proxy client, else origin form with a Host header
+            String host = target.getRawAuthority() != null ? target.getRawAuthority() : h.get("host");
+            int length = h.containsKey("content-length") ? Integer.parseInt(h.get("content-length")) : 0;
+            handle(out, line[0], target.getRawPath(), target.getRawQuery(), new String(readN(in, length), StandardCharsets.UTF_8), host);
         } catch (Exception e) {
             // the client went away or sent no request
         }
@@ -344,21 +266,6 @@ public final class StandInServer {
         return new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
-    private static byte[] readBody(InputStream in, Map<String, String> h) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(h.get("transfer-encoding"))) {
-            for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0; n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
-                b.write(readN(in, n));
-                readLine(in);
-            }
-            for (String l = readLine(in); !l.isEmpty(); l = readLine(in)) {
-                // trailers
-            }
-            return b.toByteArray();
-        }
-        return readN(in, h.containsKey("content-length") ? Integer.parseInt(h.get("content-length")) : 0);
-    }
-
     private static byte[] readN(InputStream in, int n) throws IOException {
         byte[] d = new byte[n];
         for (int off = 0, k; off < n; off += k)
@@ -367,34 +274,30 @@ public final class StandInServer {
         return d;
     }
 
-    private synchronized SSLContext tls() {
-        if (tls == null) {
-            try (FileInputStream f = new FileInputStream(keyStorePath())) {
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                ks.load(f, "standin".toCharArray());
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(ks, "standin".toCharArray());
-                tls = SSLContext.getInstance("TLS");
-                tls.init(kmf.getKeyManagers(), null, null);
-            } catch (Exception e) {
-                return null;
-            }
+    private static void respond(OutputStream out, String status, String type, byte[] body) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
+    }
+
+    /** The oauth host's key pair, made at build time by the pom (keytool); the app JVM trusts its certificate. */
+    private static SSLContext tls() throws Exception {
+        char[] pass = "standin".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream f = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
+            ks.load(f, pass);
         }
-        return tls;
-    }
-
-    /** Made at build time by the pom (keytool): the server's key pair and, beside it, the truststore the app JVM uses. */
-    private static String keyStorePath() {
-        return System.getProperty("standin.keystore", "target/standin.p12");
-    }
-
-    private static String trustStorePath() {
-        return keyStorePath().replace("standin.p12", "standin-trust.p12");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext c = SSLContext.getInstance("TLS");
+        c.init(kmf.getKeyManagers(), null, null);
+        return c;
     }
 
     private static Map<String, String> form(String s) throws IOException {
         Map<String, String> m = new HashMap<String, String>();
-        for (String kv : s.split("&"))
+        for (String kv : s == null ? new String[0] : s.split("&"))
             if (!kv.isEmpty())
                 m.put(URLDecoder.decode(kv.split("=", 2)[0], "UTF-8"), kv.contains("=") ? URLDecoder.decode(kv.split("=", 2)[1], "UTF-8") : "");
         return m;
@@ -404,60 +307,67 @@ public final class StandInServer {
         received.computeIfAbsent(endpoint, k -> new CopyOnWriteArrayList<JSONObject>()).add(what);
     }
 
-    /** Returns {status line, content type, body (String or byte[])}. */
-    private Object[] handle(String method, String path, String query, String body, String host) throws Exception {
+    private void handle(OutputStream out, String method, String path, String query, String body, String host) throws Exception {
         String ep = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> f = form("GET".equals(method) ? query : body);
         if (path.startsWith("/download/")) {
             log("download", o("file", ep, "host", host, "method", method));
             byte[] file = download(ep);
-            return file == null ? new Object[] {"404 Not Found", "text/plain", "no such file"}
-                    : new Object[] {"200 OK", "application/vnd.android.package-archive", file};
-        }
-        if (path.equals("/mobile/pay/select")) {
+            if (file == null)
+                respond(out, "404 Not Found", "text/plain", new byte[0]);
+            else
+                respond(out, "200 OK", "application/vnd.android.package-archive", file);
+        } else if (path.equals("/mobile/pay/select")) {
             log("select", o("sid", f.get("sid")));
-            return new Object[] {"200 OK", "text/html; charset=utf-8", payPage(f.get("sid"))};
+            respond(out, "200 OK", "text/html; charset=utf-8", payPage(f.get("sid")).getBytes(StandardCharsets.UTF_8));
+        } else {
+            JSONObject reply;
+            if (ep.equals("rsdklogin")) {
+                JSONObject p = new JSONObject(f.containsKey("rsdk_param") ? f.get("rsdk_param") : "{}");
+                log(ep, p);
+                reply = oauth(p);
+            } else {
+                reply = api(ep, f.get("a"), host);
+            }
+            respond(out, "200 OK", "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
         }
-        if (ep.equals("rsdklogin")) {
-            JSONObject p = new JSONObject(f.containsKey("rsdk_param") ? f.get("rsdk_param") : "{}");
-            log(ep, p);
-            return new Object[] {"200 OK", "application/json", oauth(p).toString()};
-        }
-        JSONObject p = null, reply;
-        try {
-            p = decode(f.get("a"));
-            log(ep, p);
-            reply = o("ret", 0, "data", api(ep, p, host));
-        } catch (Update e) {
-            reply = o("ret", 1, "data", e.data);
-        } catch (Fail e) {
-            if (p == null)
-                log(ep, o("undecoded", f.get("a")));
-            reply = o("ret", e.code, "data", new JSONObject());
-        }
-        return new Object[] {"200 OK", "application/json", reply.toString()};
     }
 
-    private static final class Fail extends Exception {
+    /** A reply with a ret other than 0 (an error code, or 1 with the newer version from check_update). */
+    private static final class Ret extends Exception {
         final int code;
-
-        Fail(int code) {
-            super(null, null, false, false);
-            this.code = code;
-        }
-    }
-
-    private static final class Update extends Exception {
         final JSONObject data;
 
-        Update(JSONObject data) {
+        Ret(int code) {
+            this(code, new JSONObject());
+        }
+
+        Ret(int code, JSONObject data) {
             super(null, null, false, false);
+            this.code = code;
             this.data = data;
         }
     }
 
+    /** The SDK API: {"ret":..,"data":{..}} for the envelope a (HTTP 200 even for errors). */
+    private JSONObject api(String ep, String a, String host) throws JSONException {
+        JSONObject p;
+        try {
+            p = decode(a);
+        } catch (Ret e) {
+            log(ep, o("undecoded", a));
+            return o("ret", e.code, "data", e.data);
+        }
+        log(ep, p);
+        try {
+            return o("ret", 0, "data", answer(ep, p, host));
+        } catch (Ret e) {
+            return o("ret", e.code, "data", e.data);
+        }
+    }
+
     /** The envelope of UserSession.buildSignedParams / PingbackRequest: {sign, data}, AES + Base64 unless raw JSON. */
-    private JSONObject decode(String a) throws Fail {
+    private JSONObject decode(String a) throws Ret {
         JSONObject env, p;
         String signInput;
         try {
@@ -468,28 +378,24 @@ public final class StandInServer {
             signInput = raw ? URLEncoder.encode(data, "UTF-8") : data;
             p = new JSONObject(raw ? data : URLDecoder.decode(data, "UTF-8"));
         } catch (Exception e) {
-            throw new Fail(-17);
+            throw new Ret(-17);
         }
-        String appId = str(p, "app_id");
-        Collection<String> keys = appId.isEmpty() ? apps.values()
-                : apps.containsKey(appId) ? Collections.singleton(apps.get(appId)) : null;
-        if (keys == null)
-            throw new Fail(-6);
-        for (String k : keys)
-            if (EncryptUtil.encryptString(signInput + k).equals(env.optString("sign")))
-                return p;
-        throw new Fail(-8);
+        if (!str(p, "app_id").isEmpty() && !str(p, "app_id").equals(appId))
+            throw new Ret(-6);
+        if (!EncryptUtil.encryptString(signInput + appKey).equals(env.optString("sign")))
+            throw new Ret(-8);
+        return p;
     }
 
     // ---- endpoints --------------------------------------------------------------------------------------------
 
-    private synchronized JSONObject api(String ep, JSONObject p, String host) throws Exception {
+    private synchronized JSONObject answer(String ep, JSONObject p, String host) throws JSONException, Ret {
         Account u;
         switch (ep) {
         case "guest_login":
             u = null;
             for (Account a : users.values())
-                if ("garnetix_guest".equals(a.type) && a.udid.equals(str(p, "udid")) && !a.udid.isEmpty())
+                if (!a.udid.isEmpty() && a.udid.equals(str(p, "udid"))) // only a guest has a udid
                     u = a;
             if (u == null) {
                 u = newAccount("garnetix_guest", null);
@@ -502,8 +408,6 @@ public final class StandInServer {
             return o("user_id", u.userId, "display_name", u.displayName, "login_token", u.loginToken, "username", u.username,
                     "password", u.guestPassword, "extra_data", new JSONObject());
         case "register":
-            if (registrationClosed)
-                throw new Fail(-50001);
             checkNew(str(p, "username"), str(p, "password"), str(p, "email"));
             u = newAccount("garnetix", str(p, "username"));
             u.username = str(p, "username");
@@ -513,18 +417,16 @@ public final class StandInServer {
         case "login":
             u = userByName(str(p, "username"));
             if (u == null)
-                throw new Fail(-103);
-            if (u.loginBanned)
-                throw new Fail(-50002);
+                throw new Ret(-103);
             if (!u.passwordMd5.equals(str(p, "password")))
-                throw new Fail(-104);
+                throw new Ret(-104);
             return session(u);
         case "login_with_token":
             return session(byToken(p, true));
         case "guest_upgrade":
             u = byToken(p, false);
             if (!"garnetix_guest".equals(u.type))
-                throw new Fail(-8001);
+                throw new Ret(-8001);
             checkNew(str(p, "username"), str(p, "password"), str(p, "email"));
             u.type = "garnetix";
             u.username = u.displayName = str(p, "username");
@@ -539,64 +441,57 @@ public final class StandInServer {
             } else {
                 u = userByName(str(p, "username"));
                 if (u == null)
-                    throw new Fail(-103);
+                    throw new Ret(-103);
                 if (!u.passwordMd5.equals(str(p, "password")))
-                    throw new Fail(-104);
+                    throw new Ret(-104);
             }
             if (!EMAIL.matcher(str(p, "email")).matches())
-                throw new Fail(-116);
+                throw new Ret(-116);
             if (!u.email.isEmpty())
-                throw new Fail(-120);
+                throw new Ret(-120);
             if (byEmail(str(p, "email")) != null)
-                throw new Fail(-117);
+                throw new Ret(-117);
             u.email = str(p, "email");
             return new JSONObject();
         case "password_reset":
             if (!EMAIL.matcher(str(p, "email")).matches())
-                throw new Fail(-116);
+                throw new Ret(-116);
             u = byEmail(str(p, "email"));
             if (u == null)
-                throw new Fail(-118);
+                throw new Ret(-118);
             resets.put(rnd(8), new String[] {u.email, u.userId});
             return new JSONObject();
         case "logintp":
             return loginTp(p);
-        case "friend_list":
-            return friends(p);
-        case "pre_login":
-            JSONObject q = new JSONObject();
-            for (Map.Entry<String, String> e : form(str(p, "query_string")).entrySet())
-                q.put(e.getKey(), e.getValue());
-            return o("type", str(p, "type"), "query", q);
         case "set_game_info":
             u = users.get(str(p, "user_id"));
             if (u == null)
-                throw new Fail(-103);
+                throw new Ret(-103);
             if (str(p, "game_server_id").isEmpty() || str(p, "game_user_id").isEmpty())
-                throw new Fail(-5);
+                throw new Ret(-5);
             u.roles.put(str(p, "game_server_id") + "/" + str(p, "game_user_id"), str(p, "game_user_name"));
             return new JSONObject();
         case "get_additional_userinfos":
             u = users.get(str(p, "user_id"));
             if (u == null)
-                throw new Fail(-103);
+                throw new Ret(-103);
             return o("currency", u.currency, "region", u.region);
         case "check_update":
             int code;
             try {
                 code = Integer.parseInt(str(p, "version_code"));
             } catch (NumberFormatException e) {
-                throw new Fail(-5);
+                throw new Ret(-5);
             }
             if (versionCode < 0 || code >= versionCode)
                 return new JSONObject();
-            throw new Update(o("version_code", versionCode, "version_name", versionName, "description", versionDescription,
+            throw new Ret(1, o("version_code", versionCode, "version_name", versionName, "description", versionDescription,
                     "size", versionFile == null ? 0 : versionFile.length,
                     "download_url", "http://" + host + "/download/update-" + versionCode + ".apk"));
         case "create_order":
             u = byToken(p, false);
             if (str(p, "product_id").isEmpty() || str(p, "amount").isEmpty())
-                throw new Fail(-5);
+                throw new Ret(-5);
             Order order = new Order();
             order.orderId = "GX" + nextOrder++;
             order.userId = u.userId;
@@ -607,12 +502,12 @@ public final class StandInServer {
         case "update_order":
             Order ord = orders.get(str(p, "garnetix_order_id"));
             if (ord == null || !ord.userId.equals(str(p, "user_id")))
-                throw new Fail(-19032);
+                throw new Ret(-19032);
             int status = "1".equals(str(p, "status")) ? 1 : "2".equals(str(p, "status")) ? 2 : "3".equals(str(p, "status")) ? 3 : 0;
             if (status == 0)
-                throw new Fail(-5);
+                throw new Ret(-5);
             if (status == 3 && !ord.paid)
-                throw new Fail(-19033);
+                throw new Ret(-19033);
             ord.status = status;
             return o("garnetix_order_id", ord.orderId, "status", status);
         case "open":
@@ -621,22 +516,22 @@ public final class StandInServer {
         case "error_report":
             return new JSONObject();
         default:
-            throw new Fail(-17);
+            throw new Ret(-17);
         }
     }
 
-    private JSONObject loginTp(JSONObject p) throws Exception {
+    private JSONObject loginTp(JSONObject p) throws JSONException, Ret {
         String[] tp = tpTokens.get(str(p, "access_token"));
         if (tp == null || !tp[0].equalsIgnoreCase(str(p, "tp_name")))
-            throw new Fail(-28001);
+            throw new Ret(-28001);
         String key = tp[0] + "/" + tp[1];
         Account u;
         if (p.has("user_id") || p.has("login_token")) {
             u = byToken(p, false);
             if (tpBound.containsKey(key) && !tpBound.get(key).equals(u.userId))
-                throw new Fail(-28003);
+                throw new Ret(-28003);
             if (u.bindings.containsKey(tp[0]) && !u.bindings.get(tp[0]).equals(tp[1]))
-                throw new Fail(-30002);
+                throw new Ret(-30002);
         } else if (tpBound.containsKey(key)) {
             u = users.get(tpBound.get(key));
         } else {
@@ -648,43 +543,25 @@ public final class StandInServer {
                 "binding_arr", bindings(u), "extra_data", o("tp_name", tp[0], "tp_uid", tp[1]));
     }
 
-    private JSONObject friends(JSONObject p) throws Exception {
-        String[] tp = tpTokens.get(str(p, "access_token"));
-        if (tp == null)
-            throw new Fail(-28001);
-        int page = Math.max(1, parse(str(p, "page"), 1)), size = Math.max(1, parse(str(p, "page_size"), 20));
-        List<JSONObject> known = new ArrayList<JSONObject>();
-        List<String[]> all = tpFriends.get(tp[0] + "/" + tp[1]);
-        for (String[] fr : all == null ? Collections.<String[]>emptyList() : all)
-            if (tpBound.containsKey(tp[0] + "/" + fr[0]))
-                known.add(o("tp_user_id", fr[0], "tp_user_name", fr[1], "user_id", tpBound.get(tp[0] + "/" + fr[0])));
-        return o("friends", new JSONArray(known.subList(Math.min(known.size(), (page - 1) * size), Math.min(known.size(), page * size))),
-                "page", page, "page_size", size, "total", known.size());
-    }
-
+    /** The oauth exchange: pid is the user id, token the md5 of its login token (User.getToken()). */
     private synchronized JSONObject oauth(JSONObject p) throws JSONException {
         Account u = users.get(str(p, "pid"));
-        String token = str(p, "token");
-        if (u == null || token.isEmpty() || !(token.equals(EncryptUtil.encryptString(u.loginToken)) || token.equals(u.loginToken)))
+        if (u == null || !str(p, "token").equals(EncryptUtil.encryptString(u.loginToken)))
             return o("status", "fail", "msg", u == null ? "unknown pid" : "token invalid");
-        String access = rnd(16);
-        accessTokens.put(access, u.userId);
-        return o("status", "ok", "data", o("pid", u.userId, "pid_prefix", pidPrefix,
-                "user_type", str(p, "user_type").isEmpty() ? "1" : str(p, "user_type"), "token", access));
+        return o("status", "ok", "data", o("pid", u.userId, "pid_prefix", pidPrefix, "user_type", str(p, "user_type"),
+                "token", rnd(16)));
     }
 
+    /** The billing page: it tells the order's state and links back to the app; it never makes an order paid. */
     private synchronized String payPage(String sid) {
-        Order o = sid == null ? null : orders.get(sid);
+        Order o = orders.get(sid);
         String state = o == null ? "Unknown order." : o.paid ? "Payment received."
                 : "Waiting for payment of " + o.params.optString("amount") + " " + o.params.optString("currency") + " for "
                         + o.params.optString("product_name") + ".";
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + (o != null && o.paid ? "<meta http-equiv=\"refresh\" content=\"0;url=movgasdk://pay_success\">"
-                        : o != null ? "<meta http-equiv=\"refresh\" content=\"5\">" : "")
-                + "<title>Pay</title></head><body><p>" + state.replace("<", "&lt;") + "</p>"
-                + (o != null && o.paid ? "<a href=\"movgasdk://pay_success\">Continue</a>"
-                        : "<a href=\"movgasdk://back_to_app\">Back to game</a>")
-                + "</body></html>";
+        String link = o != null && o.paid ? "<a href=\"movgasdk://pay_success\">Continue</a>"
+                : "<a href=\"movgasdk://back_to_app\">Back to game</a>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Pay</title></head><body><p>"
+                + state.replace("<", "&lt;") + "</p>" + link + "</body></html>";
     }
 
     private synchronized byte[] download(String name) {
@@ -705,26 +582,26 @@ public final class StandInServer {
         return a;
     }
 
-    private void checkNew(String username, String password, String email) throws Fail {
+    private void checkNew(String username, String password, String email) throws Ret {
         if (!NAME.matcher(username).matches())
-            throw new Fail(-100);
+            throw new Ret(-100);
         if (!PASS.matcher(password).matches())
-            throw new Fail(-101);
+            throw new Ret(-101);
         if (!email.isEmpty() && !EMAIL.matcher(email).matches())
-            throw new Fail(-116);
+            throw new Ret(-116);
         if (userByName(username) != null)
-            throw new Fail(-107);
+            throw new Ret(-107);
         if (!email.isEmpty() && byEmail(email) != null)
-            throw new Fail(-117);
+            throw new Ret(-117);
     }
 
     /** The user of user_id whose login_token matches (-16 otherwise; -103 for an unknown id when asked). */
-    private Account byToken(JSONObject p, boolean unknownIs103) throws Fail {
+    private Account byToken(JSONObject p, boolean unknownIs103) throws Ret {
         Account u = users.get(str(p, "user_id"));
         if (u == null && unknownIs103)
-            throw new Fail(-103);
+            throw new Ret(-103);
         if (u == null || !u.loginToken.equals(str(p, "login_token")))
-            throw new Fail(-16);
+            throw new Ret(-16);
         return u;
     }
 
@@ -767,12 +644,16 @@ public final class StandInServer {
         return p.isNull(k) ? "" : p.optString(k);
     }
 
-    private static int parse(String s, int def) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return def;
-        }
+    /** The value of the attribute name="..." in the config text ("" if absent). */
+    private static String attribute(String xml, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "standin");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static String rnd(int bytes) {

@@ -1,7 +1,8 @@
 package com.garnetix.utils;
 
+import com.garnetix.engine.controller.UserSession;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -11,21 +12,18 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 请求签名与请求体加密。<br>
- * Plain Java (no android classes): the stand-in server uses the same methods to check what it is sent.
+ * The stand-in server uses the same methods to check what it is sent.
  */
 public final class EncryptUtil {
 	private static final String CIPHER = "AES/CBC/PKCS5Padding";
-	private static final SecretKeySpec KEY = new SecretKeySpec(md5("garnetix-sdk-payload".getBytes(StandardCharsets.UTF_8)), "AES");
+	private static final SecretKeySpec KEY = new SecretKeySpec("garnetix-payload".getBytes(StandardCharsets.UTF_8), "AES");
 
 	private EncryptUtil() {
 	}
 
 	/** The request signature: lower-case hex MD5 of the UTF-8 text. */
 	public static String encryptString(String text) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : md5(text.getBytes(StandardCharsets.UTF_8)))
-			hex.append(String.format("%02x", b & 0xFF));
-		return hex.toString();
+		return UserSession.md5Hex(text);
 	}
 
 	/** The body encoding: AES/CBC/PKCS5 of the UTF-8 text, output = random 16-byte IV followed by the cipher text. */
@@ -49,13 +47,5 @@ public final class EncryptUtil {
 		Cipher cipher = Cipher.getInstance(CIPHER);
 		cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(data, 0, 16));
 		return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
-	}
-
-	private static byte[] md5(byte[] data) {
-		try {
-			return MessageDigest.getInstance("MD5").digest(data);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
