@@ -17,7 +17,7 @@ import com.garnetix.ui.LoginActivity;
 public class OriginalLoginActivity extends LoginActivity {
 	/** The stage shown before the current one. */
 	public Stage previousStage;
-	Stage currentStage;
+	private Stage currentStage;
 	private int orientation;
 
 	@Override
@@ -55,7 +55,6 @@ public class OriginalLoginActivity extends LoginActivity {
 		} else {
 			first = newLoginStage(null);
 		}
-		previousStage = first;
 		switchStage(first, false);
 	}
 

@@ -44,7 +44,6 @@ public final class ChooseLoginButtonView implements LoginButton {
 		view.setGravity(Gravity.CENTER_VERTICAL);
 		view.setBackgroundResource(R.drawable.garnetix_button_bg);
 		view.setPadding(margin, margin, margin, margin);
-		view.setClickable(true);
 		ImageView image = new ImageView(context);
 		image.setImageDrawable(icon);
 		view.addView(image, new LinearLayout.LayoutParams(size, size));
