@@ -40,6 +40,7 @@ public class CustomActionTest extends RecordingGameTest {
         assertEquals("", service.contactGM(new JSONObject(), game));
         assertEquals("", service.showCustomPanel(new JSONObject("{\"parms\":{\"type\":\"1\"}}"), game));
         service.setAlias(new JSONObject("{\"alias\":\"r1\"}"), game);
+        assertEquals("setAlias[r1]", push.get(push.size() - 1));
 
         // the plugin/todo form calls the named plugin's function with the parms
         assertEquals("", custom("{\"type\":\"5\",\"pluginid\":\"700003\",\"todo\":\"bindAccount\"}"));

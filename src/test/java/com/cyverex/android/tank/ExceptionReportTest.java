@@ -1,6 +1,8 @@
 package com.cyverex.android.tank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +57,26 @@ public class ExceptionReportTest extends RecordingGameTest {
         ListView list = (ListView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
         TextView text = (TextView) list.getAdapter().getView(0, null, list);
         assertTrue(text.getText().toString().contains("boom in the game"));
+    }
+
+    @Test
+    public void outsideDebugModeThePreviousHandlerGetsTheException() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+        try {
+            start();
+            GarnetixController.debugMode = false;
+            int reports = server.count("error_report");
+            catchExit();
+            IllegalStateException boom = new IllegalStateException("boom in release");
+            ((Thread.UncaughtExceptionHandler) GarnetixPlatform.getInstance().getExceptionManager())
+                    .uncaughtException(Thread.currentThread(), boom);
+            assertSame(boom, passedOn[0]);
+            assertNull(exitStatus);
+            received("error_report", reports + 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -25,4 +25,14 @@ public class FacebookInfoTest extends GameTest {
         assertEquals(Arrays.asList(), facebookAnswers(activity));
         assertEquals("[{\"id\":\"fb4\",\"name\":\"Di\"}]", response(26).getString("data"));
     }
+
+    @Test
+    public void friendsWhileSignedOutComeAfterTheFacebookLogin() throws Exception {
+        guestLogin();
+        FacebookActivity.signIn("fbtoken5", new JSONObject().put("id", "fb5").put("name", "Ed"));
+        FacebookActivity.setFriends(new JSONArray().put(new JSONObject().put("id", "fb6").put("name", "Fa")));
+        service.getFriend(new JSONObject());
+        assertEquals(Arrays.asList("login"), facebookAnswers(activity));
+        assertEquals("[{\"id\":\"fb6\",\"name\":\"Fa\"}]", response(26).getString("data"));
+    }
 }

@@ -3,6 +3,7 @@ package com.cyverex.android.tank;
 import static org.junit.Assert.assertEquals;
 
 import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,5 +30,6 @@ public class GuestLoginTest extends GameTest {
         assertEquals("garnetix_guest", user.type);
         assertEquals("mw", data.getString("pidprefix"));
         assertEquals("1", data.getString("usertype"));
+        assertEquals("garnetix_guest", GarnetixController.getInstance().accountManager.getUserType());
     }
 }

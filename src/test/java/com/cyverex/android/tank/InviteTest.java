@@ -1,6 +1,7 @@
 package com.cyverex.android.tank;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.facebook.FacebookActivity;
 
@@ -18,6 +19,11 @@ public class InviteTest extends GameTest {
         assertEquals("", service.inviteFriend(new JSONObject().put("caption", "Join").put("message", "Play with me"), game));
         List<String> kinds = facebookAnswers(activity);
         assertEquals("request", kinds.get(kinds.size() - 1));
+        android.content.Intent request = null;
+        for (android.content.Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            request = "request".equals(i.getStringExtra("kind")) ? i : request;
+        }
+        assertEquals("Play with me Join", request.getStringExtra("message") + " " + request.getStringExtra("title"));
         assertEquals("{\"status\":\"success\"}", response(9017).getString("data"));
     }
 }

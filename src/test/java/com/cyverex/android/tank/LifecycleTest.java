@@ -17,6 +17,8 @@ import com.garnetix.event.exevent.ActivityResultEvent;
 import com.garnetix.event.exevent.ActivityStartEvent;
 import com.garnetix.event.exevent.ActivityStopEvent;
 import com.garnetix.event.handler.EventHandler;
+import com.peltetra.framework.IActivityCallback;
+import com.peltetra.framework.PluginWrapper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +61,16 @@ public class LifecycleTest extends RecordingGameTest {
                 events.add(e);
             }
         });
+        final List<Object> plugin = new CopyOnWriteArrayList<Object>();
+        PluginWrapper.setActivityCallback(new IActivityCallback() {
+            public void onNewIntent(Intent intent) {
+                plugin.add(intent);
+            }
+
+            public void onWindowFocusChanged(boolean hasFocus) {
+                plugin.add(hasFocus);
+            }
+        });
         controller.pause().stop();
         assertEquals(1, count(ActivityStopEvent.class));
         controller.restart().resume();
@@ -67,6 +79,7 @@ public class LifecycleTest extends RecordingGameTest {
         controller.newIntent(next);
         assertSame(next, activity.getIntent());
         controller.windowFocusChanged(true);
+        assertEquals(java.util.Arrays.asList(next, true), plugin);
 
         Intent data = new Intent().putExtra("k", "v");
         shadowOf(activity).callOnActivityResult(4242, Activity.RESULT_OK, data);

@@ -66,6 +66,7 @@ public class PurchaseTest extends GameTest {
         assertEquals(pid, server.order(unpaid).userId);
         assertEquals("gold_60 0.99 USD r1 s1", order.getString("product_id") + " " + order.getString("amount") + " "
                 + order.getString("currency") + " " + order.getString("game_user_id") + " " + order.getString("server_id"));
+        assertEquals("60.00 Ann", order.getString("game_coin_amount") + " " + order.getString("game_user_name"));
         followPayPage(unpaid);
         assertEquals("", item.getOrder());
 

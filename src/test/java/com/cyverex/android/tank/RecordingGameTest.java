@@ -2,11 +2,15 @@ package com.cyverex.android.tank;
 
 import com.appsflyer.AppsFlyerLib;
 import com.peltetra.framework.InterfaceAnalytics;
+import com.peltetra.framework.InterfacePush;
 import com.peltetra.framework.java.RSDKAnalytics;
 import com.peltetra.framework.java.RSDKBase;
+import com.peltetra.framework.java.RSDKPush;
 
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -26,6 +30,13 @@ public abstract class RecordingGameTest extends GameTest {
             analytics.add(new Object[]{eventName, params});
         }
     };
+    /** Calls a recording push plugin received, e.g. "startPush" or "setAlias[r1]". */
+    protected final List<String> push = new CopyOnWriteArrayList<String>();
+    private final Object pushRecorder = Proxy.newProxyInstance(InterfacePush.class.getClassLoader(),
+            new Class<?>[]{InterfacePush.class}, (p, m, a) -> {
+                push.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+                return null;
+            });
     /** The status System.exit was called with while exits were caught, or null. */
     protected volatile Integer exitStatus;
     private SecurityManager previous;
@@ -34,6 +45,8 @@ public abstract class RecordingGameTest extends GameTest {
     public void recordAnalytics() {
         ReflectionHelpers.callInstanceMethod(RSDKBase.class, RSDKAnalytics.getInstance(), "addPlugin",
                 ClassParameter.from(String.class, "recorder"), ClassParameter.from(Object.class, recorder));
+        ReflectionHelpers.callInstanceMethod(RSDKBase.class, RSDKPush.getInstance(), "addPlugin",
+                ClassParameter.from(String.class, "recorder"), ClassParameter.from(Object.class, pushRecorder));
     }
 
     /** From now on System.exit records its status and throws instead of ending the JVM. */
@@ -64,6 +77,7 @@ public abstract class RecordingGameTest extends GameTest {
             System.setSecurityManager(previous);
         }
         ReflectionHelpers.<Map<?, ?>>getField(RSDKAnalytics.getInstance(), "plugins").remove("recorder");
+        ReflectionHelpers.<Map<?, ?>>getField(RSDKPush.getInstance(), "plugins").remove("recorder");
     }
 
     /** Waits for init success to reach the plugin system (analytics event activated_app); returns {name, params}. */

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class RoleTest extends GameTest {
+public class RoleTest extends RecordingGameTest {
     private String pid;
 
     private void awaitRole(final String name) throws Exception {
@@ -39,5 +39,7 @@ public class RoleTest extends GameTest {
         service.getRayUserLvUp(new JSONObject().put("pid", pid).put("gameid", "r1").put("username", "Ann B")
                 .put("userlv", "4").put("zoneid", "s1").put("zonename", "S1"));
         awaitRole("Ann B");
+        Object[] update = analytics.get(analytics.size() - 1);
+        assertEquals("user_update 4", update[0] + " " + ((java.util.Map<?, ?>) update[1]).get("level"));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyverex.android.tank;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.facebook.FacebookActivity;
 
@@ -24,6 +25,8 @@ public class ShareTest extends GameTest {
         responses.clear();
         FacebookActivity.setShareAnswer(false);
         service.postFeed(feed, game);
+        android.content.Intent shared = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals("http://game.example/p Win", shared.getStringExtra("url") + " " + shared.getStringExtra("title"));
         assertEquals(Arrays.asList("share"), facebookAnswers(activity));
         assertEquals("{\"status\":\"cancel\"}", response(23).getString("data"));
     }

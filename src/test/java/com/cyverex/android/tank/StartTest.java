@@ -28,6 +28,7 @@ public class StartTest extends RecordingGameTest {
         assertEquals("1001", check.getString("app_id"));
         // no newer version: init success reaches the plugin system (user code 0 -> activated_app)
         assertEquals("1", ((java.util.Map<?, ?>) activated()[1]).get("success"));
+        await("startPush", () -> push.contains("startPush"));
         // the SDK's OPEN reaches AppsFlyer under the configured tag
         tracked("af_open", tracked);
     }

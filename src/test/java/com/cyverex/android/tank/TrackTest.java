@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.manager.TrackManager;
 import com.peltetra.framework.java.RSDKAnalytics;
@@ -36,10 +37,13 @@ public class TrackTest extends RecordingGameTest {
         RSDKAnalytics.getInstance().logEvent("700006", "completed_registration", map("game_user_id", "7"));
         RSDKAnalytics.getInstance().logEvent("700006", "completed_pay", map("currency", "EUR", "price", "4.99"));
         // the SDK's own order event and an additional-manager call
+        int fb = AppEventsLogger.loggedEvents().size();
         TrackManager.EventBuilder order = new TrackManager.EventBuilder(TrackManager.CREATE_ORDER);
         order.put("amount", "4.99");
         order.put("currency", "EUR");
         GarnetixPlatform.getInstance().getTrackManager().trackEvent(order);
+        AppEventsLogger.Logged checkout = AppEventsLogger.loggedEvents().get(fb);
+        assertEquals("fb_mobile_initiated_checkout 4.99 EUR", checkout.name + " " + checkout.valueToSum + " " + checkout.parameters.getString("fb_currency"));
         GarnetixPlatform.getInstance().getAdditionalManager().firstPurchaseTime(activity,
                 map("time", "1700000000", "amount_money", "9.5", "currency", "USD"));
 
