@@ -72,7 +72,7 @@ public abstract class RecordingGameTest extends GameTest {
 
     @After
     @SuppressWarnings("removal")
-    public void restoreT1() {
+    public void restore() {
         if (System.getSecurityManager() != previous) {
             System.setSecurityManager(previous);
         }
