@@ -71,7 +71,7 @@ public abstract class AbstractUserManager implements UserManager {
 		return (Activity) GarnetixController.getInstance().getActivityContext();
 	}
 
-	/** Logs in again with the stored user id and login token; on failure the login screen opens. */
+	/** Logs in again with the stored user id and login token; on failure the saved-accounts screen opens (the login screen when none is saved). */
 	protected void requestAutoLogin() {
 		final GarnetixController controller = GarnetixController.getInstance();
 		new LoginWithTokenRequest(controller.accountManager.getUserId(), controller.accountManager.getLoginToken()) {
@@ -88,7 +88,7 @@ public abstract class AbstractUserManager implements UserManager {
 				controller.setRememberLogin(false);
 				controller.postToMain(new Runnable() {
 					public void run() {
-						controller.activityTracker.startOriginalLogin(getActivityContext());
+						doLoginSwitchUser();
 					}
 				});
 			}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.manager.AccountManager;
@@ -41,7 +43,7 @@ public class AccountLoginTest extends GameTest {
     }
 
     @Test
-    public void loginIsStoredAndARefusedStoredTokenOpensTheLoginScreen() throws Exception {
+    public void loginIsStoredAndARefusedStoredTokenOpensTheSavedAccounts() throws Exception {
         StandInServer.Account user = server().addUser(fresh("kept"), "secret1", "");
         login();
         tap(string(R.string.garnetix_movgalogin_text));
@@ -63,9 +65,9 @@ public class AccountLoginTest extends GameTest {
         next();
         assertEquals(tokens + 1, server.count("login_with_token"));
         assertTrue(responses.isEmpty());
-        type(R.id.login_username_edittext, user.username);
-        type(R.id.login_password_edittext, "secret1");
-        tap(R.id.login_login_btn);
+        assertEquals(user.username,
+                ((TextView) screen.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+        tap(R.id.garnetix_fragment_tourist_login);
         assertEquals(0, response(13).getInt("code"));
         assertEquals("revoked", store.getLoginToken());
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class LogoutTest extends GameTest {
-    /** logout (account switch): the session ends, the game gets 9013, and its next login asks the player again. */
+    /** logout (account switch): the session ends, the game gets 9013, and its next login asks the player again (the saved accounts). */
     @Test
     public void logoutEndsTheSessionAndTheNextLoginShowsTheScreens() throws Exception {
         guestLogin();
@@ -32,7 +32,7 @@ public class LogoutTest extends GameTest {
         service.login(new JSONObject(), game);
         idle();
         OriginalLoginActivity again = next();
-        assertNotNull(again.findViewById(R.id.login_login_btn));
+        assertNotNull(again.findViewById(R.id.garnetix_fragment_tourist_login));
         assertEquals(guests, server.count("guest_login"));
         assertEquals(0, responses.size());
     }

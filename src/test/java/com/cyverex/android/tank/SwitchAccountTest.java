@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.ui.origin.OriginalLoginActivity;
-import com.garnetix.utils.EncryptUtil;
 import com.garnetix.utils.UserDao;
 
 import org.json.JSONObject;
@@ -43,25 +42,51 @@ public class SwitchAccountTest extends GameTest {
         return next();
     }
 
-    /** Guest login's loading dialog -> switch -> the saved account on the switch screen -> login as it. */
+    /** The player logs in with this account on the login screen now open; the game gets 13 with its pid. */
+    private void accountLogin(StandInServer.Account a, String password) throws Exception {
+        responses.clear();
+        type(R.id.login_username_edittext, a.username);
+        type(R.id.login_password_edittext, password);
+        tap(R.id.login_login_btn);
+        assertEquals(a.userId, response(13).getJSONObject("data").getString("pid"));
+    }
+
+    /** The game logs out, then asks to log in: the stored login is gone, so the saved-accounts screen opens. */
+    private OriginalLoginActivity logoutThenLogin() throws Exception {
+        service.logout(new JSONObject(), game);
+        response(9013);
+        responses.clear();
+        service.login(new JSONObject(), game);
+        return next();
+    }
+
+    /** Two accounts logged in on the screens, logout, login: the saved accounts list both, and the other one logs in. */
     @Test
-    public void switchScreenLogsInAsASavedAccount() throws Exception {
-        String name = fresh("switch");
-        StandInServer.Account saved = server().addUser(name, "secret12", "");
-        int guests = server.count("guest_login"), logins = server.count("login");
+    public void returningPlayerLogsInAsAnotherSavedAccount() throws Exception {
+        StandInServer.Account first = server().addUser(fresh("first"), "secret12", "");
+        StandInServer.Account second = server().addUser(fresh("second"), "secret34", "");
         login();
-        saved(name, "secret12", saved);
-        OriginalLoginActivity switchScreen = switchScreen();
-        assertEquals(name, ((TextView) switchScreen.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+        tap(string(R.string.garnetix_movgalogin_text));
+        accountLogin(first, "secret12");
+        logoutThenLogin();
+        tap(R.id.touristlogin_garnetix_login);
+        accountLogin(second, "secret34");
+
+        OriginalLoginActivity saved = logoutThenLogin();
+        TextView username = (TextView) saved.findViewById(R.id.touris_login_username_edittext);
+        assertEquals(second.username, username.getText().toString());
+        tap(R.id.tourist_login_username_clear);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, list.getAdapter().getCount());
+        click(list.getAdapter().getView(0, null, list));
+        assertEquals(first.username, username.getText().toString());
+        int logins = server.count("login");
         tap(R.id.garnetix_fragment_tourist_login);
 
         JSONObject login = response(13);
         assertEquals(0, login.getInt("code"));
-        assertEquals(saved.userId, login.getJSONObject("data").getString("pid"));
-        JSONObject sent = server.received("login").get(logins);
-        assertEquals(name, sent.getString("username"));
-        assertEquals(EncryptUtil.encryptString("secret12"), sent.getString("password"));
-        assertEquals(guests, server.count("guest_login"));
+        assertEquals(first.userId, login.getJSONObject("data").getString("pid"));
+        assertEquals(first.username, server.received("login").get(logins).getString("username"));
     }
 
     /** The dropdown lists the other saved accounts; only Garnetix accounts can be deleted, guests cannot. */
