@@ -33,6 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -366,13 +369,21 @@ public final class StandInServer {
         }
     }
 
+    /** The inverse of EncryptUtil.nativeAES: its key, the IV in the first 16 bytes, then the cipher text. */
+    private static String decodeAES(byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("garnetix-payload".getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(data, 0, 16));
+        return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
+    }
+
     /** The envelope of UserSession.buildSignedParams / PingbackRequest: {sign, data}, AES + Base64 unless raw JSON. */
     private JSONObject decode(String a) throws Ret {
         JSONObject env, p;
         String signInput;
         try {
             String t = a.trim();
-            env = new JSONObject(t.startsWith("{") ? t : EncryptUtil.decodeAES(Base64.getMimeDecoder().decode(t)));
+            env = new JSONObject(t.startsWith("{") ? t : decodeAES(Base64.getMimeDecoder().decode(t)));
             String data = env.getString("data");
             boolean raw = data.startsWith("{");
             signInput = raw ? URLEncoder.encode(data, "UTF-8") : data;

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Records what it is given instead of sending it: the app key and listener from init, and every
- * tracked event (read by a test through trackedEvents()).
+ * Records what it is given instead of sending it: the listener from init, and every tracked event
+ * (read by a test through trackedEvents()).
  * No anonymous or local classes and no private members reached from a nested class here: javac
  * would name such a class AppsFlyerLib$1, which is the project's own class in this package.
  */
@@ -25,9 +25,6 @@ public class AppsFlyerLib {
 
     static final List<Tracked> tracked = Collections.synchronizedList(new ArrayList<Tracked>());
 
-    String appKey;
-    boolean started;
-
     public static AppsFlyerLib getInstance() {
         return instance;
     }
@@ -37,13 +34,11 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
-        appKey = key;
         ˏॱ = listener;
         return this;
     }
 
     public void startTracking(Application application) {
-        started = true;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 请求签名与请求体加密。<br>
- * The stand-in server uses the same methods to check what it is sent.
+ * The stand-in server checks signatures with encryptString.
  */
 public final class EncryptUtil {
 	private static final String CIPHER = "AES/CBC/PKCS5Padding";
@@ -40,12 +40,5 @@ public final class EncryptUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The inverse of nativeAES (used by the receiving side). */
-	public static String decodeAES(byte[] data) throws Exception {
-		Cipher cipher = Cipher.getInstance(CIPHER);
-		cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(data, 0, 16));
-		return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
 	}
 }

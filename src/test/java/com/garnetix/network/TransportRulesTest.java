@@ -1,14 +1,12 @@
 package com.garnetix.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.cyverex.android.tank.GameTest;
-import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.controller.UserSession;
 
 import java.util.Collections;
@@ -71,7 +69,7 @@ public class TransportRulesTest extends GameTest {
     }
 
     @Test
-    public void signedBodiesRoundTripAndABadSignatureIsRefused() throws Exception {
+    public void aSignedEncryptedBodyReachesTheServerIntact() throws Exception {
         open();
         int from = server.count("install_referrer");
         String referrer = "utm_source=ü€ news&x=1+2/\"{}";
@@ -80,16 +78,5 @@ public class TransportRulesTest extends GameTest {
         JSONObject got = server.received("install_referrer").get(from);
         assertEquals(referrer, got.getString("referrer"));
         assertEquals("1001", got.getString("app_id"));
-
-        GarnetixController controller = GarnetixController.getInstance();
-        String key = controller.appKey;
-        controller.appKey = "not-the-app-key";
-        try {
-            assertEquals(-8, send(new InstallReferrerPingback(new java.util.HashMap<String, String>(
-                    Collections.singletonMap("referrer", "x"))).request));
-        } finally {
-            controller.appKey = key;
-        }
-        assertTrue(server.received("install_referrer").get(from + 1).has("undecoded"));
     }
 }

@@ -49,7 +49,7 @@ public class LoginTwoStage extends Stage {
             this.returnButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((OriginalLoginActivity)stage.getActivity()).showChooseLoginStage();
+                    ((OriginalLoginActivity)stage.getActivity()).showChooseLogin();
                 }
             });
         }else
@@ -84,7 +84,7 @@ public class LoginTwoStage extends Stage {
         mGarnetixView.findViewById(R.id.login_to_register_btn).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((OriginalLoginActivity)stage.getActivity()).showRegisterStage();
+            ((OriginalLoginActivity)stage.getActivity()).showRegister();
         }
         });
 
@@ -92,7 +92,7 @@ public class LoginTwoStage extends Stage {
         mGarnetixView.findViewById(R.id.login_to_bindemail_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              ((OriginalLoginActivity)stage.getActivity()).showBindEmailStage();
+              ((OriginalLoginActivity)stage.getActivity()).showBindEmail();
             }
         });
 
@@ -100,7 +100,7 @@ public class LoginTwoStage extends Stage {
         mGarnetixView.findViewById(R.id.login_to_restorepassword_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              ((OriginalLoginActivity)stage.getActivity()).showRestorePasswordStage();
+              ((OriginalLoginActivity)stage.getActivity()).showRestorePassword();
             }
         });
 

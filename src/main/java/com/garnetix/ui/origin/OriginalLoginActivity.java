@@ -106,10 +106,6 @@ public class OriginalLoginActivity extends LoginActivity {
 		});
 	}
 
-	public void a(Stage stage, boolean forward) {
-		switchStage(stage, forward);
-	}
-
 	private Stage withArguments(Stage stage, Bundle args) {
 		stage.setArguments(args);
 		return stage;
@@ -122,10 +118,6 @@ public class OriginalLoginActivity extends LoginActivity {
 
 	public void showChooseLogin() {
 		switchStage(new ChooseLoginStage(), false);
-	}
-
-	public void showChooseLoginStage() {
-		showChooseLogin();
 	}
 
 	/** The Garnetix button of the choose-login screen. */
@@ -146,18 +138,10 @@ public class OriginalLoginActivity extends LoginActivity {
 		switchStage(stage, true);
 	}
 
-	public void showRegisterStage() {
-		showRegister();
-	}
-
 	public void showBindEmail() {
 		BindTwoEmailStage stage = new BindTwoEmailStage();
 		stage.previousStage = currentStage;
 		switchStage(stage, true);
-	}
-
-	public void showBindEmailStage() {
-		showBindEmail();
 	}
 
 	public void showRestorePassword() {
@@ -166,16 +150,8 @@ public class OriginalLoginActivity extends LoginActivity {
 		switchStage(stage, true);
 	}
 
-	public void showRestorePasswordStage() {
-		showRestorePassword();
-	}
-
 	public void showRules() {
 		switchStage(new PopupwindowStage(), true);
-	}
-
-	public void showRulesStage() {
-		showRules();
 	}
 
 	public void showChooseUpgrade() {
@@ -191,10 +167,6 @@ public class OriginalLoginActivity extends LoginActivity {
 
 	public void loginWithThirdPlatform(Bundle args) {
 		switchStage(withArguments(new SwichtRemindingStage(), args), true);
-	}
-
-	public void d(Bundle args) {
-		loginWithThirdPlatform(args);
 	}
 
 	public void loginWithThirdParty(Bundle args) {

@@ -64,7 +64,7 @@ public class RegisterStage extends Stage{
 
             @Override
             public void onClick(View v) {
-              ((OriginalLoginActivity)stage.getActivity()).showRulesStage();
+              ((OriginalLoginActivity)stage.getActivity()).showRules();
             }
         });
         this.agreementBox = new AgreementCheckBox(mGarnetixView.findViewById(R.id.guest_register_rules_layout), (ImageView)mGarnetixView.findViewById(R.id.guest_register_rules_checkbox), agreed);

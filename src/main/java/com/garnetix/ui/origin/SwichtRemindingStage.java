@@ -50,7 +50,7 @@ public class SwichtRemindingStage extends Stage {
 
 	@Override
 	protected final void onBack() {
-		((OriginalLoginActivity) getActivity()).a(getParentStage(),
+		((OriginalLoginActivity) getActivity()).switchStage(getParentStage(),
 				false);
 	}
 }

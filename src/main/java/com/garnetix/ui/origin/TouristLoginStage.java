@@ -405,7 +405,7 @@ public class TouristLoginStage extends Stage {
                         Bundle bundle = new Bundle();
                         bundle.putString("tpName", tpName);
                         ((OriginalLoginActivity) getActivity())
-                                .d(bundle);
+                                .loginWithThirdPlatform(bundle);
                     }
                 });
                 if (thirdPlatform != null && !thirdPlatform.isSupportGoogle()) {

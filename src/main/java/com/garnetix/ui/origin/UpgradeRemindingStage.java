@@ -56,7 +56,7 @@ public class UpgradeRemindingStage extends Stage {
 
 	@Override
 	protected final void onBack() {
-		((OriginalLoginActivity) getActivity()).a(nextStage,
+		((OriginalLoginActivity) getActivity()).switchStage(nextStage,
 				false);
 	}
 }

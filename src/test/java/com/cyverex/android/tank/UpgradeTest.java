@@ -70,15 +70,11 @@ public class UpgradeTest extends GameTest {
         assertEquals("garnetix_guest", server.user(guestId).type);
     }
 
-    /** Input rules: a bad field is refused, then an unticked agreement blocks; nothing is sent. */
+    /** An unticked agreement blocks the upgrade: nothing is sent. */
     @Test
-    public void upgradeFormChecksAgreementThenFields() throws Exception {
-        OriginalLoginActivity s = upgradeForm("ab", "secret12", "x@mail.example");
+    public void untickedAgreementBlocksTheUpgrade() throws Exception {
+        OriginalLoginActivity s = upgradeForm("valid123", "secret12", "x@mail.example");
         int upgrades = server.count("guest_upgrade");
-        // The field checks are InputChecksTest's; here only that the upgrade screen runs them.
-        tap(R.id.guest_upgrade_upgrade_btn);
-        assertEquals(s.getString(R.string.garnetix_username_format_incorrect), ShadowToast.getTextOfLatestToast());
-        type(R.id.guest_upgrade_username_edittext, "valid123");
         tap(R.id.guest_upgrade_rules_layout); // untick the agreement
         tap(R.id.guest_upgrade_upgrade_btn);
         assertEquals(s.getString(R.string.garnetix_please_accept_agreement), ShadowToast.getTextOfLatestToast());

@@ -17,15 +17,10 @@ public class AdvertisingIdClient {
         throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
     }
 
+    /** Never made here: getAdvertisingIdInfo always throws. */
     public static final class Info {
-        private final String id;
-
-        public Info(String id) {
-            this.id = id;
-        }
-
         public String getId() {
-            return id;
+            return null;
         }
     }
 }
