@@ -46,12 +46,13 @@ import org.json.JSONObject;
 
 /**
  * One local server on 127.0.0.1. The app reaches it only as its http/https proxy: plain requests arrive in absolute
- * form and are dispatched on the path (the host is ignored); CONNECT is accepted for login.example:443 only, and
- * that tunnel is answered here under the build-time certificate. Nothing is forwarded anywhere.
+ * form and are dispatched on the path (the host is ignored); CONNECT is accepted for login.example:443 and the
+ * SDK's hosts (*.garnetix.com:443) only, and that tunnel is answered here under the build-time certificate.
+ * Nothing is forwarded anywhere.
  * Every answer is computed from the state below; tests set and read that state through the public methods.
  */
 public final class StandInServer {
-    private static final String OAUTH_HOST = "login.example:443";
+    private static final Pattern TLS_HOSTS = Pattern.compile("(login\\.example|[a-z]+\\.garnetix\\.com):443");
     private static final Pattern NAME = Pattern.compile("[0-9a-zA-Z]{5,30}"), PASS = Pattern.compile("[0-9a-zA-Z]{5,32}"),
             EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -227,7 +228,7 @@ public final class StandInServer {
 
     // ---- transport --------------------------------------------------------------------------------------------
 
-    /** One request per connection. A CONNECT to the oauth host goes on as TLS over this same socket. */
+    /** One request per connection. A CONNECT to the oauth or an SDK host goes on as TLS over this same socket. */
     private void serve(Socket s) {
         try (Socket sock = s) {
             InputStream in = new BufferedInputStream(sock.getInputStream());
@@ -238,7 +239,7 @@ public final class StandInServer {
                 if (l.indexOf(':') > 0)
                     h.put(l.substring(0, l.indexOf(':')).trim().toLowerCase(Locale.ROOT), l.substring(l.indexOf(':') + 1).trim());
             if ("CONNECT".equals(line[0])) {
-                if (!OAUTH_HOST.equalsIgnoreCase(line[1])) {
+                if (!TLS_HOSTS.matcher(line[1].toLowerCase(Locale.ROOT)).matches()) {
                     respond(out, "403 Forbidden", "text/plain", new byte[0]);
                     return;
                 }
@@ -284,7 +285,7 @@ public final class StandInServer {
         out.flush();
     }
 
-    /** The oauth host's key pair, made at build time by the pom (keytool); the app JVM trusts its certificate. */
+    /** The oauth and SDK hosts' key pair, made at build time by the pom (keytool); the app JVM trusts its certificate. */
     private static SSLContext tls() throws Exception {
         char[] pass = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

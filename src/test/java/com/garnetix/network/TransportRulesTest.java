@@ -48,11 +48,12 @@ public class TransportRulesTest extends GameTest {
     @Test
     public void failedRequestsRetryFallBackToGetAndSwitchHosts() throws Exception {
         open();
+        assertEquals("https://api.garnetix.com", UserSession.getBaseUrl());
         int from = server.count("download");
         // an HTTP error: 1 try + 3 retries on the base host, then 3 on the alternate host, then code 4
         assertEquals(4, send(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk")));
         assertEquals(times(4, "POST api.garnetix.com,") + times(3, "POST apib.garnetix.com,"), tries(from));
-        assertEquals("http://apib.garnetix.com", UserSession.getBaseUrl()); // later requests use the alternate host
+        assertEquals("https://apib.garnetix.com", UserSession.getBaseUrl()); // later requests use the alternate host
 
         com.garnetix.engine.controller.AppConfig.sandbox = false;
         from = server.count("download");

@@ -33,12 +33,12 @@ public class UserSession
     if (AppConfig.sandbox.booleanValue()) {
       return getAlternateBaseUrl();
     }
-    return GarnetixController.debugMode ? "http://test." + AppConfig.domain : new StringBuilder("http://api.").append(AppConfig.domain).toString();
+    return GarnetixController.debugMode ? "https://test." + AppConfig.domain : new StringBuilder("https://api.").append(AppConfig.domain).toString();
   }
 
   public static String getAlternateBaseUrl()
   {
-    return GarnetixController.debugMode ? "http://testb." + AppConfig.domain : new StringBuilder("http://apib.").append(AppConfig.domain).toString();
+    return GarnetixController.debugMode ? "https://testb." + AppConfig.domain : new StringBuilder("https://apib.").append(AppConfig.domain).toString();
   }
 
   public static String getErrorMessage(int paramInt)

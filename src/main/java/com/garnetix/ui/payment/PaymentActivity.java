@@ -137,8 +137,8 @@ public class PaymentActivity extends Activity {
 		productId=paymentRequest.getProductId();
 		// 加载网页
 		webView.setVisibility(View.VISIBLE);
-		String url = GarnetixController.debugMode ? "http://test."
-				+ AppConfig.domain :"http://pay."
+		String url = GarnetixController.debugMode ? "https://test."
+				+ AppConfig.domain :"https://pay."
 				+ AppConfig.domain;
 		url += "/mobile/pay/select?sid=" + orderId;
 		webView.loadUrl(url);

@@ -44,7 +44,7 @@ public class PurchaseTest extends GameTest {
     private void followPayPage(String orderId) throws Exception {
         WebView web = (WebView) pay.findViewById(R.id.garnetix_payment_webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://pay.") && url.endsWith("/mobile/pay/select?sid=" + orderId));
+        assertTrue(url, url.startsWith("https://pay.") && url.endsWith("/mobile/pay/select?sid=" + orderId));
         InputStream in = new URL(url).openStream();
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
