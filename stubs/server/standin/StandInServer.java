@@ -88,6 +88,7 @@ public final class StandInServer {
     private int versionCode = -1;
     private String versionName, versionDescription;
     private byte[] versionFile;
+    private volatile boolean downloadCut;
 
     private StandInServer() throws Exception {
         String config = new String(Files.readAllBytes(Paths.get("src/main/assets/garnetix_config.xml")), StandardCharsets.UTF_8);
@@ -157,6 +158,11 @@ public final class StandInServer {
 
     public synchronized void clearLatestVersion() {
         versionCode = -1;
+    }
+
+    /** While on, a download sends half the file and then the connection drops. */
+    public void setDownloadCut(boolean on) {
+        downloadCut = on;
     }
 
     public synchronized void setPidPrefix(String prefix) {
@@ -319,6 +325,9 @@ public final class StandInServer {
             byte[] file = download(ep);
             if (file == null)
                 respond(out, "404 Not Found", "text/plain", new byte[0]);
+            else if (downloadCut)
+                out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(file.length) + "\r\n"
+                        + new String(file, 0, file.length / 2, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1));
             else
                 respond(out, "200 OK", "application/vnd.android.package-archive", file);
         } else if (path.equals("/mobile/pay/select")) {

@@ -27,15 +27,11 @@ public abstract class AdditionalUserInfoRequest extends BaseRequest {
     }
 
     public final void requestAdditionalInfo(String userId) {
-        paramMap.clear();
         addParam("app_id", GarnetixController.getInstance().appId);
         addParam("lang", GarnetixController.getInstance().locale);
         addParam("channel_id", GarnetixController.getInstance().channelId);
         addParam("udid", GarnetixController.getInstance().systemInfo.udid);
         addParam("user_id", userId);
-        String signData = UserSession.buildSignedParams(getRequestAddress(),
-                paramMap);
-        paramMap.put(POST_DATA_KEY, signData);
         connect();
     }
 

@@ -47,6 +47,7 @@ public abstract class GuestLoginRequest extends BaseRequest {
 								displayName, loginToken, userType, extraData);
 					} catch (JSONException e) {
 						Logger.logException(e);
+						onGuestLoginFailed(UserSession.getErrorMessage(6));
 					}
 				} else {
 					onGuestLoginFailed(UserSession.getErrorMessage(code));

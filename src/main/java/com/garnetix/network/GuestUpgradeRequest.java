@@ -40,6 +40,7 @@ public abstract class GuestUpgradeRequest extends BaseRequest {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onGuestUpgradeFailed(UserSession.getErrorMessage(6));
 					}
 				} else {
 					onGuestUpgradeFailed(UserSession.getErrorMessage(code));

@@ -43,9 +43,8 @@ public final class LegacyHttpRequestSender extends NetworkClient {
     private OkHttpClient httpClient;
     private String userAgent = "GarnetixSDK - Android - Version : " + GarnetixController.sdkVersion;
     /**
-     * These counters belong to the sender, not to a request. They add up over every request this
-     * instance sends, and nothing here resets them, so once they are spent a later failure
-     * delivers its error straight away.
+     * These counters belong to the sender, not to a request. They add up over the tries of one
+     * request and are reset when its result is delivered, so the next request starts afresh.
      */
     private int retryCount = 0;
     private int addressSwitchCount = 0;
@@ -121,7 +120,8 @@ public final class LegacyHttpRequestSender extends NetworkClient {
     /**
      * The result is dropped without notice when no Response is set or the request was interrupted.
      */
-    private static void deliverResult(Request2 req, Response.Result result) {
+    private void deliverResult(Request2 req, Response.Result result) {
+        retryCount = addressSwitchCount = pingbackRetryCount = 0;
         if (req.getResponse() != null && !req.interrupted) {
             req.getResponse().onResponse(result);
         }
@@ -129,8 +129,8 @@ public final class LegacyHttpRequestSender extends NetworkClient {
 
     /**
      * Codes: 1 means no network, 2 means the exception class is exactly SocketTimeoutException
-     * (subclasses are not matched), and 4 means any other IOException. Worked count for a fresh
-     * sender: 1 try + 3 retries + 3 tries on the alternate address gives 7 attempts before the
+     * (subclasses are not matched), and 4 means any other IOException. Worked count for each
+     * request: 1 try + 3 retries + 3 tries on the alternate address gives 7 attempts before the
      * error is delivered.
      */
     private void handleError(Request2 req, IOException exception) {

@@ -46,6 +46,7 @@ public abstract class LoginRequest extends BaseRequest {
 								displayName, loginToken, userType, extraData);
 					} catch (JSONException e) {
 						Logger.logException(e);
+						onLoginFailed(6, UserSession.getErrorMessage(6));
 					}
 				} else {
 

@@ -36,7 +36,7 @@ public abstract class LoginWithTokenRequest extends BaseRequest {
                     String user_id;
                     try {
                         // user_id, display_name, login_token and extra_data are all required. If
-                        // any is missing, the error is logged and neither callback fires.
+                        // any is missing, the error is logged and onFailed fires.
                         user_id = data.getString("user_id");
                         String display_name = data.getString("display_name");
                         String login_token = data.getString("login_token");
@@ -66,7 +66,7 @@ public abstract class LoginWithTokenRequest extends BaseRequest {
                                 third_party_name, third_party_uid,user_type,extraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
-
+                        onFailed();
                     }
                 } else {
                     // The message is computed but not used, so onFailed gets neither the code nor

@@ -39,6 +39,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         if (running) {
             Logger.logInfo("DownloadService is Running.");
             return super.onStartCommand(intent, flags, startId);
@@ -90,12 +94,13 @@ public class DownloadService extends Service {
         URLConnection urlConnection = dUrl.openConnection();
         int contentLength = urlConnection.getContentLength();
         InputStream inputStream = urlConnection.getInputStream();
-        OutputStream outputStream = new FileOutputStream(file);
+        OutputStream outputStream = null;
         byte[] buffer = new byte[256 * 1024];
 
         int currentDownloadLength = 0;
         int currentReadLength = 0;
         try {
+            outputStream = new FileOutputStream(file);
             while ((currentReadLength = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, currentReadLength);
                 currentDownloadLength += currentReadLength;
@@ -104,6 +109,7 @@ public class DownloadService extends Service {
             updateProgress(contentLength, contentLength);
         } catch (Exception e) {
             Logger.logException(e);
+            throw e;
         } finally {
             try {
                 if (outputStream != null) {

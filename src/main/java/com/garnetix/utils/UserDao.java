@@ -40,7 +40,7 @@ public final class UserDao {
       if (!userExist) {
         // Insert new user.
         insertStatus = saveToDatabase(username, password, userId, displayName,
-            loginToken, userType, loginTime);
+            loginToken, userType, loginTime, isSaved);
       }
     } else {
       // 如果保存的用户数目达到 5 个,需要删除最早登录的用户再插入
@@ -65,7 +65,7 @@ public final class UserDao {
         values.put("logintoken", loginToken);
         values.put("usertype", userType);
         values.put("login_time", loginTime);
-        values.put("issaved", 1);
+        values.put("issaved", isSaved);
         insertStatus = database.insert("garnetix_user_table_100", null, values);
       }
     }
@@ -74,7 +74,8 @@ public final class UserDao {
   }
 
   private long saveToDatabase(String username, String password, String userId,
-      String displayName, String loginToken, String userType, long loginTime) {
+      String displayName, String loginToken, String userType, long loginTime,
+      int isSaved) {
     long insertStatus = -1;
     if (database != null) {
       ContentValues values = new ContentValues();
@@ -85,7 +86,7 @@ public final class UserDao {
       values.put("logintoken", loginToken);
       values.put("usertype", userType);
       values.put("login_time", loginTime);
-      values.put("issaved", 1);
+      values.put("issaved", isSaved);
       insertStatus = database.insert("garnetix_user_table_100", null, values);
     }
     return insertStatus;
@@ -112,8 +113,8 @@ public final class UserDao {
     values.put("logintoken", loginToken);
     values.put("usertype", userType);
     long updateStatus =
-        database.update("garnetix_user_table_100", values, "userid = ?",
-            new String[] {String.valueOf(userId)});
+        database.update("garnetix_user_table_100", values, "username = ?",
+            new String[] {String.valueOf(username)});
     close();
     return updateStatus;
   }
@@ -138,6 +139,7 @@ public final class UserDao {
         query.moveToNext();
       }
     }
+    query.close();
     String sql =
         "select * from garnetix_user_table_100 where login_time = '" + lastTime
             + "'";
@@ -149,6 +151,7 @@ public final class UserDao {
           lastUserQuery.getString(lastUserQuery
               .getColumnIndex("username"));
     }
+    lastUserQuery.close();
     close();
     return username;
 
@@ -167,6 +170,7 @@ public final class UserDao {
           queryUsertype
               .getString(queryUsertype.getColumnIndex("usertype"));
     }
+    queryUsertype.close();
     close();
     return usertype;
   }
@@ -188,6 +192,7 @@ public final class UserDao {
           query.moveToNext();
         }
       }
+      query.close();
     } else {
       usernames = new String[] {};
     }

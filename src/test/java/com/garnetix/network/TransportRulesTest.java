@@ -70,6 +70,18 @@ public class TransportRulesTest extends GameTest {
     }
 
     @Test
+    public void aReusedSenderRetriesEachRequestAgain() throws Exception {
+        open();
+        LegacyHttpRequestSender sender = new LegacyHttpRequestSender();
+        sender.setAsyncMode(false);
+        sender.connect(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk"));
+        com.garnetix.engine.controller.AppConfig.sandbox = false;
+        int from = server.count("download");
+        sender.connect(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk"));
+        assertEquals(times(4, "POST api.garnetix.com,") + times(3, "POST apib.garnetix.com,"), tries(from));
+    }
+
+    @Test
     public void aSignedEncryptedBodyReachesTheServerIntact() throws Exception {
         open();
         int from = server.count("install_referrer");

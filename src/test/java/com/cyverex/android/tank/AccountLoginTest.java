@@ -70,5 +70,11 @@ public class AccountLoginTest extends GameTest {
         tap(R.id.garnetix_fragment_tourist_login);
         assertEquals(0, response(13).getInt("code"));
         assertEquals("revoked", store.getLoginToken());
+
+        user.displayName = null; // the stored token is taken but the answer lacks display_name
+        service.login(new JSONObject(), game);
+        next();
+        assertEquals(user.username,
+                ((TextView) screen.findViewById(R.id.touris_login_username_edittext)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.cyverex.android.tank;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,31 @@ public class UpdateTest extends GameTest {
         } finally {
             server.clearLatestVersion();
         }
+    }
+
+    @Test
+    public void aCutDownloadIsNotInstalledAndARestartWithoutIntentStops() throws Exception {
+        server().setLatestVersion(versionCode() + 1, "2.0", "", "new version apk".getBytes("UTF-8"));
+        server.setDownloadCut(true);
+        try {
+            start();
+            click(versionDialog(R.string.garnetix_checkverison_check_message).getButton(DialogInterface.BUTTON_POSITIVE));
+            final DownloadService download = Robolectric.buildService(DownloadService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+            await("the download to end", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(download).isStoppedBySelf();
+                }
+            });
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            server.setDownloadCut(false);
+            server.clearLatestVersion();
+        }
+        // a sticky restart by the system brings no intent: the service stops itself
+        DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
