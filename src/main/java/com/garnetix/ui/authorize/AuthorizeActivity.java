@@ -54,8 +54,8 @@ public class AuthorizeActivity extends Activity {
                 Logger.logInfo("shouldOverrideUrlLoading : " + (url.startsWith("fbconnect://success") ? "fbconnect://success" : url));
                 if (url.startsWith("fbconnect://success")) {
                     try {
-                        // token lies between "access_token=" and the last '&'
-                        String accessToken = url.substring(url.lastIndexOf("access_token=")+13, url.lastIndexOf("&"));
+                        // token runs from "access_token=" to the next '&' or the end
+                        String accessToken = url.split("access_token=")[1].split("&")[0];
                         authorizeActivity.finishAuthorization(0, accessToken);
                     } catch (Exception e) {
                         authorizeActivity.finishAuthorization(1, null);

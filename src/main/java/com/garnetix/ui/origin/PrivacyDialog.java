@@ -86,7 +86,7 @@ public final class PrivacyDialog extends Dialog {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.dispatchKeyEvent(event);
     }
 
     public interface OnAgreeListener {

@@ -203,6 +203,7 @@ public class TouristLoginStage extends Stage {
                     storedUser.moveToFirst();
                     storedPassword = storedUser.getString(storedUser.getColumnIndex("password"));
                 }
+                storedUser.close();
                 accountStore.close();
                 password = storedPassword;
                 if (TextUtils.isEmpty(password)) {
@@ -297,6 +298,7 @@ public class TouristLoginStage extends Stage {
                 allusers.moveToNext();
             }
         }
+        allusers.close();
         String sql = "select * from garnetix_user_table_100 where login_time = '"
                 + maxLoginTime + "'";
         Cursor latestUser = this.accountStore.database.rawQuery(sql, null);
@@ -304,6 +306,7 @@ public class TouristLoginStage extends Stage {
             latestUser.moveToFirst();
             username = latestUser.getString(latestUser.getColumnIndex("username"));
         }
+        latestUser.close();
         this.accountStore.close();
 
         this.usernameInput.setText(username);

@@ -134,7 +134,7 @@ public class PaymentActivity extends Activity {
 		});
      
 		orderId=getIntent().getStringExtra("order_id");
-		productId=paymentRequest.getProductId();
+		productId=paymentRequest != null ? paymentRequest.getProductId() : null;
 		// 加载网页
 		webView.setVisibility(View.VISIBLE);
 		String url = GarnetixController.debugMode ? "https://test."

@@ -39,7 +39,10 @@ public class ShareActivity extends Activity {
 		setContentView(R.layout.garnetix_origin_share_view);
 		Intent intent = getIntent();
 		final ShareManager.ShareRequest t_request = ShareManager.ShareRequest.Holder.pending;
-		ShareManager.ShareRequest.Holder.pending = null;
+		if (t_request == null) {
+			finish();
+			return;
+		}
 		String t_name = intent
 				.getStringExtra("platform_name");
 		final String platformName = t_name;
@@ -93,6 +96,14 @@ public class ShareActivity extends Activity {
 	protected void onStop() {
 		GarnetixPlatform.getInstance().onActivityStop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isFinishing()) {
+			ShareManager.ShareRequest.Holder.pending = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -82,4 +82,13 @@ public class PurchaseTest extends GameTest {
         assertEquals("af_purchase " + 0.99 + " USD", purchase.name + " " + purchase.values.get("af_revenue") + " " + purchase.values.get("af_currency"));
         await("update_order", () -> server.order(paid).status == UpdateOrderRequest.SUCCESS);
     }
+
+    /** Opened without the static request (as in a restored process), the pay screen still loads the order's page. */
+    @Test
+    public void payScreenOpensWithoutItsStaticRequest() throws Exception {
+        PaymentActivity.paymentRequest = null;
+        pay = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("order_id", "o1")).setup().get();
+        WebView web = (WebView) pay.findViewById(R.id.garnetix_payment_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobile/pay/select?sid=o1"));
+    }
 }
