@@ -374,6 +374,8 @@ public class GarnetixPlatform implements NotProguard {
 								permissionChecker.dialog = builder.show();
 							}
 							Log.e("tag","requestPermissionsResult:  PERMISSION_DENIED "+permission);
+							// One re-request or dialog covers every denied permission of this result.
+							break;
 						}else if (grantResults[i]==PackageManager.PERMISSION_GRANTED){
 							grantedPermission.add(permission);
 							// Fires once, at the last index, and only if every permission in this

@@ -20,6 +20,11 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
     @Override
     public void requestAdditional(Activity activity, final AdditionalHandler handler) {
+        // Each call adds the handler to the bus, and nothing here removes an earlier one. A null
+        // handler adds nothing.
+        if (handler != null) {
+            GarnetixController.getInstance().eventBus.register(handler);
+        }
         // The user id lookup and the network request run on a new thread, so this method returns
         // at once.
         Thread thread = new Thread() {
@@ -57,11 +62,6 @@ public class AdditionalManagerImpl implements AdditionalManager {
             }
         };
         thread.start();
-        // Each call adds the handler to the bus, and nothing here removes an earlier one. A null
-        // handler adds nothing.
-        if (handler != null) {
-            GarnetixController.getInstance().eventBus.register(handler);
-        }
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AdditionalManagerImpl implements AdditionalManager {
             if (levelValue != null) {
                 int level = Integer.parseInt(levelValue); // 等级
                 Log.e("tag", " Acme commandLevelTrack===> " + level);
-                // 等级为7时上报 COMMAND_LEVEL_EIGHT
-                if (level == 7) {
+                // 等级为8时上报 COMMAND_LEVEL_EIGHT
+                if (level == 8) {
                     track(map, "COMMAND_LEVEL_EIGHT");
                 }
             }

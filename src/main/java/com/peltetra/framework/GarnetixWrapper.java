@@ -138,7 +138,7 @@ public class GarnetixWrapper {
                         _fbUid = "";
                     }
                     System.out.println("movgafbuid-->" + _fbUid);
-                    if (!loginCallbackDataInfo.pid.equals("") && loginCallbackDataInfo.pid != null && !loginCallbackDataInfo.pid.isEmpty()) {
+                    if (loginCallbackDataInfo.pid != null && !loginCallbackDataInfo.pid.equals("") && !loginCallbackDataInfo.pid.isEmpty()) {
                         // Only a non-empty pid replaces mUserId. An empty pid leaves the previous
                         // user id in place.
                         mUserId = loginCallbackDataInfo.pid;

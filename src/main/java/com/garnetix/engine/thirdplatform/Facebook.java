@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -72,12 +73,12 @@ public class Facebook extends BaseThirdPlatform {
     // CallbackManager 代替之前的onActivityResult
     private CallbackManager callbackManager;
     // 记录账号状态
- 	  //0 直接请求fb登录，1登录后分享，2直接请求邀请， 3登录后邀请 4请求获取fb用户信息, 5请求获取fb好友
+ 	  //0 直接请求fb登录，1登录后分享，2直接请求邀请， 3登录后邀请 4请求获取fb用户信息, 5请求获取fb好友, 6只取令牌
      private int state = 0;
 
      /**
-      * Counts server login retries after status -28001. It is only ever incremented, so the count
-      * carries across later logins on this instance.
+      * Counts server login retries after status -28001. It is reset when a Facebook login starts a
+      * new server login.
       */
      private int failedCount = 0;
 
@@ -163,12 +164,12 @@ public class Facebook extends BaseThirdPlatform {
                         // The state set by the request that started login decides what resumes
                         // here. States 0 and bind go to the server login.
                         if (state == 0) {
+                            failedCount = 0;
                             requestFBLogin(accessToken.getToken(), isBind, first_login);
 
-                        } else if (state == 1) {
+                        } else if (state == 1 && TextUtils.isEmpty(request.getTargetLink())) {
 
-                            // This path shares the bundled icon as a photo, not the link from the
-                            // share request.
+                            // A share request without a link shares the bundled icon as a photo.
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) GarnetixController.getInstance()
                                     .getActivityContext().getResources() //
                                     .getDrawable(R.drawable.garnetix_icon_red);
@@ -194,7 +195,7 @@ public class Facebook extends BaseThirdPlatform {
                             Logger.logError("", "hasPublishPermission : " + accessToken.getPermissions().contains("publish_actions"));
                             // The dialog is preferred. The direct API post needs a profile and the
                             // publish_actions permission. Without either, nothing is shared and
-                            // only a log line is written.
+                            // the share is reported as failed.
                             if (canPresentShareDialogWithPhotos) {
                                 shareDialog.show(shareContent); // 结果回到callbackManager的回调
                             } else if (profile != null && hasPublishPermission()) {
@@ -202,6 +203,7 @@ public class Facebook extends BaseThirdPlatform {
                                 ShareApi.share(shareContent,shareCallback); // 图片分享 只带图片，不带链接
                             } else {
                                 Logger.logError("", "Facebook share error");
+                                shareCallback.onError(new FacebookException("Facebook share error"));
                             }
 
                         } else if (state == 1) {
@@ -349,10 +351,8 @@ public class Facebook extends BaseThirdPlatform {
 				if(failedCount < 3 && status == -28001){
 					requestFBLogin(token, isBind, first_login);
 					failedCount++;
-				}
-				
-				//注册失败，引导用户注册。
-				if(failedCount == 3 && status == -28001){
+				} else if(failedCount == 3 && status == -28001){
+					//注册失败，引导用户注册。
 					
 					LoginFlowManager lp = GarnetixController.getInstance().activityTracker;
 					
@@ -464,6 +464,7 @@ public class Facebook extends BaseThirdPlatform {
             ShareApi.share(content,shareCallback); // 不弹窗直接分享
         } else {
             Logger.logError("", "Facebook share error");
+            shareCallback.onError(new FacebookException("Facebook share error"));
         }
     }
 
@@ -575,9 +576,9 @@ public class Facebook extends BaseThirdPlatform {
 	@Override
 	public void getAccessToken(ThirdPlatformManager.TokenListener listener) {
 		this.tokenListener = listener;
-		// The state is left unchanged, so after login, onSuccess also resumes whichever action
-		// last set the state.
+		// State 6 resumes nothing after login, so onSuccess only hands the token to the listener.
 		if(accessToken == null || AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()){
+			state = 6;
 			openFacebookAuthorize();
 			
 		}else{

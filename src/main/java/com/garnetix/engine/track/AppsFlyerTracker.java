@@ -49,7 +49,7 @@ public class AppsFlyerTracker implements Tracker {
 				Activity activity = GarnetixController.getInstance().activityTracker.getCurrentActivity();
 				if (activity == null) {
 					Context activityContext = GarnetixController.getInstance().getActivityContext();
-					activity = activity == null ? (Activity) GarnetixController.getInstance().getContext() : (Activity) activityContext;
+					activity = activityContext == null ? (Activity) GarnetixController.getInstance().getContext() : (Activity) activityContext;
 				}
 
 				if (activity != null) {

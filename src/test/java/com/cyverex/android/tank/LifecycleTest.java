@@ -92,6 +92,10 @@ public class LifecycleTest extends RecordingGameTest {
         shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_OK, data);
         assertEquals(2, count(ActivityResultEvent.class));
         assertEquals(64206, ((ActivityResultEvent) events.get(events.size() - 1)).getRequestCode());
+        // it carries no token, so the server refuses that Facebook login: three retries, then the register screen
+        final Intent[] register = new Intent[1];
+        await("the register screen", () -> (register[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("GARNETIX_REGISTER_STAGE", register[0].getStringExtra("IK_REQUEST_STAGE"));
 
         // Back before a login plugin is chosen: the service handles it and the game keeps running
         activity.onBackPressed();

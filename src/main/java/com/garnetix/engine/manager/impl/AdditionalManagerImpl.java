@@ -17,6 +17,10 @@ public class AdditionalManagerImpl implements AdditionalManager {
     @Override
     public void requestAdditional(Activity activity,
             AdditionalHandler handler) {
+        // A null handler is skipped; the request still runs and its events are still dispatched.
+        if (handler != null) {
+            GarnetixController.getInstance().eventBus.register(handler);
+        }
         // The lookup and the network request run on a separate thread, so the caller is not
         // blocked.
         new Thread() {
@@ -66,11 +70,6 @@ public class AdditionalManagerImpl implements AdditionalManager {
                 }.requestAdditionalInfo(userId);
             }
         }.start();
-        // A null handler is skipped; the request still runs and its events are still dispatched.
-        if (handler != null) {
-            GarnetixController.getInstance().eventBus.register(handler);
-        }
-
     }
 
     @Override
@@ -154,7 +153,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
     }
 
     /**
-     * Needs a numeric "command_level" entry. Only the value 7 produces an event.
+     * Needs a numeric "command_level" entry. Only the value 8 produces an event.
      */
     @Override
     public void commandLevelTrack(Activity activity,
@@ -170,7 +169,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
         int level = Integer.parseInt(levelString);
         Log.e("tag", " Garnetix commandLevelTrack===> " + level);
-        if (level == 7) {
+        if (level == 8) {
             track(parameter, "COMMAND_LEVEL_EIGHT");
         }
     }

@@ -11,14 +11,13 @@ import com.garnetix.utils.Logger;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class EventManager implements EventBus {
 
-    private Map<String, Collection<EventHandler>> handlersByEvent = new HashMap<String, Collection<EventHandler>>();
+    private ConcurrentHashMap<String, Collection<EventHandler>> handlersByEvent = new ConcurrentHashMap<String, Collection<EventHandler>>();
 
     @Override
     public final void init(GarnetixRunConfig config)
@@ -50,8 +49,8 @@ public final class EventManager implements EventBus {
 
                 if (handlers == null)
                 {
-                    handlers = new ConcurrentLinkedQueue<EventHandler>();
-                    handlersByEvent.put(eventName, handlers);
+                    handlersByEvent.putIfAbsent(eventName, new ConcurrentLinkedQueue<EventHandler>());
+                    handlers = handlersByEvent.get(eventName);
                 }
 
                 synchronized (handlers)
