@@ -16,6 +16,7 @@ import com.cyverex.gameapi.util.RayMetaUtil;
 import com.cyverex.gameapi.util.StoreItem;
 import com.peltetra.framework.GameUserInfo;
 import com.peltetra.framework.PluginWrapper;
+import com.peltetra.framework.SocialWrapper;
 import com.peltetra.framework.java.RSDK;
 import com.peltetra.framework.java.RSDKAnalytics;
 import com.peltetra.framework.java.RSDKIAP;
@@ -282,7 +283,7 @@ public class AndroidRSDKService extends PlatformService {
     public String onExit(JSONObject data, ActionListener listener) {
         System.out.println("_currentLoginPluginId:" + _currentLoginPluginId);
 
-        String s = "";
+        String result = "";
 
         // With no login plugin chosen, nothing is called and "" is returned, without super.onExit.
         if (!TextUtils.isEmpty(_currentLoginPluginId) && !"0".equals(_currentLoginPluginId)) {
@@ -293,7 +294,7 @@ public class AndroidRSDKService extends PlatformService {
                 // exactly one super.onExit call and is cleared here, and it is consumed only when
                 // the login plugin lacks "exit".
                 if (!onbackpressed) {
-                    s = super.onExit(data, listener);
+                    result = super.onExit(data, listener);
                 } else {
                     onbackpressed = false;
                 }
@@ -301,7 +302,7 @@ public class AndroidRSDKService extends PlatformService {
         } else {
             System.out.println("_currentLoginPluginId is not init pluginId:" + _currentLoginPluginId);
         }
-        return s;
+        return result;
     }
 
     /**
@@ -311,7 +312,7 @@ public class AndroidRSDKService extends PlatformService {
     public String onExitDown(JSONObject data, ActionListener listener) {
         System.out.println("_currentLoginPluginId:" + _currentLoginPluginId);
 
-        String s = "";
+        String result = "";
 
         if (!TextUtils.isEmpty(_currentLoginPluginId) && !"0".equals(_currentLoginPluginId)) {
             // A plugin that supports "sinaExit" handles Back alone. Otherwise the plugins get
@@ -320,12 +321,12 @@ public class AndroidRSDKService extends PlatformService {
                 RSDKUser.getInstance().callFunction(_currentLoginPluginId, "sinaExit");
             } else {
                 PluginWrapper.onBackPressed();
-                s = super.onExitDown(data, listener);
+                result = super.onExitDown(data, listener);
             }
         } else {
             System.out.println("_currentLoginPluginId is not init pluginId:" + _currentLoginPluginId);
         }
-        return s;
+        return result;
     }
 
     private void initRSDK() {
@@ -395,8 +396,7 @@ public class AndroidRSDKService extends PlatformService {
                         // token in place.
                         try {
                             JSONObject json = new JSONObject(msg);
-                            String token = json.optString("token");
-                            fbToken = token;
+                            fbToken = json.optString("token");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -444,7 +444,7 @@ public class AndroidRSDKService extends PlatformService {
                     }
                     break;
                     case 22: {
-                        System.out.println("bindfbuserinfo--->" + msg.toString());
+                        System.out.println("bindfbuserinfo--->" + msg);
                         GameAPI.apiResponse(22, msg);
                     }
                     break;
@@ -510,14 +510,14 @@ public class AndroidRSDKService extends PlatformService {
                         case 0: {
                             pushMsg.put("action", "Action_ReceiveMsg");
                             GameAPI.apiResponseToGame(9502, pushMsg.toString());
-                            Log.d("RSDKPush", "push back message  " + new String(msg));
+                            Log.d("RSDKPush", "push back message  " + msg);
                         }
                         break;
                         case 1: {
                             getPushTokenSuccess = true;
                             pushMsg.put("action", "Action_ReceiveTocken");
                             GameAPI.apiResponseToGame(9503, pushMsg.toString());
-                            Log.d("RSDKPush", "push back tocken  " + new String(msg));
+                            Log.d("RSDKPush", "push back tocken  " + msg);
                         }
                         break;
 
@@ -557,15 +557,15 @@ public class AndroidRSDKService extends PlatformService {
                         setInitsuccess();
                     }
                     break;
-                    case 24: {
+                    case SocialWrapper.SOCIAL_INVITE_RESULT: {
                         GameAPI.outputResponse(9017, msg);
                     }
                     break;
-                    case 26: {
+                    case SocialWrapper.SOCIAL_FRIENDS_INFO: {
                         GameAPI.outputResponse(26, msg);
                     }
                     break;
-                    case 29: {
+                    case SocialWrapper.SOCIAL_MY_INFO: {
                         GameAPI.outputResponse(29, msg);
                     }
                     break;
@@ -591,37 +591,37 @@ public class AndroidRSDKService extends PlatformService {
      */
     public String getFbUserEmail() {
 
-        String s = "";
+        String result = "";
 
         if (!RSDKUser.getInstance().isFunctionSupported(_currentLoginPluginId, "getFbUserEmail")) {
-            s = "";
+            result = "";
         } else {
             // The plugin reports the email through callback 31, and this returns whatever was
             // cached there once callFunction returns.
             RSDKUser.getInstance().callFunction(_currentLoginPluginId, "getFbUserEmail");
             System.out.println("getFbUserEmail.." + _fbUserGmail);
-            s = _fbUserGmail;
+            result = _fbUserGmail;
         }
-        return s;
+        return result;
     }
 
     /**
      * 获取邀请者的id信息
      */
     public String getInviterUserId() {
-        String s = "";
+        String result = "";
         String getsocial_inviter_flag = RayMetaUtil.getMetaValue(parent, "getsocial_fbinviter_flag", "string");
         // Any non-null flag value enables the lookup. The result is the value cached by social
         // callback 30 when callFunction returns.
         if (getsocial_inviter_flag == null) {
-            s = "";
+            result = "";
         } else {
             RSDKSocial.getInstance().callFunction("getInviterUserId");
             System.out.println("_inviterfbUserId.." + _inviteUserId);
-            s = _inviteUserId;
+            result = _inviteUserId;
         }
 
-        return s;
+        return result;
     }
 
     @Override
@@ -649,7 +649,7 @@ public class AndroidRSDKService extends PlatformService {
      */
     @Override
     public String gameLoginCallback(JSONObject data) {
-        String s = "";
+        String result = "";
 
         Log.d("RSDK", "gameLoginCallback start");
 
@@ -657,7 +657,7 @@ public class AndroidRSDKService extends PlatformService {
         if (!TextUtils.isEmpty(_currentLoginPluginId) && !"0".equals(_currentLoginPluginId)) {
             // Null data returns "" without calling super.gameLoginCallback.
             if (data == null) {
-                return s;
+                return result;
             }
 
             String platformUserID = data.optString("pid");
@@ -740,25 +740,25 @@ public class AndroidRSDKService extends PlatformService {
 
             Log.d("RSDK", "gameLoginCallback end");
 
-            s = super.gameLoginCallback(data);
+            result = super.gameLoginCallback(data);
         } else {
             System.out.println("_currentLoginPluginId is not init pluginId:" + _currentLoginPluginId);
         }
 
-        return s;
+        return result;
     }
 
     /*
      * 用于上传用户数据
      */
-    private void setUserId(String _userName, String userID, String roleId) {
+    private void setUserId(String userName, String userID, String roleId) {
 
-        String getsocial_email_flag = RayMetaUtil.getMetaValue(parent, "getsocial_setuserid_flag", "string");
+        String getsocial_setuserid_flag = RayMetaUtil.getMetaValue(parent, "getsocial_setuserid_flag", "string");
         // Any non-null flag value enables the upload; the value itself is not inspected.
-        if (getsocial_email_flag != null) {
+        if (getsocial_setuserid_flag != null) {
 
             Map<String, String> map = new HashMap<String, String>();
-            map.put("displayname", _userName);
+            map.put("displayname", userName);
             // An empty platform user id falls back to the role id. For example, pid "" and gameid
             // "r9" send userid "r9".
             map.put("userid", "".equals(userID) ? roleId : userID);

@@ -27,7 +27,7 @@ public class ModernWar extends RCocos2dxActivity{
         try {
             GameAPI.setup(this, new AndroidRSDKService(), new ActionListener() {
                 @Override
-                public void callback(int i, JSONObject jsonObject) {
+                public void callback(int code, JSONObject data) {
 
                 }
             });
