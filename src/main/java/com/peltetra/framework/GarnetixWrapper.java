@@ -98,7 +98,7 @@ public class GarnetixWrapper {
      * login data from mAuthLoginServer. The callback gets 2 on success and 5 on a network error or
      * a rejected response.
      */
-    public static void getAccessToken(Context context, final ILoginCallback mILoginCallback) {
+    public static void getAccessToken(Context context, final ILoginCallback callback) {
         Hashtable<String, String> getAccessInfo = new Hashtable();
         Log.d(TAG, "AAAAAA");
         Log.d(TAG, mAuthLoginServer);
@@ -116,12 +116,12 @@ public class GarnetixWrapper {
                 Log.d(TAG, "getAccessToken onError");
                 LogD("getAccessToken onError");
                 sIsLogined = false;
-                mILoginCallback.onFailed(5, "getAccessToken onError");
+                callback.onFailed(5, "getAccessToken onError");
             }
 
             @Override
             public void onResponse(String response) {
-                LoginCallbackDataInfo loginCallbackDataInfo = UserWrapper.handlerLoginDataFromServer(response, mILoginCallback);
+                LoginCallbackDataInfo loginCallbackDataInfo = UserWrapper.handlerLoginDataFromServer(response, callback);
                 // A null result from the server data is treated as a failed login.
                 if (loginCallbackDataInfo != null) {
                     Log.d(TAG, "onResponse 1");
@@ -143,13 +143,13 @@ public class GarnetixWrapper {
                         // user id in place.
                         mUserId = loginCallbackDataInfo.pid;
                     }
-                    mILoginCallback.onSuccessed(2, loginCallbackDataInfo.toString());
+                    callback.onSuccessed(2, loginCallbackDataInfo.toString());
                 } else {
                     Log.d(TAG, "onResponse 0");
                     sIsLogined = false;
                     // Code 5 arrives through onSuccessed here. UserGarnetix.login forwards the code
                     // unchanged from either method, so it reports the same result either way.
-                    mILoginCallback.onSuccessed(5, "login fail");
+                    callback.onSuccessed(5, "login fail");
                 }
             }
         });
@@ -284,13 +284,13 @@ public class GarnetixWrapper {
      */
     public static boolean networkReachable(Context context) {
         try {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-            boolean bool = false;
-            if (localNetworkInfo != null) {
-                bool = localNetworkInfo.isAvailable();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            boolean available = false;
+            if (networkInfo != null) {
+                available = networkInfo.isAvailable();
             }
-            return bool;
+            return available;
         } catch (Exception e) {
             LogE("netWork error", e);
         }
@@ -323,7 +323,7 @@ public class GarnetixWrapper {
      * isConfigChange is false. The other lifecycle callbacks do nothing.
      */
     private static void setActivityCallback() {
-        IActivityCallback mActivityListener = new IActivityCallback() {
+        IActivityCallback activityCallback = new IActivityCallback() {
 
             @Override
             public void onStop() {
@@ -399,7 +399,7 @@ public class GarnetixWrapper {
 
             }
         };
-        PluginWrapper.setActivityCallback(mActivityListener);
+        PluginWrapper.setActivityCallback(activityCallback);
     }
 
     public static void setDebugMode(boolean debug) {
@@ -466,8 +466,8 @@ public class GarnetixWrapper {
     public static void bindAccount(String params){
         GarnetixPlatform.getInstance().getUserManager().requestUpgrade(mActivity, new UserUpgradeHandler() {
             @Override
-            protected void onUpgradeSuccess(User paramUser) {
-                    System.out.println("upgradeUserInfo-->"+paramUser.getUserId());
+            protected void onUpgradeSuccess(User user) {
+                    System.out.println("upgradeUserInfo-->"+user.getUserId());
                     mILoginCallback.onSuccessed(15, "");
             }
 

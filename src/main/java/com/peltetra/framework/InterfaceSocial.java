@@ -8,5 +8,5 @@ public interface InterfaceSocial {
     String getSDKVersion();
     void setDebugMode(boolean debug);
     Vector<Map<String, String>> getFriends(Map<String, String> usrId);
-    String inviteFriend(Map<String, String> friendId);
+    String inviteFriend(Map<String, String> info);
 }

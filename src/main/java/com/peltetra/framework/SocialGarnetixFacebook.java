@@ -30,7 +30,7 @@ public class SocialGarnetixFacebook implements InterfaceSocial{
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         // Collapses the wrapper's codes: any success is reported as 0 and any failure as 1, and
         // the original code is dropped.
-        ILoginCallback mILoginCallback = new ILoginCallback() {
+        ILoginCallback initCallback = new ILoginCallback() {
             @Override
             public void onSuccessed(int code, String msg) {
                 actionResult(0, msg);
@@ -43,7 +43,7 @@ public class SocialGarnetixFacebook implements InterfaceSocial{
         };
 
         // A false return from initSDK is also reported as code 1.
-        if (!FacebookWrapper.initSDK(mActivity, cpInfo, mILoginCallback)) {
+        if (!FacebookWrapper.initSDK(mActivity, cpInfo, initCallback)) {
             actionResult(1,"initSDK false");
         }
     }
@@ -110,9 +110,9 @@ public class SocialGarnetixFacebook implements InterfaceSocial{
     }
 
     @Override
-    public String inviteFriend(Map<String, String> friendId) {
+    public String inviteFriend(Map<String, String> info) {
         // The invite outcome is not returned from here; this always returns null.
-        FacebookWrapper.inviteFriends(friendId);
+        FacebookWrapper.inviteFriends(info);
         return null;
     }
 
@@ -120,11 +120,11 @@ public class SocialGarnetixFacebook implements InterfaceSocial{
         return GarnetixWrapper.getPluginId();
     }
 
-    public void fbGetFriendsInfo(String type) {
-        FacebookWrapper.getFriendsInfo(type);
+    public void fbGetFriendsInfo(String params) {
+        FacebookWrapper.getFriendsInfo(params);
     }
 
-    public void fbGetMyInfo(String type){
-        FacebookWrapper.getMyinfo(type);
+    public void fbGetMyInfo(String params){
+        FacebookWrapper.getMyinfo(params);
     }
 }

@@ -77,7 +77,7 @@ public class UserGarnetix implements InterfaceUser {
 
         LogD("initDeveloperInfo invoked " + cpInfo.toString());
         // Init results are reduced to 0 for success and 1 for failure.
-        ILoginCallback mILoginCallback = new ILoginCallback() {
+        ILoginCallback initCallback = new ILoginCallback() {
             @Override
             public void onSuccessed(int code, String msg) {
                 actionResult(0, msg);
@@ -88,7 +88,7 @@ public class UserGarnetix implements InterfaceUser {
                 actionResult(1, msg);
             }
         };
-        GarnetixWrapper.initSDK(mActivity, cpInfo, mILoginCallback);
+        GarnetixWrapper.initSDK(mActivity, cpInfo, initCallback);
     }
 
     @Override
@@ -157,10 +157,10 @@ public class UserGarnetix implements InterfaceUser {
     private void callCurrency() {
         GarnetixPlatform.getInstance().getAdditionalManager().requestAdditional(mActivity, new AdditionalHandler() {
 
-            protected void getAdditionalSuccess(String arg0) {
-                Log.d(LOG_TAG,arg0);
+            protected void getAdditionalSuccess(String response) {
+                Log.d(LOG_TAG,response);
                 try {
-                    JSONObject info = new JSONObject(arg0);
+                    JSONObject info = new JSONObject(response);
                     // Both currency and region must be non-empty, otherwise the earlier values
                     // stay. For example, currency "EUR" and region "DE" give customData "EUR_DE"
                     // and currency "EUR".
@@ -217,7 +217,7 @@ public class UserGarnetix implements InterfaceUser {
                 actionResult(15, "logout success");
             }
 
-            protected void onLogoutSuccess(User arg0){
+            protected void onLogoutSuccess(User user){
                 actionResult(15, "logout success");
             }
         });

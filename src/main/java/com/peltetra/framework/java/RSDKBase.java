@@ -52,15 +52,15 @@ public class RSDKBase {
      */
     public void onResult(int code, String msg) {
         if (msg == null) msg = "";
-        RSDKListener l;
+        RSDKListener current;
         synchronized (this) {
-            l = listener;
-            if (l == null) {
+            current = listener;
+            if (current == null) {
                 pending.add(new Object[]{code, msg});
                 return;
             }
         }
-        l.onCallBack(code, msg);
+        current.onCallBack(code, msg);
     }
 
     public void setDebugMode(boolean debug) {
