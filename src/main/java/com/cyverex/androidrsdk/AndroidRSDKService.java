@@ -189,22 +189,22 @@ public class AndroidRSDKService extends PlatformService {
         // into this item, so a second purchase made before that callback replaces the item the
         // callback will update.
         _currentStoreItem = item;
-        HashMap<String, String> mProductionInfo = new HashMap<String, String>();
+        HashMap<String, String> productInfo = new HashMap<String, String>();
 
-        mProductionInfo.put("Product_Price", "" + item.getTotalPrice());
-        mProductionInfo.put("Product_Name", item.getName());
-        mProductionInfo.put("Server_Id", item.getZoneID());
+        productInfo.put("Product_Price", "" + item.getTotalPrice());
+        productInfo.put("Product_Name", item.getName());
+        productInfo.put("Server_Id", item.getZoneID());
         // Each purchase is one unit; the coin amount travels in Coin_Num.
-        mProductionInfo.put("Product_Count", "1");
-        mProductionInfo.put("Role_Id", item.getGameID());
-        mProductionInfo.put("Role_Name", item.getUserName());
-        mProductionInfo.put("Product_Id", item.getID()); // 商品ID
-        mProductionInfo.put("Product_Type", "gold");
-        mProductionInfo.put("Coin_Num", item.getGoldNum());
-        mProductionInfo.put("Pid", item.getPlatformUID());
-        mProductionInfo.put("Third_Pay", item.getThirdPay()); // 支付渠道
+        productInfo.put("Product_Count", "1");
+        productInfo.put("Role_Id", item.getGameID());
+        productInfo.put("Role_Name", item.getUserName());
+        productInfo.put("Product_Id", item.getID()); // 商品ID
+        productInfo.put("Product_Type", "gold");
+        productInfo.put("Coin_Num", item.getGoldNum());
+        productInfo.put("Pid", item.getPlatformUID());
+        productInfo.put("Third_Pay", item.getThirdPay()); // 支付渠道
 
-        mProductionInfo.put("Currency_Type", item.getCurrency());
+        productInfo.put("Currency_Type", item.getCurrency());
 
         JSONObject extJSON = new JSONObject();
         try {
@@ -214,7 +214,7 @@ public class AndroidRSDKService extends PlatformService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mProductionInfo.put("EXT", extJSON.toString());
+        productInfo.put("EXT", extJSON.toString());
 
         String payPluginId = item.getPayPluginId();
         if (payPluginId.equals("")) {
@@ -229,7 +229,7 @@ public class AndroidRSDKService extends PlatformService {
         }
 
         _currentPaymentPluginId = payPluginId;
-        RSDKIAP.getInstance().payForProduct(payPluginId, mProductionInfo);
+        RSDKIAP.getInstance().payForProduct(payPluginId, productInfo);
         return "";
     }
 
