@@ -18,9 +18,9 @@ import com.garnetix.network.GuestLoginRequest;
 import com.garnetix.network.LoginRequest;
 import com.garnetix.ui.views.ChooseLoginButtonView;
 import com.garnetix.ui.views.LoginStageHolder;
-import com.garnetix.ui.views.LoginStageHolder$1;
-import com.garnetix.ui.views.LoginStageHolder$2;
-import com.garnetix.ui.views.LoginStageHolder$3;
+import com.garnetix.ui.views.LoginStageHolder.AccountLoginListener;
+import com.garnetix.ui.views.LoginStageHolder.ThirdPlatformLoginListener;
+import com.garnetix.ui.views.LoginStageHolder.GuestLoginListener;
 import com.garnetix.ui.views.button.LoginButton;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.UserDao;
@@ -64,7 +64,7 @@ public class ChooseLoginStage extends Stage {
 		// e.g. 8 to 16, adds space at both ends of the list.
 		params.topMargin *= 2;
 		garnetixButton.getView().setLayoutParams(params);
-		garnetixButton.setOnClickListener(new LoginStageHolder$1(loginStageHolder));
+		garnetixButton.setOnClickListener(new AccountLoginListener(loginStageHolder));
 
 		List<String> enabledThirdPlatformNames = GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
 		// With no enabled platforms only the Garnetix and guest buttons are shown.
@@ -77,7 +77,7 @@ public class ChooseLoginStage extends Stage {
 				button.setText(loginStageHolder.context.getResources().getText(platform.getResourceLoginText()));
 				button.build();
 				loginStageHolder.layout.addView(button.getView());
-				button.setOnClickListener(new LoginStageHolder$2(loginStageHolder, platform));
+				button.setOnClickListener(new ThirdPlatformLoginListener(loginStageHolder, platform));
 			}
 		}
 
@@ -86,7 +86,7 @@ public class ChooseLoginStage extends Stage {
 		guestButton.setText(loginStageHolder.context.getResources().getText(R.string.garnetix_guestlogin_text));
 		guestButton.build();
 		loginStageHolder.layout.addView(guestButton.getView());
-		guestButton.setOnClickListener(new LoginStageHolder$3(loginStageHolder));
+		guestButton.setOnClickListener(new GuestLoginListener(loginStageHolder));
 		// update marginBottom
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)guestButton.getView().getLayoutParams();
 		params2.bottomMargin *= 2;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
+import com.garnetix.network.LoginRequest;
 import com.garnetix.ui.views.ClearableInput;
 import com.garnetix.utils.UserDao;
 
@@ -76,7 +77,7 @@ public class LoginTwoStage extends Stage {
                 } else if (!checkPassword(password)) {
                     passwordField.flashHint();
                 } else {
-                    new LoginTwoStage$7(stage, username, password).connect();
+                    new AccountLoginRequest(stage, username, password).connect();
                 }
             }
         });
@@ -130,7 +131,7 @@ public class LoginTwoStage extends Stage {
                     params.leftMargin = (int)mGarnetixView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12);
                 }
                 imageView.setLayoutParams(params);
-                imageView.setOnClickListener(new LoginTwoStage$8(this, tpName));
+                imageView.setOnClickListener(new ThirdPlatformIconListener(this, tpName));
                 if (!isSupportGoogle) {
                     if ((!tpName.equalsIgnoreCase("GoogleGame")) && (!tpName.equalsIgnoreCase("GooglePlus"))) {
                         loginbar.addView(imageView);
@@ -150,4 +151,55 @@ public class LoginTwoStage extends Stage {
 	protected final void onBack() {
 		this.finishLogin(true);
 	}
+
+    /** Logs in with the entered account, then saves and records it. */
+    static final class AccountLoginRequest extends LoginRequest {
+        final LoginTwoStage stage;
+
+        AccountLoginRequest(LoginTwoStage stage, String username, String password) {
+            super(username, password);
+            this.stage = stage;
+        }
+
+        @Override
+        public final void onLoginSuccess(final String uid, final String nickname, final String username, final String token, final String password, final String email, String gender ) {
+            GarnetixController.getInstance().saveLoginInfo(uid, nickname, username, token, password, email, gender);
+            GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
+            GarnetixController.getInstance().saveCredentials(username, password);
+            GarnetixController.getInstance().setRememberLogin(Boolean.valueOf(false));
+            GarnetixController.getInstance().postToMain(new Runnable() {
+                @Override
+                public final void run() {
+                    long l = System.currentTimeMillis();
+                    stage.loginRecorder.saveUser(uid, nickname, username, token, password, email, l, 1);
+                }
+            });
+            this.stage.finishLogin(false);
+        }
+
+        @Override
+        public final void onLoginFailed(int code, String message)
+        {
+            this.stage.showError(message);
+        }
+    }
+
+    /** Starts the login with the third platform whose icon is clicked. */
+    static final class ThirdPlatformIconListener implements View.OnClickListener {
+    	private LoginTwoStage stage;
+
+    	private String tpName;
+
+    	ThirdPlatformIconListener(LoginTwoStage stage, String tpName) {
+    		this.stage = stage;
+    		this.tpName = tpName;
+    	}
+
+    	@Override
+    	public final void onClick(View v) {
+    		Bundle args = new Bundle();
+    		args.putString("tpName", tpName);
+    		((OriginalLoginActivity)stage.getActivity()).loginWithThirdPlatform(args);
+    	}
+    }
 }

@@ -10,8 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.controller.UserSession;
+import com.garnetix.event.UserRegisterEvent;
+import com.garnetix.network.RegisterRequest;
 import com.garnetix.ui.views.AgreementCheckBox;
 import com.garnetix.ui.views.ClearableInput;
+import com.garnetix.utils.GarnetixString;
 
 public class RegisterStage extends Stage{
 
@@ -44,7 +49,7 @@ public class RegisterStage extends Stage{
         View mGarnetixView;
         stage = this;
 		mGarnetixView = inflater.inflate(R.layout.garnetix_fragment_register, null);
-		mGarnetixView.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterStage$1(this));
+		mGarnetixView.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterButtonListener(this));
 		mGarnetixView.findViewById(R.id.register_return_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -90,5 +95,71 @@ public class RegisterStage extends Stage{
             this.finishLogin(true);
         }
 	}
-	
+
+    /** Checks the entered account and sends the register request. */
+    static final class RegisterButtonListener
+      implements View.OnClickListener
+    {
+      final RegisterStage stage;
+
+      RegisterButtonListener(RegisterStage stage)
+      {
+        this.stage = stage;
+      }
+
+      @Override
+      public final void onClick(final View view)
+      {
+        if (!this.stage.agreed) {
+          final String username = this.stage.usernameField.getText().toString();
+         String password = this.stage.passwordField.getText().toString();
+          final String email = this.stage.emailField.getText().toString();
+          if (!this.stage.checkUsername(username))
+            this.stage.usernameField.flashHint();
+          else if (!this.stage.checkPassword(password))
+            this.stage.passwordField.flashHint();
+          else if (!this.stage.checkEmail(email))
+            this.stage.emailField.flashHint();
+          else
+              new AccountRegisterRequest(this, username, password, email, email).connect();
+        } else {
+            GarnetixController.getInstance().showToast(GarnetixString.please_accept_agreement);
+            this.stage.closeHostActivity();
+        }
+      }
+    }
+
+    /** Registers the account, then shows the register success stage. */
+    static final class AccountRegisterRequest extends RegisterRequest
+    {
+      private RegisterButtonListener owner;
+      private String email;
+
+      AccountRegisterRequest(RegisterButtonListener owner, String username, String password, String emailAddress, String email)
+      {
+        super(username, password, emailAddress);
+        this.owner = owner;
+        this.email = email;
+      }
+
+      @Override
+      public final void onSuccess(String username, String password)
+      {
+        GarnetixController.getInstance().showLoading(GarnetixString.network_loading_login);
+        UserSession.UserImpl localUserImpl = GarnetixController.getInstance().userSession.new UserImpl("NO_UID", username, "NO_TOKEN", "garnetix", null, null, null);
+        GarnetixController.getInstance().eventBus.post(new UserRegisterEvent(localUserImpl));
+        Bundle localBundle = new Bundle();
+        localBundle.putString("username", username);
+        localBundle.putString("password", password);
+        localBundle.putString("email", this.email);
+        GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
+        ((OriginalLoginActivity)this.owner.stage.getActivity()).showRegisterSuccessStage(localBundle);
+      }
+
+      @Override
+      public final void onFailed(String message)
+      {
+        this.owner.stage.showError(message);
+      }
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garnetix.R;
 import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.engine.controller.UserSession;
+import com.garnetix.network.LoginRequest;
 import com.garnetix.utils.GarnetixString;
 import com.garnetix.utils.UserDao;
 
@@ -27,7 +28,7 @@ public class RegisterSuccessStage extends Stage{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.garnetix_fragment_register_success, null);
-		view.findViewById(R.id.registersuccess_loginnow_btn).setOnClickListener(new RegisterSuccessStage$1(this));
+		view.findViewById(R.id.registersuccess_loginnow_btn).setOnClickListener(new LoginNowListener(this));
 		this.messageView = (TextView)view.findViewById(R.id.registersuccess_message);
 		this.bindHintView = (TextView)view.findViewById(R.id.garnetix_register_bind_text);
 		this.loginRecorder = GarnetixController.getInstance().resourceHelper;
@@ -62,4 +63,88 @@ public class RegisterSuccessStage extends Stage{
 		this.finishLogin(true);
 	}
 
+	/** Logs in with the account just registered. */
+	static final class LoginNowListener
+		implements View.OnClickListener
+	{
+		final RegisterSuccessStage stage;
+
+		LoginNowListener(RegisterSuccessStage stage)
+		{
+			this.stage = stage;
+		}
+
+		@Override
+		public final void onClick(View view)
+		{
+			new NewAccountLoginRequest(this, this.stage.username, this.stage.password).connect();
+		}
+	}
+
+	/** Logs in with the new account, then saves and records it. */
+	static final class NewAccountLoginRequest
+		extends LoginRequest
+	{
+		final LoginNowListener owner;
+
+		NewAccountLoginRequest(LoginNowListener owner, String username, String password)
+		{
+			super(username, password);
+			this.owner = owner;
+		}
+
+		@Override
+		public final void onLoginSuccess(final String uid, final String nickname,
+				final String username, final String token, final String password, final String email,
+				String gender)
+		{
+			GarnetixController.getInstance().saveLoginInfo(uid, nickname, username, token, password, email, gender);
+			GarnetixController.getInstance().saveCredentials(username, password);
+			GarnetixController.getInstance().setRememberLogin(Boolean.valueOf(false));
+			GarnetixController.getInstance().postToMain(new LoginRecordSaver(this, uid, nickname, username, token, password, email));
+			this.owner.stage.finishLogin(false);
+		}
+
+		@Override
+		public final void onLoginFailed(int code, String message)
+		{
+			this.owner.stage.showError(message);
+		}
+	}
+
+	/** Records the logged-in account in the login recorder. */
+	static final class LoginRecordSaver
+	implements Runnable{
+	               private String uid,nickname,username,token,password,email;
+	               private NewAccountLoginRequest owner;
+	                LoginRecordSaver(NewAccountLoginRequest owner,
+	                                           String uid,
+	                                           String nickname,
+	                                           String username,
+	                                           String token,
+	                                           String password,
+	                                           String email) {
+	                    this.owner = owner;
+	                    this.uid = uid;
+	                    this.nickname = nickname;
+	                    this.username = username;
+	                    this.token = token;
+	                    this.password = password;
+	                    this.email = email;
+
+	                }
+
+		@Override
+		public final void run()
+		{
+			long now = System.currentTimeMillis();
+			this.owner.owner.stage.loginRecorder.saveUser(  uid,nickname,
+	                						 username,
+	                						 token ,
+	                						 password,
+	                						 email,
+	                						 now,
+	                						 1);
+		}
+	}
 }

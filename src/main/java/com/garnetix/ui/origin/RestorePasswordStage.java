@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.garnetix.R;
+import com.garnetix.network.PasswordResetRequest;
 import com.garnetix.ui.views.ClearableInput;
 
 public class RestorePasswordStage extends Stage{
@@ -27,7 +28,7 @@ public class RestorePasswordStage extends Stage{
 		View view = inflater.inflate(R.layout.garnetix_fragment_restore_password, null);
 		final RestorePasswordStage stage;
         stage = this;
-		view.findViewById(R.id.restorepassword_sure_btn).setOnClickListener(new RestorePasswordStage$1(this));
+		view.findViewById(R.id.restorepassword_sure_btn).setOnClickListener(new SureButtonListener(this));
 		view.findViewById(R.id.restorepassword_return_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -44,4 +45,45 @@ public class RestorePasswordStage extends Stage{
         ((OriginalLoginActivity)this.getActivity()).switchStage(this.previousStage, false);
 	}
 
+	/** Checks the entered email and sends the password reset request. */
+	static final class SureButtonListener implements View.OnClickListener {
+		final RestorePasswordStage stage;
+
+		SureButtonListener(RestorePasswordStage stage) {
+			this.stage = stage;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			String email = this.stage.emailField.getText().toString();
+			if (!this.stage.checkEmail(email)) {
+				this.stage.emailField.flashHint();
+			} else
+				new ResetPasswordRequest(this, email, email).connect();
+		}
+	}
+
+	/** Asks for a password reset, then shows the restore password success stage. */
+	static final class ResetPasswordRequest extends PasswordResetRequest {
+		private SureButtonListener owner;
+		private String email;
+
+		ResetPasswordRequest(SureButtonListener owner, String emailAddress, String email) {
+			super(emailAddress);
+			this.owner = owner;
+			this.email = email;
+		}
+
+		@Override
+		public final void onSuccess() {
+			Bundle app = new Bundle();
+			app.putString("email", this.email);
+			((OriginalLoginActivity) this.owner.stage.getActivity()).showRestorePasswordSuccessStage(app);
+		}
+
+		@Override
+		public final void onFailed(String message) {
+			this.owner.stage.showError(message);
+		}
+	}
 }
