@@ -113,10 +113,10 @@ public class ChooseLoginStage extends Stage {
 					// CREATE GUEST LOGIN REQUEST
 					chooseStage.loginThread = new GuestLoginRequest() {
 						@Override
-						public void onGuestLoginSuccess(final String userId, final String login, final String token, final String email, final String phone, final String nick, final String policyUrl) {
-							GarnetixController.getInstance().saveLoginInfo(userId, login, token, email, phone, nick, policyUrl);
+						public void onGuestLoginSuccess(final String username, final String password, final String userId, final String nickname, final String loginToken, final String userType, final String extraData) {
+							GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
 							GarnetixController.getInstance().setRememberLogin(false);
-							GarnetixController.getInstance().saveCredentials(token, phone);
+							GarnetixController.getInstance().saveCredentials(userId, loginToken);
 							// Login info and credentials are saved before finishLogin. The user
 							// record with its timestamp is written later on the main thread, and
 							// only then is loginInProgress cleared.
@@ -129,7 +129,7 @@ public class ChooseLoginStage extends Stage {
 								public void run() {
 									chooseStage.loginManager = GarnetixController.getInstance().resourceHelper;
 									long current = System.currentTimeMillis();
-									chooseStage.loginManager.saveUser(userId, login, token, email, phone, nick, current, 1);
+									chooseStage.loginManager.saveUser(username, password, userId, nickname, loginToken, userType, current, 1);
 									chooseStage.loginInProgress = false;
 								}
 							};
@@ -218,8 +218,8 @@ public class ChooseLoginStage extends Stage {
 					// stop this request; it interrupts only loginThread.
 					new LoginRequest(username, password) {
 						@Override
-						public void onLoginSuccess(final String userId, final String login, final String token, final String email, final String phone, final String nick, String policyUrl) {
-							GarnetixController.getInstance().saveLoginInfo(userId, login, token, email, phone, nick, policyUrl);
+						public void onLoginSuccess(final String username, final String password, final String userId, final String nickname, final String loginToken, final String userType, String extraData) {
+							GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
 							GarnetixController.getInstance().setRememberLogin(false);
 							Runnable runnable = new Runnable() {
 								@Override
@@ -227,8 +227,8 @@ public class ChooseLoginStage extends Stage {
 									// Cleared on the main thread before login is finished and the
 									// user record is saved.
 									chooseStage.loginInProgress = false;
-									GarnetixController.getInstance().saveLoginInfo(userId, login, token, email, phone, nick, policyUrl);
-									GarnetixController.getInstance().saveCredentials(token, phone);
+									GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
+									GarnetixController.getInstance().saveCredentials(userId, loginToken);
 									GarnetixController.getInstance().setRememberLogin(false);
 									chooseStage.finishLogin(true);
 									Runnable runnable = new Runnable() {
@@ -236,7 +236,7 @@ public class ChooseLoginStage extends Stage {
 										public void run() {
 											chooseStage.loginManager = GarnetixController.getInstance().resourceHelper;
 											long current = System.currentTimeMillis();
-											chooseStage.loginManager.saveUser(userId, login, token, email, phone, nick, current, 1);
+											chooseStage.loginManager.saveUser(username, password, userId, nickname, loginToken, userType, current, 1);
 										}
 									};
 									GarnetixController.getInstance().postToMain(runnable);

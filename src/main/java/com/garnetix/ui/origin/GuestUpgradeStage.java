@@ -58,8 +58,8 @@ public class GuestUpgradeStage
              	}else{
              	
                 AccountManager accountManager = GarnetixController.getInstance().accountManager;
-                final String uid = accountManager.getLoginToken();
-                final String nickname = accountManager.getUserId();
+                final String loginToken = accountManager.getLoginToken();
+                final String userId = accountManager.getUserId();
                 final String username = usernameField.getText().toString();
                 final String password = passwordField.getText().toString();
                 final String email = emailField.getText().toString();            
@@ -71,13 +71,13 @@ public class GuestUpgradeStage
                 } else if (!checkEmail(email)) {
                     emailField.flashHint();
                 } else
-                new GuestUpgradeRequest(username, password, email,uid,nickname) {
+                new GuestUpgradeRequest(username, password, email,loginToken,userId) {
                     @Override
-                    public final void onGuestUpgradeSuccess(final String uid,
-                    		final String nickname,
-                            final String username, final String avatar,
-                            final String password, final String email, 
-                            final String response) {
+                    public final void onGuestUpgradeSuccess(final String username,
+                    		final String password,
+                            final String userId, final String nickname,
+                            final String loginToken, final String userType, 
+                            final String extraData) {
                     	
                     	 GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
                          GarnetixController.getInstance().postToMain(new Runnable() {
@@ -85,11 +85,11 @@ public class GuestUpgradeStage
                             	 
                     		GarnetixController.getInstance().eventBus.post(new UserUpgradeEvent(0,
                     				GarnetixController.getInstance().userSession.currentUser));
-                    		if (response!=null && !response.trim().equals("")){
+                    		if (extraData!=null && !extraData.trim().equals("")){
                         		/*	{"email_binding":false}*/
                         		boolean bindemail_success = false;
                         		try {
-    								JSONObject jobject = new JSONObject(response);
+    								JSONObject jobject = new JSONObject(extraData);
     								bindemail_success = jobject.getBoolean("email_binding");
     							} catch (JSONException e) {
     								Log.e("", e.getMessage());
@@ -102,7 +102,7 @@ public class GuestUpgradeStage
                         		}
                         	}
                     		
-                             GarnetixController.getInstance().saveCredentials(username, password);
+                             GarnetixController.getInstance().saveCredentials(userId, loginToken);
              			 	GarnetixController.getInstance().setRememberLogin(false);
                              long createTime = System.currentTimeMillis();
                              // drop the stored guest account
@@ -110,16 +110,16 @@ public class GuestUpgradeStage
                              userDbHelper.database = GarnetixController.getInstance().getDatabase();
                              long deletedRows = userDbHelper.database.delete("garnetix_user_table_100",
                                      "usertype = '" + "garnetix_guest" + "'", null);
-                             userDbHelper.saveUser(uid, nickname, username, avatar, password,
-                             		email, createTime, 1);
+                             userDbHelper.saveUser(username, password, userId, nickname, loginToken,
+                             		userType, createTime, 1);
                              
                              GarnetixController controller = GarnetixController.getInstance();
-                             controller.accountManager.saveUsername(uid);
-                             controller.accountManager.savePassword(nickname);
-                             controller.accountManager.saveLoginInfo(username, avatar, password);
-                             controller.accountManager.saveUserType(email);
-                             controller.userSession.upgrade(username, avatar, password, email, null, null, response);
-                             controller.userSession.login(username, avatar, password, email, null, null, response);
+                             controller.accountManager.saveUsername(username);
+                             controller.accountManager.savePassword(password);
+                             controller.accountManager.saveLoginInfo(userId, nickname, loginToken);
+                             controller.accountManager.saveUserType(userType);
+                             controller.userSession.upgrade(userId, nickname, loginToken, userType, null, null, extraData);
+                             controller.userSession.login(userId, nickname, loginToken, userType, null, null, extraData);
                          	 // finish login
                              finishLogin(false);
                          }

@@ -108,28 +108,28 @@ public class LoginStage
                             new LoginRequest(username, password) {
                                 @Override
                                 public final void onLoginSuccess(
-                                        final String uid,
-                                        final String nickname,                             
-                        		        final String username,
-                            		    final String avatar,
-                            		    final String password, 
-										final String email, 
-                            		    final String response) {
+                                        final String username,
+                                        final String password,                             
+                        		        final String userId,
+                            		    final String nickname,
+                            		    final String loginToken, 
+										final String userType, 
+                            		    final String extraData) {
                     				GarnetixController.getInstance().saveLoginInfo(
-                    						uid,
-											nickname, 
                     						username,
-											avatar, 
 											password, 
-											email, 
-											response);
+                    						userId,
+											nickname, 
+											loginToken, 
+											userType, 
+											extraData);
                                 	GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
-                    	            GarnetixController.getInstance().saveCredentials(username, password);    
+                    	            GarnetixController.getInstance().saveCredentials(userId, loginToken);    
                     	            GarnetixController.getInstance().setRememberLogin(false);
                                 	GarnetixController.getInstance().postToMain(new Runnable() {
                                         public final void run() {
 					                		long createTime = System.currentTimeMillis();
-					                		stage.dbHelper.saveUser(uid, nickname, username, avatar, password, email, createTime, 1);
+					                		stage.dbHelper.saveUser(username, password, userId, nickname, loginToken, userType, createTime, 1);
                                         }
                                     });
                                 	// finish login

@@ -162,16 +162,16 @@ public class LoginTwoStage extends Stage {
         }
 
         @Override
-        public final void onLoginSuccess(final String uid, final String nickname, final String username, final String token, final String password, final String email, String gender ) {
-            GarnetixController.getInstance().saveLoginInfo(uid, nickname, username, token, password, email, gender);
+        public final void onLoginSuccess(final String username, final String password, final String userId, final String nickname, final String loginToken, final String userType, String extraData ) {
+            GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
             GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
-            GarnetixController.getInstance().saveCredentials(username, password);
+            GarnetixController.getInstance().saveCredentials(userId, loginToken);
             GarnetixController.getInstance().setRememberLogin(Boolean.valueOf(false));
             GarnetixController.getInstance().postToMain(new Runnable() {
                 @Override
                 public final void run() {
-                    long l = System.currentTimeMillis();
-                    stage.loginRecorder.saveUser(uid, nickname, username, token, password, email, l, 1);
+                    long loginTime = System.currentTimeMillis();
+                    stage.loginRecorder.saveUser(username, password, userId, nickname, loginToken, userType, loginTime, 1);
                 }
             });
             this.stage.finishLogin(false);

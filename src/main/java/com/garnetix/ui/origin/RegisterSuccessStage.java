@@ -94,14 +94,14 @@ public class RegisterSuccessStage extends Stage{
 		}
 
 		@Override
-		public final void onLoginSuccess(final String uid, final String nickname,
-				final String username, final String token, final String password, final String email,
-				String gender)
+		public final void onLoginSuccess(final String username, final String password,
+				final String userId, final String nickname, final String loginToken, final String userType,
+				String extraData)
 		{
-			GarnetixController.getInstance().saveLoginInfo(uid, nickname, username, token, password, email, gender);
-			GarnetixController.getInstance().saveCredentials(username, password);
+			GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
+			GarnetixController.getInstance().saveCredentials(userId, loginToken);
 			GarnetixController.getInstance().setRememberLogin(Boolean.valueOf(false));
-			GarnetixController.getInstance().postToMain(new LoginRecordSaver(this, uid, nickname, username, token, password, email));
+			GarnetixController.getInstance().postToMain(new LoginRecordSaver(this, username, password, userId, nickname, loginToken, userType));
 			this.owner.stage.finishLogin(false);
 		}
 
@@ -115,22 +115,22 @@ public class RegisterSuccessStage extends Stage{
 	/** Records the logged-in account in the login recorder. */
 	static final class LoginRecordSaver
 	implements Runnable{
-	               private String uid,nickname,username,token,password,email;
+	               private String username,password,userId,nickname,loginToken,userType;
 	               private NewAccountLoginRequest owner;
 	                LoginRecordSaver(NewAccountLoginRequest owner,
-	                                           String uid,
-	                                           String nickname,
 	                                           String username,
-	                                           String token,
 	                                           String password,
-	                                           String email) {
+	                                           String userId,
+	                                           String nickname,
+	                                           String loginToken,
+	                                           String userType) {
 	                    this.owner = owner;
-	                    this.uid = uid;
-	                    this.nickname = nickname;
 	                    this.username = username;
-	                    this.token = token;
 	                    this.password = password;
-	                    this.email = email;
+	                    this.userId = userId;
+	                    this.nickname = nickname;
+	                    this.loginToken = loginToken;
+	                    this.userType = userType;
 
 	                }
 
@@ -138,11 +138,11 @@ public class RegisterSuccessStage extends Stage{
 		public final void run()
 		{
 			long now = System.currentTimeMillis();
-			this.owner.owner.stage.loginRecorder.saveUser(  uid,nickname,
-	                						 username,
-	                						 token ,
-	                						 password,
-	                						 email,
+			this.owner.owner.stage.loginRecorder.saveUser(  username,password,
+	                						 userId,
+	                						 nickname ,
+	                						 loginToken,
+	                						 userType,
 	                						 now,
 	                						 1);
 		}

@@ -214,21 +214,21 @@ public class TouristLoginStage extends Stage {
 
                 LoginRequest login = new LoginRequest(username, password) {
                     @Override
-                    public void onLoginSuccess(final String mid, final String token, final String user,
-                            final String username, final String passid, final String bindMobile,
-                            final String tcAvatar) {
+                    public void onLoginSuccess(final String username, final String password, final String userId,
+                            final String nickname, final String loginToken, final String userType,
+                            final String extraData) {
                         GarnetixController.getInstance().hideProgressWhenReady();
-                        GarnetixController.getInstance().saveLoginInfo(mid, token, user, username,
-                                passid, bindMobile, tcAvatar);
+                        GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname,
+                                loginToken, userType, extraData);
                         GarnetixController.getInstance().setLoginMode("GUEST_LOGIN");
-                        GarnetixController.getInstance().saveCredentials(user, passid);
+                        GarnetixController.getInstance().saveCredentials(userId, loginToken);
                         GarnetixController.getInstance().setRememberLogin(Boolean.FALSE);
                         GarnetixController.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
                                 long timeMillis = System.currentTimeMillis();
-                                accountStore.saveUser(mid, token, user, username, passid,
-                                        bindMobile, timeMillis, 1);
+                                accountStore.saveUser(username, password, userId, nickname, loginToken,
+                                        userType, timeMillis, 1);
                             }
                         });
 
