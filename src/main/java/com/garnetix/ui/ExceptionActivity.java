@@ -30,12 +30,12 @@ public class ExceptionActivity extends Activity {
                 return 1;
             }
 
-            public final Object getItem(int arg0) {
+            public final Object getItem(int position) {
                 return null;
             }
 
-            public final long getItemId(int arg0) {
-                return arg0;
+            public final long getItemId(int position) {
+                return position;
             }
 
             public final View getView(int posiation, View convertView, ViewGroup viewgroup) {

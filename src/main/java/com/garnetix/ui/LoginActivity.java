@@ -69,11 +69,11 @@ public abstract class LoginActivity extends FragmentActivity {
     }
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mPlatform != null) {
-			mPlatform.onActivityResult(requestCode, resultCode, arg2);
+			mPlatform.onActivityResult(requestCode, resultCode, data);
 		}
-		super.onActivityResult(requestCode, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 

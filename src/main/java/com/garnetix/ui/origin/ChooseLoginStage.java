@@ -146,7 +146,7 @@ public class ChooseLoginStage extends Stage {
 						}
 					};
 
-					Runnable r = new Runnable() {
+					Runnable showLoadingDialog = new Runnable() {
 						@Override
 						public void run() {
 							if (chooseStage.loadingDialog != null && chooseStage.loadingDialog.isShowing()) {
@@ -187,12 +187,12 @@ public class ChooseLoginStage extends Stage {
 							chooseStage.loadingDialog.setCancelable(false);
 						}
 					};
-					GarnetixController.getInstance().postToMain(r);
+					GarnetixController.getInstance().postToMain(showLoadingDialog);
 					// With neither a username nor a password stored, the guest login runs. Connect
 					// waits 1000 ms, giving the switch button that window to cancel it.
 					if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
 						// no stored account: start the guest login after a short delay
-						Thread t = new Thread() {
+						Thread delayedGuestLogin = new Thread() {
 							@Override
 							public void run() {
 								try {
@@ -207,7 +207,7 @@ public class ChooseLoginStage extends Stage {
 								}
 							}
 						};
-						t.start();
+						delayedGuestLogin.start();
 						return;
 					}
 					if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {

@@ -39,15 +39,15 @@ public class ChooseUpgradeStage extends Stage {
         if (values != null) {
             for (int i = 0; i < values.length(); i++) {
                 JSONObject value = values.optJSONObject(i);
-                String login_tips = value.optString("tp_name");
-                thirdPlatformNames.add(login_tips);
+                String tpName = value.optString("tp_name");
+                thirdPlatformNames.add(tpName);
             }
         }
 
         closeButton = (ImageView)view.findViewById(R.id.choose_upgrade_stage_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-            public final void onClick(final View arg0) {
+            public final void onClick(final View v) {
 				onBack();
 			}
 		});

@@ -53,7 +53,7 @@ public class LoginStage
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 final LoginStage stage = LoginStage.this;
-    			public final void onClick(final View arg0) {
+    			public final void onClick(final View v) {
                     stage.finishLogin(true);
     			}
     		});
@@ -86,7 +86,7 @@ public class LoginStage
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 final LoginStage stage = LoginStage.this;
-    			public final void onClick(final View arg0) {
+    			public final void onClick(final View v) {
                     stage.finishLogin(true);
     			}
     		});
@@ -146,21 +146,21 @@ public class LoginStage
         view.findViewById(R.id.login_to_register_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     private final LoginStage stage = LoginStage.this;
-                    public final void onClick(View arg0) {
+                    public final void onClick(View v) {
                         ((OriginalLoginActivity) this.stage.getActivity()).showRegister();
                     }
                 });
         view.findViewById(R.id.login_to_bindemail_btn)
         .setOnClickListener(new View.OnClickListener() {
             private final LoginStage stage = LoginStage.this;
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
             	 ((OriginalLoginActivity) this.stage.getActivity()).showBindEmail();
             }
         });
         view.findViewById(R.id.login_to_restorepassword_btn)
         .setOnClickListener(new View.OnClickListener() {
             private final LoginStage stage = LoginStage.this;
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
             	((OriginalLoginActivity) this.stage.getActivity()).showRestorePassword();
             }
         });

@@ -128,7 +128,7 @@ public class OriginalLoginActivity extends LoginActivity {
 	}
 
 	/** A login screen opened from the saved-account switcher. */
-	public void g() {
+	public void showLoginFromSwitcher() {
 		switchStage(newLoginStage(currentStage), true);
 	}
 
@@ -171,7 +171,7 @@ public class OriginalLoginActivity extends LoginActivity {
 
 	public void loginWithThirdParty(Bundle args) {
 		UpgradeRemindingStage stage = new UpgradeRemindingStage();
-		stage.nextStage = currentStage;
+		stage.parentStage = currentStage;
 		switchStage(withArguments(stage, args), true);
 	}
 

@@ -12,7 +12,7 @@ import com.garnetix.engine.controller.GarnetixController;
 
 public class PopupwindowStage extends Stage{
 
-	private String configValue;
+	private String locale;
 	private String privacyUrl;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -27,7 +27,7 @@ public class PopupwindowStage extends Stage{
                 stage.onBack();
             }
         });
-        this.configValue = GarnetixController.getInstance().locale;
+        this.locale = GarnetixController.getInstance().locale;
 		this.privacyUrl="https://api.platform.example/privacy";
 		webView.loadUrl(this.privacyUrl);
 		webView.setWebViewClient(new UrlOverrideClient());

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public final class PrivacyDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.garnetix_privace);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -38,7 +39,7 @@ public final class PrivacyDialog extends Dialog {
         findViewById(R.id.privace_prohibit).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Uri uri = Uri
                                 .parse("https://api.gamesdk.example/privacy");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -48,7 +49,7 @@ public final class PrivacyDialog extends Dialog {
 
         findViewById(R.id.privace_ok).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null)
                     listener.onAgreed();
                 SharedPreferences.Editor editor = settings.preferences.edit();
@@ -61,7 +62,7 @@ public final class PrivacyDialog extends Dialog {
         ((TextView) findViewById(R.id.garnetix_privace_readmore_text))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Uri uri = Uri
                                 .parse("https://api.gamesdk.example/privacy");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -1,5 +1,6 @@
 package com.garnetix.ui.origin;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class RegisterStage extends Stage{
 			this.passwordField.setInputType(129);
 		}
 		this.rulesLink = (TextView)mGarnetixView.findViewById(R.id.guest_register_rules_tv);
-		this.rulesLink.getPaint().setFlags(8);
+		this.rulesLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.rulesLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -146,14 +147,14 @@ public class RegisterStage extends Stage{
       public final void onSuccess(String username, String password)
       {
         GarnetixController.getInstance().showLoading(GarnetixString.network_loading_login);
-        UserSession.UserImpl localUserImpl = GarnetixController.getInstance().userSession.new UserImpl("NO_UID", username, "NO_TOKEN", "garnetix", null, null, null);
-        GarnetixController.getInstance().eventBus.post(new UserRegisterEvent(localUserImpl));
-        Bundle localBundle = new Bundle();
-        localBundle.putString("username", username);
-        localBundle.putString("password", password);
-        localBundle.putString("email", this.email);
+        UserSession.UserImpl user = GarnetixController.getInstance().userSession.new UserImpl("NO_UID", username, "NO_TOKEN", "garnetix", null, null, null);
+        GarnetixController.getInstance().eventBus.post(new UserRegisterEvent(user));
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        args.putString("password", password);
+        args.putString("email", this.email);
         GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
-        ((OriginalLoginActivity)this.owner.stage.getActivity()).showRegisterSuccessStage(localBundle);
+        ((OriginalLoginActivity)this.owner.stage.getActivity()).showRegisterSuccessStage(args);
       }
 
       @Override

@@ -76,9 +76,9 @@ public class RestorePasswordStage extends Stage{
 
 		@Override
 		public final void onSuccess() {
-			Bundle app = new Bundle();
-			app.putString("email", this.email);
-			((OriginalLoginActivity) this.owner.stage.getActivity()).showRestorePasswordSuccessStage(app);
+			Bundle args = new Bundle();
+			args.putString("email", this.email);
+			((OriginalLoginActivity) this.owner.stage.getActivity()).showRestorePasswordSuccessStage(args);
 		}
 
 		@Override

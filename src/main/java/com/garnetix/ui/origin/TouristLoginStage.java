@@ -32,11 +32,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TouristLoginStage extends Stage {
-    Stage nextStage;
+    Stage parentStage;
 
     @Override
     public final Stage getParentStage() {
-        return nextStage;
+        return parentStage;
     }
 
     EditText usernameInput;
@@ -111,7 +111,7 @@ public class TouristLoginStage extends Stage {
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (adapter.getOuter().accountStore.getAllUsernames().length > 0) {
                         adapter.getOuter().accountStore.deleteUser(
                                 (String) items.get(position).get("name"));
@@ -161,7 +161,7 @@ public class TouristLoginStage extends Stage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nextStage = null;
+        parentStage = null;
 
         View root = inflater.inflate(
                 R.layout.garnetix_fragment_tourist_login, null);
@@ -172,7 +172,7 @@ public class TouristLoginStage extends Stage {
         sdkLogo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OriginalLoginActivity) getActivity()).g();
+                ((OriginalLoginActivity) getActivity()).showLoginFromSwitcher();
             }
         });
 
@@ -242,7 +242,7 @@ public class TouristLoginStage extends Stage {
                             @Override
                             public void run() {
                                 if (retCode == -104) {
-                                    ((OriginalLoginActivity) getActivity()).g();
+                                    ((OriginalLoginActivity) getActivity()).showLoginFromSwitcher();
                                 }
                             }
                         }, 500L);
@@ -288,10 +288,10 @@ public class TouristLoginStage extends Stage {
         Cursor allusers = this.accountStore.database.query("garnetix_user_table_100", null,
                 null, null, null, null, null);
         long loginTime = 0;
-        int count2 = allusers.getCount();
-        if (count2 > 0) {
+        int userCount = allusers.getCount();
+        if (userCount > 0) {
             allusers.moveToFirst();
-            for (int i = 0; i < count2; i++) {
+            for (int i = 0; i < userCount; i++) {
                 loginTime = allusers.getLong(allusers.getColumnIndex("login_time"));
                 if (loginTime > maxLoginTime)
                     maxLoginTime = loginTime;

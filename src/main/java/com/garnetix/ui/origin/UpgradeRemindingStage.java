@@ -11,11 +11,11 @@ import com.garnetix.engine.controller.GarnetixController;
 import com.garnetix.utils.Logger;
 
 public class UpgradeRemindingStage extends Stage {
-	Stage nextStage;
+	Stage parentStage;
 
 	@Override
 	public final Stage getParentStage() {
-		return nextStage;
+		return parentStage;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class UpgradeRemindingStage extends Stage {
 
 	@Override
 	protected final void onBack() {
-		((OriginalLoginActivity) getActivity()).switchStage(nextStage,
+		((OriginalLoginActivity) getActivity()).switchStage(parentStage,
 				false);
 	}
 }

@@ -3,6 +3,7 @@ package com.garnetix.ui.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -26,11 +27,11 @@ public class ShareActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (GarnetixController.getInstance().screenOrientation == 2) {
+		if (GarnetixController.getInstance().screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (GarnetixController.getInstance().screenOrientation == 1) {
+		} else if (GarnetixController.getInstance().screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
@@ -43,9 +44,8 @@ public class ShareActivity extends Activity {
 			finish();
 			return;
 		}
-		String t_name = intent
+		final String platformName = intent
 				.getStringExtra("platform_name");
-		final String platformName = t_name;
 
 		final EditText editText = (EditText) findViewById(R.id.garnetix_share_edittext);
 		editText.setText(t_request.getMessage());
