@@ -139,16 +139,16 @@ public class ChooseUpgradeStage extends Stage {
             if (thirdPlatformNames.size() > 0) {
             	Iterator<String> it = thirdPlatformNames.iterator();
                 while (it.hasNext()) {
-                    String s = it.next();
-                    if(s.equalsIgnoreCase("VK")){
+                    String tpName = it.next();
+                    if(tpName.equalsIgnoreCase("VK")){
                     	vkButton.setVisibility(View.GONE);
-                    }else if(s.equalsIgnoreCase("Facebook")|| 
-                    		s.equalsIgnoreCase("Twitter")){
+                    }else if(tpName.equalsIgnoreCase("Facebook")|| 
+                    		tpName.equalsIgnoreCase("Twitter")){
                     	facebookButton.setVisibility(View.GONE);
                 		twitterButton.setVisibility(View.GONE);
-                   }else if(s.equalsIgnoreCase("GoogleGame")){
+                   }else if(tpName.equalsIgnoreCase("GoogleGame")){
                         googleGameButton.setVisibility(View.GONE);
-                    }else if(s.equalsIgnoreCase("Garnetix")){
+                    }else if(tpName.equalsIgnoreCase("Garnetix")){
                         garnetixButton.setVisibility(View.GONE);
                     }
                 }

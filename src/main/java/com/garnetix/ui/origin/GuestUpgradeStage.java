@@ -33,7 +33,7 @@ public class GuestUpgradeStage
     ClearableInput passwordField;
     ClearableInput emailField;
     private boolean passwordHidden = true;
-    boolean rulesAccepted;
+    boolean rulesUnticked;
     private AgreementCheckBox rulesToggle;
     private TextView rulesLinkText;
     private AgreementCheckBox showPasswordToggle;
@@ -52,7 +52,7 @@ public class GuestUpgradeStage
 		this.userDbHelper = GarnetixController.getInstance().resourceHelper;
         view.findViewById(R.id.guest_upgrade_upgrade_btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-            	 if(rulesAccepted) {
+            	 if(rulesUnticked) {
              		GarnetixController.getInstance().showToast(GarnetixString.please_accept_agreement);
              		closeHostActivity();
              	}else{
@@ -137,15 +137,15 @@ public class GuestUpgradeStage
         rulesToggle = new AgreementCheckBox(
                 view.findViewById(R.id.guest_upgrade_rules_layout),
                 (ImageView) view.findViewById(R.id.guest_upgrade_rules_checkbox),
-                rulesAccepted);
+                rulesUnticked);
         rulesToggle.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 		
 					public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 						if(isChecked){
-							rulesAccepted = true;
+							rulesUnticked = true;
 						}else{
-							rulesAccepted = false;
+							rulesUnticked = false;
 						}
 					}
 		});

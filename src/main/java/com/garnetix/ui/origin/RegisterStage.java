@@ -21,7 +21,7 @@ import com.garnetix.utils.GarnetixString;
 
 public class RegisterStage extends Stage{
 
-    protected boolean agreed = false;
+    protected boolean agreementUnticked = false;
 
     @Override
     public final Stage getParentStage() {
@@ -73,15 +73,15 @@ public class RegisterStage extends Stage{
               ((OriginalLoginActivity)stage.getActivity()).showRules();
             }
         });
-        this.agreementBox = new AgreementCheckBox(mGarnetixView.findViewById(R.id.guest_register_rules_layout), (ImageView)mGarnetixView.findViewById(R.id.guest_register_rules_checkbox), agreed);
+        this.agreementBox = new AgreementCheckBox(mGarnetixView.findViewById(R.id.guest_register_rules_layout), (ImageView)mGarnetixView.findViewById(R.id.guest_register_rules_checkbox), agreementUnticked);
         this.agreementBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    stage.agreed = true;
+                    stage.agreementUnticked = true;
                 else
-                    stage.agreed = false;
+                    stage.agreementUnticked = false;
             }
 
 
@@ -111,7 +111,7 @@ public class RegisterStage extends Stage{
       @Override
       public final void onClick(final View view)
       {
-        if (!this.stage.agreed) {
+        if (!this.stage.agreementUnticked) {
           final String username = this.stage.usernameField.getText().toString();
          String password = this.stage.passwordField.getText().toString();
           final String email = this.stage.emailField.getText().toString();

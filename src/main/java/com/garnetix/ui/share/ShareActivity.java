@@ -39,8 +39,8 @@ public class ShareActivity extends Activity {
 
 		setContentView(R.layout.garnetix_origin_share_view);
 		Intent intent = getIntent();
-		final ShareManager.ShareRequest t_request = ShareManager.ShareRequest.Holder.pending;
-		if (t_request == null) {
+		final ShareManager.ShareRequest request = ShareManager.ShareRequest.Holder.pending;
+		if (request == null) {
 			finish();
 			return;
 		}
@@ -48,32 +48,32 @@ public class ShareActivity extends Activity {
 				.getStringExtra("platform_name");
 
 		final EditText editText = (EditText) findViewById(R.id.garnetix_share_edittext);
-		editText.setText(t_request.getMessage());
+		editText.setText(request.getMessage());
 
 		((TextView) findViewById(R.id.garnetix_share_appname))
-				.setText(t_request.getAppName());
+				.setText(request.getAppName());
 		((TextView) findViewById(R.id.garnetix_share_description))
-				.setText(t_request.getDescription());
+				.setText(request.getDescription());
 		((TextView) findViewById(R.id.garnetix_share_caption))
-				.setText(t_request.getCaption());
+				.setText(request.getCaption());
 
 		// 设置事件回调
 		findViewById(R.id.garnetix_share_sharebtn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						t_request.setMessage(editText.getText().toString());
+						request.setMessage(editText.getText().toString());
 						BaseThirdPlatform platform = (BaseThirdPlatform) GarnetixController
 								.getInstance().thirdPlatformManager
 								.getThirdPlatformByName(platformName);
-						platform.requestShare(t_request);
+						platform.requestShare(request);
 						finish();
 					}
 				});
 
-		if (t_request.getPictureSource() != null) {
+		if (request.getPictureSource() != null) {
 			ImageView imageView = (ImageView) findViewById(R.id.garnetix_share_image);
-			imageView.setImageBitmap(t_request.getPictureSource());
+			imageView.setImageBitmap(request.getPictureSource());
 		} else {
 			findViewById(R.id.garnetix_share_image).setVisibility(View.GONE);
 		}
