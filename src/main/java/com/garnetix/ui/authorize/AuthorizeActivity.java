@@ -146,15 +146,13 @@ public class AuthorizeActivity extends Activity {
     @Override
     protected void onStart() {
         // Start and stop of this activity are forwarded to GarnetixPlatform.
-        GarnetixPlatform garnetixPlatform = GarnetixPlatform.getInstance();
-        garnetixPlatform.onActivityStart();
+        GarnetixPlatform.getInstance().onActivityStart();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        GarnetixPlatform garnetixPlatform = GarnetixPlatform.getInstance();
-        garnetixPlatform.onActivityStop();
+        GarnetixPlatform.getInstance().onActivityStop();
         super.onStop();
     }
 }
