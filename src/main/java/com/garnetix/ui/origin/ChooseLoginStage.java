@@ -18,9 +18,9 @@ import com.garnetix.network.GuestLoginRequest;
 import com.garnetix.network.LoginRequest;
 import com.garnetix.ui.views.ChooseLoginButtonView;
 import com.garnetix.ui.views.LoginStageHolder;
-import com.garnetix.ui.views.LoginStageHolder$1;
-import com.garnetix.ui.views.LoginStageHolder$2;
-import com.garnetix.ui.views.LoginStageHolder$3;
+import com.garnetix.ui.views.LoginStageHolder.AccountLoginListener;
+import com.garnetix.ui.views.LoginStageHolder.ThirdPlatformLoginListener;
+import com.garnetix.ui.views.LoginStageHolder.GuestLoginListener;
 import com.garnetix.ui.views.button.LoginButton;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.UserDao;
@@ -64,7 +64,7 @@ public class ChooseLoginStage extends Stage {
 		// e.g. 8 to 16, adds space at both ends of the list.
 		params.topMargin *= 2;
 		garnetixButton.getView().setLayoutParams(params);
-		garnetixButton.setOnClickListener(new LoginStageHolder$1(loginStageHolder));
+		garnetixButton.setOnClickListener(new AccountLoginListener(loginStageHolder));
 
 		List<String> enabledThirdPlatformNames = GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
 		// With no enabled platforms only the Garnetix and guest buttons are shown.
@@ -77,7 +77,7 @@ public class ChooseLoginStage extends Stage {
 				button.setText(loginStageHolder.context.getResources().getText(platform.getResourceLoginText()));
 				button.build();
 				loginStageHolder.layout.addView(button.getView());
-				button.setOnClickListener(new LoginStageHolder$2(loginStageHolder, platform));
+				button.setOnClickListener(new ThirdPlatformLoginListener(loginStageHolder, platform));
 			}
 		}
 
@@ -86,7 +86,7 @@ public class ChooseLoginStage extends Stage {
 		guestButton.setText(loginStageHolder.context.getResources().getText(R.string.garnetix_guestlogin_text));
 		guestButton.build();
 		loginStageHolder.layout.addView(guestButton.getView());
-		guestButton.setOnClickListener(new LoginStageHolder$3(loginStageHolder));
+		guestButton.setOnClickListener(new GuestLoginListener(loginStageHolder));
 		// update marginBottom
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)guestButton.getView().getLayoutParams();
 		params2.bottomMargin *= 2;
@@ -113,10 +113,10 @@ public class ChooseLoginStage extends Stage {
 					// CREATE GUEST LOGIN REQUEST
 					chooseStage.loginThread = new GuestLoginRequest() {
 						@Override
-						public void onGuestLoginSuccess(final String userId, final String login, final String token, final String email, final String phone, final String nick, final String policyUrl) {
-							GarnetixController.getInstance().saveLoginInfo(userId, login, token, email, phone, nick, policyUrl);
+						public void onGuestLoginSuccess(final String username, final String password, final String userId, final String nickname, final String loginToken, final String userType, final String extraData) {
+							GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
 							GarnetixController.getInstance().setRememberLogin(false);
-							GarnetixController.getInstance().saveCredentials(token, phone);
+							GarnetixController.getInstance().saveCredentials(userId, loginToken);
 							// Login info and credentials are saved before finishLogin. The user
 							// record with its timestamp is written later on the main thread, and
 							// only then is loginInProgress cleared.
@@ -129,7 +129,7 @@ public class ChooseLoginStage extends Stage {
 								public void run() {
 									chooseStage.loginManager = GarnetixController.getInstance().resourceHelper;
 									long current = System.currentTimeMillis();
-									chooseStage.loginManager.saveUser(userId, login, token, email, phone, nick, current, 1);
+									chooseStage.loginManager.saveUser(username, password, userId, nickname, loginToken, userType, current, 1);
 									chooseStage.loginInProgress = false;
 								}
 							};
@@ -146,7 +146,7 @@ public class ChooseLoginStage extends Stage {
 						}
 					};
 
-					Runnable r = new Runnable() {
+					Runnable showLoadingDialog = new Runnable() {
 						@Override
 						public void run() {
 							if (chooseStage.loadingDialog != null && chooseStage.loadingDialog.isShowing()) {
@@ -187,12 +187,12 @@ public class ChooseLoginStage extends Stage {
 							chooseStage.loadingDialog.setCancelable(false);
 						}
 					};
-					GarnetixController.getInstance().postToMain(r);
+					GarnetixController.getInstance().postToMain(showLoadingDialog);
 					// With neither a username nor a password stored, the guest login runs. Connect
 					// waits 1000 ms, giving the switch button that window to cancel it.
 					if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
 						// no stored account: start the guest login after a short delay
-						Thread t = new Thread() {
+						Thread delayedGuestLogin = new Thread() {
 							@Override
 							public void run() {
 								try {
@@ -207,7 +207,7 @@ public class ChooseLoginStage extends Stage {
 								}
 							}
 						};
-						t.start();
+						delayedGuestLogin.start();
 						return;
 					}
 					if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
@@ -218,8 +218,8 @@ public class ChooseLoginStage extends Stage {
 					// stop this request; it interrupts only loginThread.
 					new LoginRequest(username, password) {
 						@Override
-						public void onLoginSuccess(final String userId, final String login, final String token, final String email, final String phone, final String nick, String policyUrl) {
-							GarnetixController.getInstance().saveLoginInfo(userId, login, token, email, phone, nick, policyUrl);
+						public void onLoginSuccess(final String username, final String password, final String userId, final String nickname, final String loginToken, final String userType, String extraData) {
+							GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
 							GarnetixController.getInstance().setRememberLogin(false);
 							Runnable runnable = new Runnable() {
 								@Override
@@ -227,8 +227,8 @@ public class ChooseLoginStage extends Stage {
 									// Cleared on the main thread before login is finished and the
 									// user record is saved.
 									chooseStage.loginInProgress = false;
-									GarnetixController.getInstance().saveLoginInfo(userId, login, token, email, phone, nick, policyUrl);
-									GarnetixController.getInstance().saveCredentials(token, phone);
+									GarnetixController.getInstance().saveLoginInfo(username, password, userId, nickname, loginToken, userType, extraData);
+									GarnetixController.getInstance().saveCredentials(userId, loginToken);
 									GarnetixController.getInstance().setRememberLogin(false);
 									chooseStage.finishLogin(true);
 									Runnable runnable = new Runnable() {
@@ -236,7 +236,7 @@ public class ChooseLoginStage extends Stage {
 										public void run() {
 											chooseStage.loginManager = GarnetixController.getInstance().resourceHelper;
 											long current = System.currentTimeMillis();
-											chooseStage.loginManager.saveUser(userId, login, token, email, phone, nick, current, 1);
+											chooseStage.loginManager.saveUser(username, password, userId, nickname, loginToken, userType, current, 1);
 										}
 									};
 									GarnetixController.getInstance().postToMain(runnable);

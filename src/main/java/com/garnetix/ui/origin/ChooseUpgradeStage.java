@@ -39,15 +39,15 @@ public class ChooseUpgradeStage extends Stage {
         if (values != null) {
             for (int i = 0; i < values.length(); i++) {
                 JSONObject value = values.optJSONObject(i);
-                String login_tips = value.optString("tp_name");
-                thirdPlatformNames.add(login_tips);
+                String tpName = value.optString("tp_name");
+                thirdPlatformNames.add(tpName);
             }
         }
 
         closeButton = (ImageView)view.findViewById(R.id.choose_upgrade_stage_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-            public final void onClick(final View arg0) {
+            public final void onClick(final View v) {
 				onBack();
 			}
 		});
@@ -139,16 +139,16 @@ public class ChooseUpgradeStage extends Stage {
             if (thirdPlatformNames.size() > 0) {
             	Iterator<String> it = thirdPlatformNames.iterator();
                 while (it.hasNext()) {
-                    String s = it.next();
-                    if(s.equalsIgnoreCase("VK")){
+                    String tpName = it.next();
+                    if(tpName.equalsIgnoreCase("VK")){
                     	vkButton.setVisibility(View.GONE);
-                    }else if(s.equalsIgnoreCase("Facebook")|| 
-                    		s.equalsIgnoreCase("Twitter")){
+                    }else if(tpName.equalsIgnoreCase("Facebook")|| 
+                    		tpName.equalsIgnoreCase("Twitter")){
                     	facebookButton.setVisibility(View.GONE);
                 		twitterButton.setVisibility(View.GONE);
-                   }else if(s.equalsIgnoreCase("GoogleGame")){
+                   }else if(tpName.equalsIgnoreCase("GoogleGame")){
                         googleGameButton.setVisibility(View.GONE);
-                    }else if(s.equalsIgnoreCase("Garnetix")){
+                    }else if(tpName.equalsIgnoreCase("Garnetix")){
                         garnetixButton.setVisibility(View.GONE);
                     }
                 }

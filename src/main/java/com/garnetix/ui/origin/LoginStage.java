@@ -53,7 +53,7 @@ public class LoginStage
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 final LoginStage stage = LoginStage.this;
-    			public final void onClick(final View arg0) {
+    			public final void onClick(final View v) {
                     stage.finishLogin(true);
     			}
     		});
@@ -86,7 +86,7 @@ public class LoginStage
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 final LoginStage stage = LoginStage.this;
-    			public final void onClick(final View arg0) {
+    			public final void onClick(final View v) {
                     stage.finishLogin(true);
     			}
     		});
@@ -108,28 +108,28 @@ public class LoginStage
                             new LoginRequest(username, password) {
                                 @Override
                                 public final void onLoginSuccess(
-                                        final String uid,
-                                        final String nickname,                             
-                        		        final String username,
-                            		    final String avatar,
-                            		    final String password, 
-										final String email, 
-                            		    final String response) {
+                                        final String username,
+                                        final String password,                             
+                        		        final String userId,
+                            		    final String nickname,
+                            		    final String loginToken, 
+										final String userType, 
+                            		    final String extraData) {
                     				GarnetixController.getInstance().saveLoginInfo(
-                    						uid,
-											nickname, 
                     						username,
-											avatar, 
 											password, 
-											email, 
-											response);
+                    						userId,
+											nickname, 
+											loginToken, 
+											userType, 
+											extraData);
                                 	GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
-                    	            GarnetixController.getInstance().saveCredentials(username, password);    
+                    	            GarnetixController.getInstance().saveCredentials(userId, loginToken);    
                     	            GarnetixController.getInstance().setRememberLogin(false);
                                 	GarnetixController.getInstance().postToMain(new Runnable() {
                                         public final void run() {
 					                		long createTime = System.currentTimeMillis();
-					                		stage.dbHelper.saveUser(uid, nickname, username, avatar, password, email, createTime, 1);
+					                		stage.dbHelper.saveUser(username, password, userId, nickname, loginToken, userType, createTime, 1);
                                         }
                                     });
                                 	// finish login
@@ -146,21 +146,21 @@ public class LoginStage
         view.findViewById(R.id.login_to_register_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     private final LoginStage stage = LoginStage.this;
-                    public final void onClick(View arg0) {
+                    public final void onClick(View v) {
                         ((OriginalLoginActivity) this.stage.getActivity()).showRegister();
                     }
                 });
         view.findViewById(R.id.login_to_bindemail_btn)
         .setOnClickListener(new View.OnClickListener() {
             private final LoginStage stage = LoginStage.this;
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
             	 ((OriginalLoginActivity) this.stage.getActivity()).showBindEmail();
             }
         });
         view.findViewById(R.id.login_to_restorepassword_btn)
         .setOnClickListener(new View.OnClickListener() {
             private final LoginStage stage = LoginStage.this;
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
             	((OriginalLoginActivity) this.stage.getActivity()).showRestorePassword();
             }
         });

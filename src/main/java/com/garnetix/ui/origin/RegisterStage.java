@@ -1,5 +1,6 @@
 package com.garnetix.ui.origin;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnetix.R;
+import com.garnetix.engine.controller.GarnetixController;
+import com.garnetix.engine.controller.UserSession;
+import com.garnetix.event.UserRegisterEvent;
+import com.garnetix.network.RegisterRequest;
 import com.garnetix.ui.views.AgreementCheckBox;
 import com.garnetix.ui.views.ClearableInput;
+import com.garnetix.utils.GarnetixString;
 
 public class RegisterStage extends Stage{
 
-    protected boolean agreed = false;
+    protected boolean agreementUnticked = false;
 
     @Override
     public final Stage getParentStage() {
@@ -44,7 +50,7 @@ public class RegisterStage extends Stage{
         View mGarnetixView;
         stage = this;
 		mGarnetixView = inflater.inflate(R.layout.garnetix_fragment_register, null);
-		mGarnetixView.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterStage$1(this));
+		mGarnetixView.findViewById(R.id.register_register_btn).setOnClickListener(new RegisterButtonListener(this));
 		mGarnetixView.findViewById(R.id.register_return_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -59,7 +65,7 @@ public class RegisterStage extends Stage{
 			this.passwordField.setInputType(129);
 		}
 		this.rulesLink = (TextView)mGarnetixView.findViewById(R.id.guest_register_rules_tv);
-		this.rulesLink.getPaint().setFlags(8);
+		this.rulesLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.rulesLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -67,15 +73,15 @@ public class RegisterStage extends Stage{
               ((OriginalLoginActivity)stage.getActivity()).showRules();
             }
         });
-        this.agreementBox = new AgreementCheckBox(mGarnetixView.findViewById(R.id.guest_register_rules_layout), (ImageView)mGarnetixView.findViewById(R.id.guest_register_rules_checkbox), agreed);
+        this.agreementBox = new AgreementCheckBox(mGarnetixView.findViewById(R.id.guest_register_rules_layout), (ImageView)mGarnetixView.findViewById(R.id.guest_register_rules_checkbox), agreementUnticked);
         this.agreementBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    stage.agreed = true;
+                    stage.agreementUnticked = true;
                 else
-                    stage.agreed = false;
+                    stage.agreementUnticked = false;
             }
 
 
@@ -90,5 +96,71 @@ public class RegisterStage extends Stage{
             this.finishLogin(true);
         }
 	}
-	
+
+    /** Checks the entered account and sends the register request. */
+    static final class RegisterButtonListener
+      implements View.OnClickListener
+    {
+      final RegisterStage stage;
+
+      RegisterButtonListener(RegisterStage stage)
+      {
+        this.stage = stage;
+      }
+
+      @Override
+      public final void onClick(final View view)
+      {
+        if (!this.stage.agreementUnticked) {
+          final String username = this.stage.usernameField.getText().toString();
+         String password = this.stage.passwordField.getText().toString();
+          final String email = this.stage.emailField.getText().toString();
+          if (!this.stage.checkUsername(username))
+            this.stage.usernameField.flashHint();
+          else if (!this.stage.checkPassword(password))
+            this.stage.passwordField.flashHint();
+          else if (!this.stage.checkEmail(email))
+            this.stage.emailField.flashHint();
+          else
+              new AccountRegisterRequest(this, username, password, email, email).connect();
+        } else {
+            GarnetixController.getInstance().showToast(GarnetixString.please_accept_agreement);
+            this.stage.closeHostActivity();
+        }
+      }
+    }
+
+    /** Registers the account, then shows the register success stage. */
+    static final class AccountRegisterRequest extends RegisterRequest
+    {
+      private RegisterButtonListener owner;
+      private String email;
+
+      AccountRegisterRequest(RegisterButtonListener owner, String username, String password, String emailAddress, String email)
+      {
+        super(username, password, emailAddress);
+        this.owner = owner;
+        this.email = email;
+      }
+
+      @Override
+      public final void onSuccess(String username, String password)
+      {
+        GarnetixController.getInstance().showLoading(GarnetixString.network_loading_login);
+        UserSession.UserImpl user = GarnetixController.getInstance().userSession.new UserImpl("NO_UID", username, "NO_TOKEN", "garnetix", null, null, null);
+        GarnetixController.getInstance().eventBus.post(new UserRegisterEvent(user));
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        args.putString("password", password);
+        args.putString("email", this.email);
+        GarnetixController.getInstance().setLoginMode("GARNETIX_LOGIN");
+        ((OriginalLoginActivity)this.owner.stage.getActivity()).showRegisterSuccessStage(args);
+      }
+
+      @Override
+      public final void onFailed(String message)
+      {
+        this.owner.stage.showError(message);
+      }
+    }
 }
