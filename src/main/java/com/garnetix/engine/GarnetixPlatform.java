@@ -32,8 +32,8 @@ import com.garnetix.manager.UserManager;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.NotProguard;
 import com.garnetix.utils.PermissionRequester;
-import com.garnetix.utils.PermissionRequester$1;
-import com.garnetix.utils.PermissionRequester$2;
+import com.garnetix.utils.PermissionRequester.ExitAppClickListener;
+import com.garnetix.utils.PermissionRequester.OpenAppSettingsClickListener;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -369,8 +369,8 @@ public class GarnetixPlatform implements NotProguard {
 								String content = string.replace("appname", appName);
 								builder.setMessage(content)
 										.setCancelable(false)
-										.setPositiveButton(R.string.setting, new PermissionRequester$2(permissionChecker))
-										.setNegativeButton(R.string.cancel, new PermissionRequester$1(permissionChecker));
+										.setPositiveButton(R.string.setting, new OpenAppSettingsClickListener(permissionChecker))
+										.setNegativeButton(R.string.cancel, new ExitAppClickListener(permissionChecker));
 								permissionChecker.dialog = builder.show();
 							}
 							Log.e("tag","requestPermissionsResult:  PERMISSION_DENIED "+permission);

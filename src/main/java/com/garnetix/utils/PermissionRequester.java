@@ -1,7 +1,11 @@
 package com.garnetix.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -62,5 +66,40 @@ public final class PermissionRequester{
 
     public interface PermissionCallback {
         void onPermissionsGranted();
+    }
+
+    /** Cancels the permission dialog and exits the app. */
+    public static final class ExitAppClickListener implements DialogInterface.OnClickListener {
+
+        private PermissionRequester requester;
+
+        public ExitAppClickListener(PermissionRequester requester) {
+            this.requester = requester;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            GarnetixApplication.getInstance().exit();
+        }
+    }
+
+    /** Opens the app's details page in the system settings, so the user can grant the permission there. */
+    public static final class OpenAppSettingsClickListener implements DialogInterface.OnClickListener {
+        private PermissionRequester requester;
+
+        public OpenAppSettingsClickListener(PermissionRequester requester) {
+            this.requester = requester;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            PermissionRequester requester = this.requester;
+            Intent localIntent = new Intent(
+                    Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            localIntent.setData(Uri.fromParts("package",
+                    requester.activity.getPackageName(), null));
+            requester.activity.startActivityForResult(localIntent, 9998);
+        }
     }
 }
