@@ -3,6 +3,7 @@ package com.garnetix.utils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -25,14 +26,14 @@ public final class PermissionRequester{
     private List<String> pendingPermissions;
 
     public final void checkAndRequest() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.pendingPermissions = new ArrayList<String>();
             int i;
             try {
                 for (i = 0; i < this.permissions.length; ++i) {
 
 
-                    if (ContextCompat.checkSelfPermission(GarnetixApplication.getInstance().getApplicationContext(), this.permissions[i]) != 0) {
+                    if (ContextCompat.checkSelfPermission(GarnetixApplication.getInstance().getApplicationContext(), this.permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                         this.pendingPermissions.add(this.permissions[i]);
                     }
                 }
@@ -94,12 +95,11 @@ public final class PermissionRequester{
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            PermissionRequester requester = this.requester;
-            Intent localIntent = new Intent(
+            Intent settingsIntent = new Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package",
+            settingsIntent.setData(Uri.fromParts("package",
                     requester.activity.getPackageName(), null));
-            requester.activity.startActivityForResult(localIntent, 9998);
+            requester.activity.startActivityForResult(settingsIntent, 9998);
         }
     }
 }

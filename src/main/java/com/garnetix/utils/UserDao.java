@@ -12,10 +12,6 @@ import com.garnetix.engine.controller.GarnetixController;
 public final class UserDao {
   public SQLiteDatabase database;
 
-  static {
-    String[] columns = {"username", "password", "issaved"};
-  }
-
   public final long saveUser(String username, String password, String userId,
       String displayName, String loginToken, String userType, long loginTime,
       int isSaved) {
@@ -54,8 +50,8 @@ public final class UserDao {
         }
       }
       if (!userExist) {
-        String latestUsername = findLatestUsername();
-        deleteUser(latestUsername);
+        String earliestUsername = findEarliestUsername();
+        deleteUser(earliestUsername);
         // Insert new user.
         ContentValues values = new ContentValues();
         values.put("username", username);
@@ -122,36 +118,35 @@ public final class UserDao {
   /**
    * Returns the username with the earliest login time.
    */
-  private String findLatestUsername() {
-    String where = null;
+  private String findEarliestUsername() {
     database = GarnetixController.getInstance().getDatabase();
     Cursor query =
-        database.query("garnetix_user_table_100", null, where, null, null, null,
+        database.query("garnetix_user_table_100", null, null, null, null, null,
             null);
     int count = query.getCount();
-    long lastTime = System.currentTimeMillis();
+    long earliestTime = System.currentTimeMillis();
     if (count > 0) {
       query.moveToFirst();
       for (int i = 0; i < count; i++) {
         long currentLoginTime =
             query.getLong(query.getColumnIndex("login_time"));
-        lastTime = (currentLoginTime < lastTime) ? currentLoginTime : lastTime;
+        earliestTime = (currentLoginTime < earliestTime) ? currentLoginTime : earliestTime;
         query.moveToNext();
       }
     }
     query.close();
     String sql =
-        "select * from garnetix_user_table_100 where login_time = '" + lastTime
+        "select * from garnetix_user_table_100 where login_time = '" + earliestTime
             + "'";
-    Cursor lastUserQuery = database.rawQuery(sql, null);
+    Cursor earliestUserQuery = database.rawQuery(sql, null);
     String username = "";
-    if (lastUserQuery.getCount() > 0) {
-      lastUserQuery.moveToFirst();
+    if (earliestUserQuery.getCount() > 0) {
+      earliestUserQuery.moveToFirst();
       username =
-          lastUserQuery.getString(lastUserQuery
+          earliestUserQuery.getString(earliestUserQuery
               .getColumnIndex("username"));
     }
-    lastUserQuery.close();
+    earliestUserQuery.close();
     close();
     return username;
 
