@@ -27,9 +27,9 @@ final class AppsFlyerLib$1 implements s.b {
   public final void ॱ(Map<String, String> map) {
     // Entries are merged into attributionData itself, replacing the values of existing keys,
     // before the map is saved.
-    Iterator i = map.keySet().iterator();
-    while (i.hasNext()) {
-      String key = (String) i.next();
+    Iterator keys = map.keySet().iterator();
+    while (keys.hasNext()) {
+      String key = (String) keys.next();
       attributionData.put(key, map.get(key));
     }
     saveDeeplinkAttribution(attributionData);

@@ -8,13 +8,13 @@ import com.garnetix.engine.controller.UserSession;
 import com.garnetix.network.Response.Result;
 import com.garnetix.utils.GarnetixString;
 
-public class BaseRequest extends Request2 {
+public class BaseRequest extends NetworkRequest {
 
 	protected static final String TAG = "movgarequest";
 	protected String POST_DATA_KEY = "a";
 	private Response realResponse;
 	private boolean firstConnect = true;
-	public AppConfig logUtil= new AppConfig();
+	public AppConfig appConfig= new AppConfig();
 
 	public BaseRequest() {
 		super();
@@ -61,7 +61,7 @@ public class BaseRequest extends Request2 {
 	}
 
 	@Override
-	public Request2 setResponse(Response response) {
+	public NetworkRequest setResponse(Response response) {
 		this.realResponse = response;
 		return this;
 	}
@@ -78,7 +78,7 @@ public class BaseRequest extends Request2 {
 
 	protected boolean showProgressDialog = true;
 
-	public Request2 setLoadingString(String value) {
+	public NetworkRequest setLoadingString(String value) {
 		this.loadingString = value;
 		return this;
 	}

@@ -12,17 +12,17 @@ import java.util.Map;
 public final class ErrorReportPingback extends ParamBuilder {
 	private String signedParams;
 	private String reportUrl;
-	private Request2 request ;
+	private NetworkRequest request ;
 
 	public ErrorReportPingback(Map<String, String> errorParam) {
-		request = new Request2();
+		request = new NetworkRequest();
 		reportUrl = UserSession.getBaseUrl() + "/api/pingback/error_report";
 		request.setRequestAddress(reportUrl);
 		signedParams = buildRequestData(reportUrl, errorParam, false);
 		request.addParam("a", signedParams);
 	}
 	
-	public final void currentTimestamp() {
+	public final void send() {
 		GarnetixController.getInstance();
 		GarnetixController.getUserInfo().connect(request);
 	}

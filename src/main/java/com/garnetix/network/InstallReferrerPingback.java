@@ -7,10 +7,10 @@ import java.util.Map;
 public final class InstallReferrerPingback extends ParamBuilder {
 	private String signedParams;
 	private String referrerUrl;
-	public Request2 request ;
+	public NetworkRequest request ;
 
 	public InstallReferrerPingback(Map<String, String> referrerParam) {
-		request = new Request2();
+		request = new NetworkRequest();
 		referrerUrl = UserSession.getBaseUrl() + "/api/pingback/install_referrer";
 		request.setRequestAddress(referrerUrl);
 		signedParams = buildRequestData(referrerUrl, referrerParam, false);

@@ -60,7 +60,7 @@ public final class LegacyHttpRequestSender extends NetworkClient {
      * method recursively from handleError.
      */
     @Override
-    protected final void doConnect(final Request2 req) {
+    protected final void doConnect(final NetworkRequest req) {
         ConnectivityManager connectivityManager = (ConnectivityManager) GarnetixController.getInstance().getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean networkAvailable = false;
@@ -120,7 +120,7 @@ public final class LegacyHttpRequestSender extends NetworkClient {
     /**
      * The result is dropped without notice when no Response is set or the request was interrupted.
      */
-    private void deliverResult(Request2 req, Response.Result result) {
+    private void deliverResult(NetworkRequest req, Response.Result result) {
         retryCount = addressSwitchCount = pingbackRetryCount = 0;
         if (req.getResponse() != null && !req.interrupted) {
             req.getResponse().onResponse(result);
@@ -133,7 +133,7 @@ public final class LegacyHttpRequestSender extends NetworkClient {
      * request: 1 try + 3 retries + 3 tries on the alternate address gives 7 attempts before the
      * error is delivered.
      */
-    private void handleError(Request2 req, IOException exception) {
+    private void handleError(NetworkRequest req, IOException exception) {
 
         Response.Result result = null;
         if (exception == null) {
@@ -176,7 +176,7 @@ public final class LegacyHttpRequestSender extends NetworkClient {
     /*
      * 请求一定为POST方法 生成请求体
      */
-    private static RequestBody buildFormBody(Request2 req) {
+    private static RequestBody buildFormBody(NetworkRequest req) {
         StringBuilder formBuilder = new StringBuilder();
         for (Map.Entry<String, String> entry : req.getParamMap().entrySet()) {
             formBuilder.append(entry.getKey()).append("=");
@@ -197,7 +197,7 @@ public final class LegacyHttpRequestSender extends NetworkClient {
     /*
      * 将URL参数拼装为一个字符串，供GET方法使用。会对value值进行编码。
      */
-    private static StringBuilder buildGetUrl(Request2 req) {
+    private static StringBuilder buildGetUrl(NetworkRequest req) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(req.getRequestAddress()).append("?");
         for (Map.Entry<String, String> entry : req.getParamMap().entrySet()) {

@@ -10,7 +10,7 @@ public abstract class NetworkClient {
 	 * networkClient 是否开启线程方式发请求
 	 */
 	protected boolean asyncMode  = true;
-	protected AppConfig logger;
+	protected AppConfig appConfig;
 	protected NetworkClient() {
 		
 	}
@@ -18,9 +18,9 @@ public abstract class NetworkClient {
 		this.asyncMode  = value;
 	}
 	
-	public final void connect(final Request2 request) {
+	public final void connect(final NetworkRequest request) {
 		Log.e("NetworkClient", "NetworkClient  connect");
-		logger = new AppConfig();
+		appConfig = new AppConfig();
 		if(asyncMode) {
 			
 			final Thread thread = new Thread() {
@@ -55,6 +55,6 @@ public abstract class NetworkClient {
 			request.onConnectStop();
 		}
 	}
-	protected abstract void doConnect(Request2 request);
+	protected abstract void doConnect(NetworkRequest request);
 	
 }

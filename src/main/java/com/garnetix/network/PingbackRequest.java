@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class PingbackRequest extends ParamBuilder {
     private String advertisingId;
     private Context context;
-    public Request2 request;
+    public NetworkRequest request;
 
     /**
      * @param maintain 为1时附带维护参数；为0时根据响应检查服务器维护状态。
@@ -40,9 +40,9 @@ public final class PingbackRequest extends ParamBuilder {
                 maintainMap = new HashMap<String, String>();
             maintainMap.put("maintain", String.valueOf(maintain));
         }
-        InviteManager.InviteRequest.ExtraParam setDataParam = new InviteManager.InviteRequest.ExtraParam(address,
+        InviteManager.InviteRequest.ExtraParam signedParam = new InviteManager.InviteRequest.ExtraParam(address,
                 buildRequestData(address, maintainMap, true));
-        request = new Request2();
+        request = new NetworkRequest();
         request.setRequestAddress(address);
         // This is always true for the address built above, so the advertising ID lookup always
         // runs, synchronously, before sending.
@@ -53,7 +53,7 @@ public final class PingbackRequest extends ParamBuilder {
                 // The built payload holds "data" as a JSON string. It is parsed, given gps_adid,
                 // URL-encoded again, and only then signed, so the signature covers the encoded
                 // text plus the app key. Order matters here.
-                jsonObject = new JSONObject(setDataParam.getValue());
+                jsonObject = new JSONObject(signedParam.getValue());
                 String str_data = (String) jsonObject.get("data");
                 JSONObject data = new JSONObject(str_data);
                 // If no advertising ID was found, putting null removes the key, so gps_adid is
@@ -65,12 +65,12 @@ public final class PingbackRequest extends ParamBuilder {
                 jsonObject.put("sign", sign);// 重新put进去
                 // Only on full success does the value become the re-encrypted payload. A
                 // JSONException leaves the value produced by buildRequestData.
-                setDataParam.setValue(UserSession.encryptPayload(jsonObject));
+                signedParam.setValue(UserSession.encryptPayload(jsonObject));
             } catch (JSONException e) {
                 Logger.logException(e);
             }
         }
-        request.addParam("a", setDataParam.getValue());
+        request.addParam("a", signedParam.getValue());
         // 服务器处于维护状态时打开SystemMaintenanceActivity
         request.setResponse(new Response() {
             @Override

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public final class SetGameInfoRequest extends ParamBuilder {
     private Context context;
-    public Request2 request;
+    public NetworkRequest request;
 
     public SetGameInfoRequest(Context context, UserManager.GameUserInfo gameUserInfo) {
         this.context = context;
@@ -42,7 +42,7 @@ public final class SetGameInfoRequest extends ParamBuilder {
             args.put("game_server_id", gameUserInfo.getServerId());
             String data = UserSession.buildSignedParams(address, args);
             // No Response is set, so the sender drops the result.
-            request = new Request2();
+            request = new NetworkRequest();
             request.setRequestAddress(address);
             request.addParam("a", data);
         }

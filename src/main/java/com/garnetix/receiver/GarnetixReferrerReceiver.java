@@ -67,10 +67,10 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
                 Logger.logError("-------checkTrackReferrer-------name-----" + name);
                 if ("Adjust".equals(name)) {
                     try {
-                        Class<?> ReferrerReceiver = Class.forName("com.adjust.sdk.ReferrerReceiver");
-                        Object receiverInvoke = ReferrerReceiver.newInstance();
-                        Method onReceive = ReferrerReceiver.getDeclaredMethod("onReceive",Context.class,Intent.class);
-                        onReceive.invoke(receiverInvoke, context, intent);
+                        Class<?> receiverClass = Class.forName("com.adjust.sdk.ReferrerReceiver");
+                        Object adjustReceiver = receiverClass.newInstance();
+                        Method onReceive = receiverClass.getDeclaredMethod("onReceive",Context.class,Intent.class);
+                        onReceive.invoke(adjustReceiver, context, intent);
                     } catch (Exception e) {
                         Logger.logWarn("Error when calling adjust's ReferrerReceiver");
                         Logger.logException(e);

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class TransportRulesTest extends GameTest {
     /** Sends the request synchronously on a new sender; returns the result code delivered. */
-    private static int send(Request2 request) {
+    private static int send(NetworkRequest request) {
         final int[] code = {Integer.MIN_VALUE};
         request.setResponse(new Response() {
             public void onResponse(Result result) {
@@ -51,21 +51,21 @@ public class TransportRulesTest extends GameTest {
         assertEquals("https://api.garnetix.com", UserSession.getBaseUrl());
         int from = server.count("download");
         // an HTTP error: 1 try + 3 retries on the base host, then 3 on the alternate host, then code 4
-        assertEquals(4, send(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk")));
+        assertEquals(4, send(new NetworkRequest().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk")));
         assertEquals(times(4, "POST api.garnetix.com,") + times(3, "POST apib.garnetix.com,"), tries(from));
         assertEquals("https://apib.garnetix.com", UserSession.getBaseUrl()); // later requests use the alternate host
 
         com.garnetix.engine.controller.AppConfig.sandbox = false;
         from = server.count("download");
         // the open pingback is sent again as GET before the retries
-        assertEquals(4, send(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/api/pingback/open")));
+        assertEquals(4, send(new NetworkRequest().setRequestAddress(UserSession.getBaseUrl() + "/download/api/pingback/open")));
         assertEquals("POST api.garnetix.com," + times(4, "GET api.garnetix.com,") + times(3, "GET apib.garnetix.com,"), tries(from));
 
         // no network: code 1 and nothing sent
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         from = server.count("download");
-        assertEquals(1, send(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk")));
+        assertEquals(1, send(new NetworkRequest().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk")));
         assertEquals("", tries(from));
     }
 
@@ -74,10 +74,10 @@ public class TransportRulesTest extends GameTest {
         open();
         LegacyHttpRequestSender sender = new LegacyHttpRequestSender();
         sender.setAsyncMode(false);
-        sender.connect(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk"));
+        sender.connect(new NetworkRequest().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk"));
         com.garnetix.engine.controller.AppConfig.sandbox = false;
         int from = server.count("download");
-        sender.connect(new Request2().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk"));
+        sender.connect(new NetworkRequest().setRequestAddress(UserSession.getBaseUrl() + "/download/t1-missing.apk"));
         assertEquals(times(4, "POST api.garnetix.com,") + times(3, "POST apib.garnetix.com,"), tries(from));
     }
 

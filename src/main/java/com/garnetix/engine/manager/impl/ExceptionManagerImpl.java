@@ -35,7 +35,7 @@ public final class ExceptionManagerImpl implements ExceptionManager, Thread.Unca
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("error", String.valueOf(throwable));
 			params.put("stack", Log.getStackTraceString(throwable));
-			new ErrorReportPingback(params).currentTimestamp();
+			new ErrorReportPingback(params).send();
 			// The report is sent on its own thread: give it a moment before the process ends.
 			Thread.sleep(2000);
 		} catch (Throwable e) {

@@ -9,7 +9,7 @@ import java.util.Map;
  * 网络请求的实体类。<br>
  * 可以设置URL地址、参数、HTTP方法和响应。
  */
-public class Request2 {
+public class NetworkRequest {
 	/**
 	 * The fields are protected so the network client can read and update them directly.
 	 */
@@ -32,7 +32,7 @@ public class Request2 {
 	/**
 	 * Requests default to POST. The sender may switch a failing request to GET.
 	 */
-	public Request2() {
+	public NetworkRequest() {
 		this.requestMethod = "POST";
 		this.paramMap = new HashMap<String, String>();
 	}
@@ -53,7 +53,7 @@ public class Request2 {
 	 * @param address 请求地址。
 	 * @return 返回请求的实体本身。
 	 */
-	public Request2 setRequestAddress(String address) {
+	public NetworkRequest setRequestAddress(String address) {
 		requestAddress = address;
 		return this;
 	}
@@ -67,7 +67,7 @@ public class Request2 {
 	 * @param value 参数的值。
 	 * @return 返回请求的实体本身。
 	 */
-	public Request2 addParam(String key, String value) {
+	public NetworkRequest addParam(String key, String value) {
 		paramMap.put(key, value);
 		return this;
 	}
@@ -78,7 +78,7 @@ public class Request2 {
 	 * @param response 请求的响应。
 	 * @return 返回请求的实体本身。
 	 */
-	public Request2 setResponse(Response response) {
+	public NetworkRequest setResponse(Response response) {
 		this.response = response;
 		return this;
 	}
@@ -89,7 +89,7 @@ public class Request2 {
 	 * @param method POST或GET。
 	 * @return 返回请求的实体本身。
 	 */
-	public Request2 setRequestMethod(String method) {
+	public NetworkRequest setRequestMethod(String method) {
 		requestMethod = method;
 		return this;
 	}
