@@ -2,6 +2,7 @@ package com.garnetix.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -29,6 +30,8 @@ import com.garnetix.manager.ShareManager;
 import com.garnetix.manager.ToolBarManager;
 import com.garnetix.manager.TrackManager;
 import com.garnetix.manager.UserManager;
+import com.garnetix.network.CheckVersionRequest;
+import com.garnetix.service.DownloadService;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.NotProguard;
 import com.garnetix.utils.PermissionRequester;
@@ -38,6 +41,8 @@ import com.garnetix.utils.PermissionRequester$2;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * SDK entry point. The single instance lives in GarnetixApplication.garnetixPlatformInstance and is
@@ -318,7 +323,7 @@ public class GarnetixPlatform implements NotProguard {
 	{
 		if ( check) {
 			final Resources resources = GarnetixController.getInstance().getContext().getResources();
-			new GarnetixPlatform$1(this, resources).start();
+			new VersionCheckThread(this, resources).start();
 		}else {
 			Thread t = new Thread() {
 				@Override
@@ -389,6 +394,168 @@ public class GarnetixPlatform implements NotProguard {
 					}
 				}
 				break;
+		}
+	}
+
+	/**
+	 * Runs the version request so that connect() executes off the calling thread.
+	 */
+	private static final class VersionCheckThread extends Thread {
+		final GarnetixPlatform parent;
+		final Resources resources;
+
+		VersionCheckThread(GarnetixPlatform owner, Resources appResources) {
+			parent = owner;
+			resources = appResources;
+		}
+
+		@Override
+		public final void run() {
+			new VersionCheckResultHandler(this).connect();
+		}
+	}
+
+	/**
+	 * Handles the version check result. Only onNoUpdate reports SUCCESS. A found update or a failure
+	 * instead shows a dialog and never calls the callback.
+	 */
+	private static final class VersionCheckResultHandler extends CheckVersionRequest {
+		final VersionCheckThread parent;
+
+		VersionCheckResultHandler(VersionCheckThread owner) {
+			super();
+			parent = owner;
+		}
+
+		@Override
+		public final void onUpdateFound(JSONObject newVersionInfo) {
+			Logger.logWarn("onNewVersion : " + newVersionInfo);
+			// UI work is posted to the main thread, since these results may arrive on another thread.
+			GarnetixController.getInstance()
+					.postToMain(new UpdateDialogShower(this, newVersionInfo));
+		}
+
+		@Override
+		public final void onNoUpdate() {
+			Logger.logInfo("onLastestVersion");
+			if(parent.parent.callback != null) {
+				parent.parent.callback.onPlatformInitComplete(GarnetixPlatform.PlatformInitCompleteCallback.SUCCESS);
+			}
+		}
+		@Override
+		public final void onCheckFailed(int errCode) {
+			Logger.logInfo("onCheckVersionFailed : " + errCode);
+			GarnetixController controller = GarnetixController.getInstance();
+			controller.postToMain(new CheckFailedDialogShower(this));
+		}
+	}
+
+	/**
+	 * Posted to the main thread because the dialog must be built there. newVersionInfo is kept for the
+	 * update button.
+	 */
+	private static final class UpdateDialogShower implements Runnable {
+		private VersionCheckResultHandler parent;
+		final JSONObject newVersionInfo ;
+
+		UpdateDialogShower(VersionCheckResultHandler owner, JSONObject versionInfo) {
+			parent = owner;
+			newVersionInfo = versionInfo ;
+
+		}
+
+		@Override
+		public final void run() {
+			// The dialog is built on the controller's context, which needs to be an Activity for it to
+			// show.
+			new android.app.AlertDialog.Builder(GarnetixController.getInstance().getContext())
+					.setTitle(parent.parent.resources.getString(R.string.garnetix_checkverison_check_tittle))
+					.setMessage(parent.parent.resources.getString(R.string.garnetix_checkverison_check_message))
+					.setPositiveButton(parent.parent.resources.getString(R.string.garnetix_checkverison_check_update),
+							new UpdateAcceptedListener(this))
+					.setNegativeButton(parent.parent.resources.getString(R.string.garnetix_checkverison_check_cancle),
+							new UpdateDeclinedListener(this)).create().show();
+		}
+	}
+
+	/**
+	 * Declining the update ends the app through the controller's exit request.
+	 */
+	private static final class UpdateDeclinedListener implements DialogInterface.OnClickListener {
+		private UpdateDialogShower parent;
+
+		UpdateDeclinedListener(UpdateDialogShower owner) {
+			parent = owner;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			GarnetixController.getInstance().requestExit();
+		}
+	}
+
+	/**
+	 * The update button passes the version fields to DownloadService as string extras. Any missing key
+	 * becomes an empty string.
+	 */
+	private static final class UpdateAcceptedListener implements DialogInterface.OnClickListener {
+		private UpdateDialogShower parent;
+
+		UpdateAcceptedListener(UpdateDialogShower owner) {
+			parent = owner;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			final Context maincontext = GarnetixController.getInstance().getContext();
+			Intent intent = new Intent(maincontext, DownloadService.class);
+			intent.putExtra("download_url", parent.newVersionInfo.optString("download_url"));
+			intent.putExtra("size", parent.newVersionInfo.optString("size"));
+			intent.putExtra("version_name", parent.newVersionInfo.optString("version_name"));
+			intent.putExtra("version_code", parent.newVersionInfo.optString("version_code"));
+			intent.putExtra("description", parent.newVersionInfo.optString("description"));
+
+			// The service is started before the exit request, so the download is requested before
+			// shutdown.
+			maincontext.startService(intent);
+			GarnetixController.getInstance().requestExit();
+		}
+	}
+
+	/**
+	 * Shown on the main thread when the version check fails. Its single button exits, so init does not
+	 * continue past a failed check.
+	 */
+	private static final class CheckFailedDialogShower implements Runnable {
+		private VersionCheckResultHandler parent;
+
+		CheckFailedDialogShower(VersionCheckResultHandler owner) {
+			parent = owner;
+		}
+
+		@Override
+		public final void run() {
+			new android.app.AlertDialog.Builder(GarnetixController.getInstance().getContext())
+					.setTitle(parent.parent.resources.getString(R.string.garnetix_checkverison_check_tittle))
+					.setMessage(parent.parent.resources.getString(R.string.garnetix_checkverison_faile_mesage))
+					.setPositiveButton(parent.parent.resources.getString(R.string.garnetix_checkverison_check_ok),
+							new CheckFailedExitListener(this)).create().show();
+		}
+	}
+
+	/**
+	 * The only button on the failure dialog exits the app.
+	 */
+	private static final class CheckFailedExitListener implements DialogInterface.OnClickListener {
+		private CheckFailedDialogShower parent;
+
+		CheckFailedExitListener(CheckFailedDialogShower owner) {
+			parent = owner;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			GarnetixController.getInstance().requestExit();
 		}
 	}
 }
