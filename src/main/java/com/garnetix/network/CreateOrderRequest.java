@@ -54,7 +54,7 @@ public abstract class CreateOrderRequest extends BaseRequest {
         addParam("payment_type", paymentType);
         User currentUser = GarnetixController.getInstance().userSession.currentUser;
         addParam("user_id", currentUser == null?"-1":currentUser.getUserId());
-        addParam("login_token",GarnetixController.getInstance().userSession.password);
+        addParam("login_token",GarnetixController.getInstance().userSession.loginToken);
         setResponse(new Response() {
 
             @Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UserSession
 {
   public User currentUser;
-  public String password;
+  public String loginToken;
 
   public static String getBaseUrl()
   {
@@ -41,158 +41,158 @@ public class UserSession
     return GarnetixController.debugMode ? "https://testb." + AppConfig.domain : new StringBuilder("https://apib.").append(AppConfig.domain).toString();
   }
 
-  public static String getErrorMessage(int paramInt)
+  public static String getErrorMessage(int errorCode)
   {
     String str;
-    switch (paramInt)
+    switch (errorCode)
     {
     case -100:
-      str = GarnetixString.account_f_n_legal + " (" + paramInt + ")";
+      str = GarnetixString.account_f_n_legal + " (" + errorCode + ")";
       break;
     case -101:
-      str = GarnetixString.pass_f_n_legal + " (" + paramInt + ")";
+      str = GarnetixString.pass_f_n_legal + " (" + errorCode + ")";
       break;
     case -8001:
-      str = GarnetixString.alreay_upgrade + " (" + paramInt + ")";
+      str = GarnetixString.alreay_upgrade + " (" + errorCode + ")";
       break;
     case -120:
-      str = GarnetixString.bound_email_already + " (" + paramInt + ")";
+      str = GarnetixString.bound_email_already + " (" + errorCode + ")";
       break;
     case -116:
-      str = GarnetixString.email_format_incorrect + " (" + paramInt + ")";
+      str = GarnetixString.email_format_incorrect + " (" + errorCode + ")";
       break;
     case -118:
-      str = GarnetixString.email_not_registered + " (" + paramInt + ")";
+      str = GarnetixString.email_not_registered + " (" + errorCode + ")";
       break;
     case -117:
-      str = GarnetixString.network_email_has_been_bound + " (" + paramInt + ")";
+      str = GarnetixString.network_email_has_been_bound + " (" + errorCode + ")";
       break;
     case -28003:
       str = GarnetixString.tp_number_already_bind;
       break;
     case -28002:
-      str = GarnetixString.vertify_thiredplatform_error + " (" + paramInt + ")";
+      str = GarnetixString.vertify_thiredplatform_error + " (" + errorCode + ")";
       break;
     case -28001:
-      str = GarnetixString.tp_token_invalid + " (" + paramInt + ")";
+      str = GarnetixString.tp_token_invalid + " (" + errorCode + ")";
       break;
     case -50002:
-      str = GarnetixString.forbidden_login + " (" + paramInt + ")";
+      str = GarnetixString.forbidden_login + " (" + errorCode + ")";
       break;
     case -50001:
-      str = GarnetixString.forbidden_regist + " (" + paramInt + ")";
+      str = GarnetixString.forbidden_regist + " (" + errorCode + ")";
       break;
     case -106:
-      str = GarnetixString.reigst_error + " (" + paramInt + ")";
+      str = GarnetixString.reigst_error + " (" + errorCode + ")";
       break;
     case -15:
-      str = GarnetixString.interfece_unauthorized_access + " (" + paramInt + ")";
+      str = GarnetixString.interfece_unauthorized_access + " (" + errorCode + ")";
       break;
     case -104:
-      str = GarnetixString.network_login_password_incorrect + " (" + paramInt + ")";
+      str = GarnetixString.network_login_password_incorrect + " (" + errorCode + ")";
       break;
     case -5:
-      str = GarnetixString.request_parameter_error + " (" + paramInt + ")";
+      str = GarnetixString.request_parameter_error + " (" + errorCode + ")";
       break;
     case -105:
-      str = GarnetixString.canot_regist + " (" + paramInt + ")";
+      str = GarnetixString.canot_regist + " (" + errorCode + ")";
       break;
     case -10:
-      str = GarnetixString.client_error + " (" + paramInt + ")";
+      str = GarnetixString.client_error + " (" + errorCode + ")";
       break;
     case -8:
-      str = GarnetixString.unauthorized_access + " (" + paramInt + ")";
+      str = GarnetixString.unauthorized_access + " (" + errorCode + ")";
       break;
     case -107:
-      str = GarnetixString.network_register_username_exists + " (" + paramInt + ")";
+      str = GarnetixString.network_register_username_exists + " (" + errorCode + ")";
       break;
     case -6:
-      str = GarnetixString.client_request_appid_error + " (" + paramInt + ")";
+      str = GarnetixString.client_request_appid_error + " (" + errorCode + ")";
       break;
     case -103:
-      str = GarnetixString.account_dispear + " (" + paramInt + ")";
+      str = GarnetixString.account_dispear + " (" + errorCode + ")";
       break;
     case -108:
-      str = GarnetixString.account_vertify_error + " (" + paramInt + ")";
+      str = GarnetixString.account_vertify_error + " (" + errorCode + ")";
       break;
     case -16:
-      str = GarnetixString.token_invalid + " (" + paramInt + ")";
+      str = GarnetixString.token_invalid + " (" + errorCode + ")";
       break;
     case -17:
-      str = GarnetixString.request_notrecognized + " (" + paramInt + ")";
+      str = GarnetixString.request_notrecognized + " (" + errorCode + ")";
       break;
     case -30002:
-      str = GarnetixString.bind_muchaccount + " (" + paramInt + ")";
+      str = GarnetixString.bind_muchaccount + " (" + errorCode + ")";
       break;
     case -30000:
-      str = GarnetixString.notset_twitter_conf + " (" + paramInt + ")";
+      str = GarnetixString.notset_twitter_conf + " (" + errorCode + ")";
       break;
     case 1:
-      str = GarnetixString.network_not_available + " (" + paramInt + ")";
+      str = GarnetixString.network_not_available + " (" + errorCode + ")";
       break;
     case 2:
-      str = GarnetixString.network_timed_out + " (" + paramInt + ")";
+      str = GarnetixString.network_timed_out + " (" + errorCode + ")";
       break;
     case -19034:
-      str = GarnetixString.pay_verify_order_timed_out + " (" + paramInt + ")";
+      str = GarnetixString.pay_verify_order_timed_out + " (" + errorCode + ")";
       break;
     case -19033:
-      str = GarnetixString.pay_verify_order_failed + " (" + paramInt + ")";
+      str = GarnetixString.pay_verify_order_failed + " (" + errorCode + ")";
       break;
     case -19032:
-      str = GarnetixString.pay_orderid_not_exists + " (" + paramInt + ")";
+      str = GarnetixString.pay_orderid_not_exists + " (" + errorCode + ")";
       break;
     case -23002:
-      str = GarnetixString.pay_timed_out + " (" + paramInt + ")";
+      str = GarnetixString.pay_timed_out + " (" + errorCode + ")";
       break;
     default:
-      str = GarnetixString.network_unknown_error + " (" + paramInt + ")";
+      str = GarnetixString.network_unknown_error + " (" + errorCode + ")";
     }
     return str;
   }
 
-  public static String encryptPayload(JSONObject paramJSONObject)
+  public static String encryptPayload(JSONObject payload)
   {
-    byte[] arrayOfByte1 = EncryptUtil.nativeAES(paramJSONObject.toString());
-    byte[] arrayOfByte2 = Base64.encode(arrayOfByte1, 0);
+    byte[] encrypted = EncryptUtil.nativeAES(payload.toString());
+    byte[] encoded = Base64.encode(encrypted, 0);
     String str = null;
     try
     {
-      str = new String(arrayOfByte2, "UTF-8");
+      str = new String(encoded, "UTF-8");
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
     }
     return str;
   }
 
-  public static String md5Hex(String paramString)
+  public static String md5Hex(String text)
   {
-    MessageDigest localMessageDigest;
+    MessageDigest digest;
     String out = "";
     try
     {
-      localMessageDigest = MessageDigest.getInstance("MD5");
+      digest = MessageDigest.getInstance("MD5");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return "";
     }
     try
     {
-      byte[] arrayOfByte1 = localMessageDigest.digest(paramString.getBytes("UTF-8"));
-      StringBuffer localStringBuffer = new StringBuffer();
-      for (int i = 0; i < arrayOfByte1.length; i++)
+      byte[] hash = digest.digest(text.getBytes("UTF-8"));
+      StringBuffer hex = new StringBuffer();
+      for (int i = 0; i < hash.length; i++)
       {
-        int j = 0xFF & arrayOfByte1[i];
-        if (j < 16)
-          localStringBuffer.append("0");
-        localStringBuffer.append(Integer.toHexString(j));
+        int value = 0xFF & hash[i];
+        if (value < 16)
+          hex.append("0");
+        hex.append(Integer.toHexString(value));
       }
-      out = localStringBuffer.toString();
+      out = hex.toString();
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
     }
     return out;
@@ -203,30 +203,29 @@ public class UserSession
     return new LegacyHttpRequestSender();
   }
 
-  public static boolean isNotBlank(String paramString)
+  public static boolean isNotBlank(String text)
   {
-    return paramString != null && !paramString.trim().equals("");
+    return text != null && !text.trim().equals("");
   }
 
-  public final void login(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7)
+  public final void login(String userId, String displayName, String token, String userType, String tpName, String tpUserId, String extraData)
   {
     new LoginContext();
-    String str2 = "garnetix user " + paramString1 + "-" + paramString2 + "-" + md5Hex(paramString3) + "-" + paramString4 + "-" + paramString5 + "-" + paramString6;
-    this.password = paramString3;
-    UserImpl localUserImpl = new UserImpl(paramString1, paramString2, md5Hex(paramString3), paramString4, paramString5, paramString6, paramString7);
+    this.loginToken = token;
+    UserImpl user = new UserImpl(userId, displayName, md5Hex(token), userType, tpName, tpUserId, extraData);
     if (this.currentUser == null)
     {
-      this.currentUser = localUserImpl;
-      GarnetixController.getInstance().eventBus.post(new UserLoginEvent(0, localUserImpl));
-      GarnetixController.getInstance().eventBus.post(new SwitchUserEvent(null, localUserImpl));
+      this.currentUser = user;
+      GarnetixController.getInstance().eventBus.post(new UserLoginEvent(0, user));
+      GarnetixController.getInstance().eventBus.post(new SwitchUserEvent(null, user));
     }
     else
     {
-      User localUserImpl2 = this.currentUser;
-      this.currentUser = localUserImpl;
-      GarnetixController.getInstance().eventBus.post(new UserLogoutEvent(0, localUserImpl2));
-      GarnetixController.getInstance().eventBus.post(new UserLoginEvent(0, localUserImpl));
-      GarnetixController.getInstance().eventBus.post(new SwitchUserEvent(localUserImpl2, localUserImpl));
+      User previousUser = this.currentUser;
+      this.currentUser = user;
+      GarnetixController.getInstance().eventBus.post(new UserLogoutEvent(0, previousUser));
+      GarnetixController.getInstance().eventBus.post(new UserLoginEvent(0, user));
+      GarnetixController.getInstance().eventBus.post(new SwitchUserEvent(previousUser, user));
     }
   }
 
@@ -234,29 +233,29 @@ public class UserSession
   {
     if (this.currentUser != null)
     {
-      User localUserImpl = this.currentUser;
+      User user = this.currentUser;
       this.currentUser = null;
-      GarnetixController.getInstance().eventBus.post(new UserLogoutEvent(0, localUserImpl));
+      GarnetixController.getInstance().eventBus.post(new UserLogoutEvent(0, user));
     }
     else
     {
       GarnetixController.getInstance().eventBus.post(new UserLogoutEvent(1, null));
     }
     GarnetixController.getInstance().accountManager.saveLoginInfo("", "", "");
-    List<String> localList = GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
-    for (int i = 0; i < localList.size(); i++)
+    List<String> platformNames = GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
+    for (int i = 0; i < platformNames.size(); i++)
     {
-      String str = localList.get(i);
-      GarnetixController.getInstance().thirdPlatformManager.getThirdPlatformByName(str).requestLogout();
+      String platformName = platformNames.get(i);
+      GarnetixController.getInstance().thirdPlatformManager.getThirdPlatformByName(platformName).requestLogout();
     }
   }
 
-  public final void upgrade(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7)
+  public final void upgrade(String userId, String displayName, String token, String userType, String tpName, String tpUserId, String extraData)
   {
-    this.password = paramString3;
-      final UserImpl localUserImpl = new UserImpl(paramString1, paramString2, md5Hex(paramString3), paramString4, paramString5, paramString6, paramString7);
+    this.loginToken = token;
+      final UserImpl user = new UserImpl(userId, displayName, md5Hex(token), userType, tpName, tpUserId, extraData);
 
-    GarnetixController.getInstance().eventBus.post(new UserUpgradeEvent(0, localUserImpl));
+    GarnetixController.getInstance().eventBus.post(new UserUpgradeEvent(0, user));
   }
 
   public final class UserImpl
@@ -270,35 +269,35 @@ public class UserSession
     private String userId;
     private String userType;
 
-    public UserImpl(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7)
+    public UserImpl(String userId, String displayName, String token, String userType, String tpName, String tpUserId, String extraData)
     {
-      this.token = paramString3;
-      this.userId = paramString1;
-      this.displayName = paramString2;
-      this.userType = paramString4;
-      this.tpName = paramString5;
-      this.tpUserId = paramString6;
-      this.extraData = paramString7;
+      this.token = token;
+      this.userId = userId;
+      this.displayName = displayName;
+      this.userType = userType;
+      this.tpName = tpName;
+      this.tpUserId = tpUserId;
+      this.extraData = extraData;
     }
 
     @Override
-    public final boolean equals(Object paramObject)
+    public final boolean equals(Object other)
     {
-      boolean b = true;
-      if (this == paramObject) b = true;
-      else if (paramObject == null) b = false;
-      else if (getClass() != paramObject.getClass()) b = false;
+      boolean equal = true;
+      if (this == other) equal = true;
+      else if (other == null) equal = false;
+      else if (getClass() != other.getClass()) equal = false;
       else
       {
-        UserSession.UserImpl localUserImpl = (UserSession.UserImpl)paramObject;
+        UserSession.UserImpl otherUser = (UserSession.UserImpl)other;
         if (this.userId == null)
-          if (localUserImpl.userId != null)
-            b = false;
+          if (otherUser.userId != null)
+            equal = false;
           else;
-        else if (!this.userId.equals(localUserImpl.userId)) b = false;
+        else if (!this.userId.equals(otherUser.userId)) equal = false;
 
       }
-      return b;
+      return equal;
     }
 
     @Override
@@ -346,12 +345,12 @@ public class UserSession
     @Override
     public final int hashCode()
     {
-      int i = 31;
-      int j;
-      if (this.userId == null) j = 0;
-      else j = this.userId.hashCode();
-      i += j;
-      return i;
+      int hash = 31;
+      int idHash;
+      if (this.userId == null) idHash = 0;
+      else idHash = this.userId.hashCode();
+      hash += idHash;
+      return hash;
     }
   }
 

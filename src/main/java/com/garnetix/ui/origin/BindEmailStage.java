@@ -51,7 +51,7 @@ public class BindEmailStage extends Stage {
 				User user = GarnetixController.getInstance().userSession.currentUser;
 				// With no user in the session the request goes out with a null user id.
 				String userId = user != null ? user.getUserId() : null;
-				String userToken = GarnetixController.getInstance().userSession.password;
+				String userToken = GarnetixController.getInstance().userSession.loginToken;
 
 				new BindEmailRequest(null, null, email, stage.bindMode, userId, userToken) {
 					@Override
