@@ -91,7 +91,7 @@ public class GarnetixPlatform implements NotProguard {
 	 */
 	private static void init(GarnetixRunConfig config, String[] args, PlatformInitCompleteCallback callback) {
 		// First, Try to init GarnetixEngine
-		GarnetixController.init2(config, args);
+		GarnetixController.init(config, args);
 		// Then Try to get the extra SDK name
 		String extraSDKName = config.getExtraAttribute("extraSDK");
 		// Use Extra SDK

@@ -14,10 +14,10 @@ import com.garnetix.utils.Logger;
 public class UserManagerImpl extends AbstractUserManager {
 
     @Override
-    public void requestSwitchUser(Activity activity, SwitchUserHandler eventHandler, boolean z) {
+    public void requestSwitchUser(Activity activity, SwitchUserHandler eventHandler, boolean unLinkThirdPlatform) {
         // While a login is in progress, switch requests are silently dropped.
         if (!GarnetixController.getInstance().activityTracker.isLoginReady()) {
-            super.requestSwitchUser(activity, eventHandler, z);
+            super.requestSwitchUser(activity, eventHandler, unLinkThirdPlatform);
         }
     }
 
@@ -33,10 +33,10 @@ public class UserManagerImpl extends AbstractUserManager {
     }
 
     @Override
-    public void doSwitchUser(boolean z) {
+    public void doSwitchUser(boolean unLinkThirdPlatform) {
         // The "playgame" login mode is set before the switch flow starts.
         GarnetixController.getInstance().accountManager.saveLastStage("playgame");
-        GarnetixController.getInstance().activityTracker.startSwitchActivity(getActivityContext(), z);
+        GarnetixController.getInstance().activityTracker.startSwitchActivity(getActivityContext(), unLinkThirdPlatform);
     }
 
     @Override

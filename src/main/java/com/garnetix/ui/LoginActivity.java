@@ -23,7 +23,7 @@ public abstract class LoginActivity extends FragmentActivity {
         	GarnetixController.getInstance().activityTracker.setCurrentActivity(this);
         } catch (Exception ex) {
         	GarnetixRunConfig config = GarnetixRunConfig.initFromXML(this);
-        	GarnetixController.init2(config, null);
+        	GarnetixController.init(config, null);
         	GarnetixController.getInstance().activityTracker.setCurrentActivity(this);
         }
 

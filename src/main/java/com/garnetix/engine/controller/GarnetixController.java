@@ -78,7 +78,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		return GarnetixApplication.getGarnetixControllerInstance();
 	}
 
-	public static void init2(final GarnetixRunConfig config, final String[] startArgs) {
+	public static void init(final GarnetixRunConfig config, final String[] startArgs) {
 		String sdk_version = config.getSdk_version();
 		if(sdk_version==null||sdk_version.equals("")||sdk_version.length()<=8||!sdk_version.substring(0, 8).equals(sdkVersionPrefix)){
 			showToastOnMainThread(config,"assets sdkverison don't  match the sdk veriosn ！");
@@ -88,15 +88,15 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		String sdk_version2 = config.getSdk_version();
 		if(trackerList!=null){
 			for (ShareManager.ShareRequest.PendingShareHolder pendingShareHolder : trackerList) {
-				String a = pendingShareHolder.getName();
+				String trackerName = pendingShareHolder.getName();
 				if(sdk_version2!=null&&!sdk_version2.equals("")&&sdk_version2.length()>14){
 					int parseInt = Integer.parseInt(sdk_version2.substring(10, 15));
 					if(parseInt==10001||parseInt==10009||parseInt>=10011){
-						if(!a.equals("Adjust")){
+						if(!trackerName.equals("Adjust")){
 							showToastOnMainThread( config,"This Game only support Adjust statistics!");
 						}
 					}else{
-						if(!a.equals("AppsFlyer")){
+						if(!trackerName.equals("AppsFlyer")){
 							showToastOnMainThread( config,"This Game only support AppsFlyer statistics!");
 						}
 					}
@@ -113,7 +113,6 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		loadStringResources(config.getContext());
 		initManagers(config);
 		new AppConfig();
-		String initMessage = "init garnetix instance---" + garnetixController;
 
 
 		PrivacyDialog dialog = new PrivacyDialog(GarnetixController.getInstance().getActivityContext());

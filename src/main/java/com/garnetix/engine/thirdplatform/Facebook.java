@@ -354,7 +354,6 @@ public class Facebook extends BaseThirdPlatform {
 				} else if(failedCount == 3 && status == -28001){
 					//注册失败，引导用户注册。
 					
-					LoginFlowManager lp = GarnetixController.getInstance().activityTracker;
 					
 					Logger.logWarn("startRegisterActivity ===========>");
 					// The register screen gets the current screen orientation and the register
@@ -369,10 +368,10 @@ public class Facebook extends BaseThirdPlatform {
 				// just started.
 				GarnetixController.getInstance().eventBus.post(new UserLoginEvent(2, null));
 				GarnetixController.getInstance().showToast(msg);
-				Activity activity1 = GarnetixController
+				Activity currentActivity = GarnetixController
 						.getInstance().activityTracker.getCurrentActivity();
-				if (activity1 != null) {
-					activity1.finish();
+				if (currentActivity != null) {
+					currentActivity.finish();
 				}
 				
 				GarnetixController.getInstance().hideProgressWhenReady();
