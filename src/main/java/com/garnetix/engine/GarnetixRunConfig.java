@@ -2,7 +2,7 @@ package com.garnetix.engine;
 
 import android.content.Context;
 
-import com.garnetix.manager.ShareManager.ShareRequest.PendingShareHolder;
+import com.garnetix.manager.ShareManager.ShareRequest.PlatformConfig;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -34,8 +34,8 @@ public final class GarnetixRunConfig {
 	private Context context;
 	private Element root;
 	private Map<String, String> extraAttributeMap = new HashMap<String, String>();
-	private List<PendingShareHolder> trackerList;
-	private List<PendingShareHolder> thirdPlatformList;
+	private List<PlatformConfig> trackerList;
+	private List<PlatformConfig> thirdPlatformList;
 
 	public static GarnetixRunConfig initFromXML(Context context) {
 		GarnetixRunConfig config = new GarnetixRunConfig();
@@ -57,12 +57,12 @@ public final class GarnetixRunConfig {
 		return config;
 	}
 
-	private List<PendingShareHolder> readHolders(String tag) {
-		List<PendingShareHolder> list = new ArrayList<PendingShareHolder>();
+	private List<PlatformConfig> readHolders(String tag) {
+		List<PlatformConfig> list = new ArrayList<PlatformConfig>();
 		NodeList nodes = root.getElementsByTagName(tag);
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element node = (Element) nodes.item(i);
-			PendingShareHolder holder = new PendingShareHolder(node.getAttribute("name"));
+			PlatformConfig holder = new PlatformConfig(node.getAttribute("name"));
 			NodeList params = node.getElementsByTagName("param");
 			for (int j = 0; j < params.getLength(); j++) {
 				Element param = (Element) params.item(j);
@@ -127,11 +127,11 @@ public final class GarnetixRunConfig {
 		return extraAttributeMap.get(key);
 	}
 
-	public List<PendingShareHolder> getTrackerList() {
+	public List<PlatformConfig> getTrackerList() {
 		return trackerList;
 	}
 
-	public List<PendingShareHolder> getThirdPlatformList() {
+	public List<PlatformConfig> getThirdPlatformList() {
 		return thirdPlatformList;
 	}
 }

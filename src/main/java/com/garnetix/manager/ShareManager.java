@@ -81,11 +81,11 @@ public interface ShareManager extends NotProguard {
 		}
 
 		/** A configured tracker or third platform: its name and its params. */
-		public static class PendingShareHolder {
+		public static class PlatformConfig {
 			private String name;
 			private Map<String, String> params = new HashMap<String, String>();
 
-			public PendingShareHolder(String name) {
+			public PlatformConfig(String name) {
 				this.name = name;
 			}
 

@@ -1,6 +1,6 @@
 package com.garnetix.manager;
 
-import com.garnetix.engine.manager.LoginFlowService;
+import com.garnetix.engine.manager.ManagerLifecycle;
 import com.garnetix.engine.track.Tracker;
 import com.garnetix.utils.NotProguard;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * 
  */
 
-public interface TrackManager extends LoginFlowService, Tracker, NotProguard {
+public interface TrackManager extends ManagerLifecycle, Tracker, NotProguard {
 
 	final static class EventBuilder {
 		public String eventName;

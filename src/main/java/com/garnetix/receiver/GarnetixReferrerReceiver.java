@@ -60,9 +60,9 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
 
     private void forwardToTrackers(Context context, Intent intent) {
         GarnetixRunConfig config = GarnetixRunConfig.initFromXML(context);
-        List<ShareManager.ShareRequest.PendingShareHolder> trackers = config.getTrackerList();
+        List<ShareManager.ShareRequest.PlatformConfig> trackers = config.getTrackerList();
         if (trackers != null) {
-            for (ShareManager.ShareRequest.PendingShareHolder tracker : trackers) {
+            for (ShareManager.ShareRequest.PlatformConfig tracker : trackers) {
                 String name = tracker.getName();
                 Logger.logError("-------checkTrackReferrer-------name-----" + name);
                 if ("Adjust".equals(name)) {

@@ -22,7 +22,7 @@ import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.bridge.EventBusBridge;
 import com.garnetix.engine.manager.AccountManager;
 import com.garnetix.engine.manager.EventBus;
-import com.garnetix.engine.manager.LoginFlowService;
+import com.garnetix.engine.manager.ManagerLifecycle;
 import com.garnetix.engine.manager.impl.EventManager;
 import com.garnetix.engine.manager.impl.ExceptionManagerImpl;
 import com.garnetix.engine.manager.impl.InviteManagerImpl;
@@ -84,11 +84,11 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 			showToastOnMainThread(config,"assets sdkverison don't  match the sdk veriosn ！");
 
 		}
-		List<ShareManager.ShareRequest.PendingShareHolder> trackerList = config.getTrackerList();
+		List<ShareManager.ShareRequest.PlatformConfig> trackerList = config.getTrackerList();
 		String sdk_version2 = config.getSdk_version();
 		if(trackerList!=null){
-			for (ShareManager.ShareRequest.PendingShareHolder pendingShareHolder : trackerList) {
-				String trackerName = pendingShareHolder.getName();
+			for (ShareManager.ShareRequest.PlatformConfig tracker : trackerList) {
+				String trackerName = tracker.getName();
 				if(sdk_version2!=null&&!sdk_version2.equals("")&&sdk_version2.length()>14){
 					int parseInt = Integer.parseInt(sdk_version2.substring(10, 15));
 					if(parseInt==10001||parseInt==10009||parseInt>=10011){
@@ -177,14 +177,14 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 			Logger.logWarn("Init Manager: "+field.getType());
 			boolean isManagerClass = true;
 			try {
-				field.getType().asSubclass(LoginFlowService.class);
+				field.getType().asSubclass(ManagerLifecycle.class);
 			} catch (ClassCastException e) {
 				isManagerClass = false;
 			}
 			if (isManagerClass) {
 				try {
 					Logger.logWarn("Init Manager sucess : "+field.getType());
-					((LoginFlowService)field.get(GarnetixApplication.getGarnetixControllerInstance())).init(config);
+					((ManagerLifecycle)field.get(GarnetixApplication.getGarnetixControllerInstance())).init(config);
 				} catch (Exception e) {
 					Logger.logWarn("Init Manager Failed : "+field.getName());
 					Logger.logException(e);
@@ -201,13 +201,13 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 				field.setAccessible(true);
 				boolean isManagerClass = true;
 				try {
-					field.getType().asSubclass(LoginFlowService.class);
+					field.getType().asSubclass(ManagerLifecycle.class);
 				} catch (ClassCastException e) {
 					isManagerClass = false;
 				}
 				if (isManagerClass) {
 					try {
-						((LoginFlowService)field.get(GarnetixApplication.getGarnetixControllerInstance()))
+						((ManagerLifecycle)field.get(GarnetixApplication.getGarnetixControllerInstance()))
 						.release();
 					} catch (Exception e) {
 						Logger.logWarn("Release Manager Failed : "+field.getName());

@@ -3,7 +3,7 @@ package com.garnetix.engine.manager;
 /**
  * Stored account data (PreferencesUserInfoStore).
  */
-public interface AccountManager extends LoginFlowService {
+public interface AccountManager extends ManagerLifecycle {
 	void saveUsername(String username);
 
 	void savePassword(String password);

@@ -3,7 +3,7 @@ package com.garnetix.engine.manager;
 import com.garnetix.event.Event;
 import com.garnetix.event.handler.EventHandler;
 
-public interface EventBus extends LoginFlowService {
+public interface EventBus extends ManagerLifecycle {
 	void register(EventHandler handler);
 
 	void unregister(EventHandler handler);

@@ -1,7 +1,7 @@
 package com.garnetix.engine.thirdplatform;
 
 import com.garnetix.engine.GarnetixRunConfig;
-import com.garnetix.engine.manager.LoginFlowService;
+import com.garnetix.engine.manager.ManagerLifecycle;
 import com.garnetix.manager.ShareManager;
 import com.garnetix.utils.Logger;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Holds the configured third platforms, built as TrackManagerImpl builds the trackers: "Facebook"
  * loads com.garnetix.engine.thirdplatform.Facebook through its (Map) constructor.
  */
-public final class ThirdPlatformManager implements LoginFlowService {
+public final class ThirdPlatformManager implements ManagerLifecycle {
 	private Map<String, ThirdPlatform> platforms = new LinkedHashMap<String, ThirdPlatform>();
 
 	public interface TokenListener {
@@ -23,7 +23,7 @@ public final class ThirdPlatformManager implements LoginFlowService {
 
 	@Override
 	public void init(GarnetixRunConfig config) {
-		for (ShareManager.ShareRequest.PendingShareHolder holder : config.getThirdPlatformList()) {
+		for (ShareManager.ShareRequest.PlatformConfig holder : config.getThirdPlatformList()) {
 			try {
 				Class<?> forName = Class.forName("com.garnetix.engine.thirdplatform." + holder.getName());
 				platforms.put(holder.getName(), (ThirdPlatform) forName.getDeclaredConstructor(Map.class).newInstance(holder.getParams()));

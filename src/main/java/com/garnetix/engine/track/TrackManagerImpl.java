@@ -18,12 +18,12 @@ public class TrackManagerImpl implements TrackManager {
 
     @Override
     public void init(GarnetixRunConfig config) {
-        for (ShareManager.ShareRequest.PendingShareHolder pendingTracker : config.getTrackerList()) {
+        for (ShareManager.ShareRequest.PlatformConfig pendingTracker : config.getTrackerList()) {
             initThirdPlatform(pendingTracker);
         }
     }
 
-    public void initThirdPlatform(ShareManager.ShareRequest.PendingShareHolder pendingTracker) {
+    public void initThirdPlatform(ShareManager.ShareRequest.PlatformConfig pendingTracker) {
         try {
             // The tracker name selects the class, so "AppsFlyer" loads
             // com.garnetix.engine.track.AppsFlyerTracker. That class needs a constructor taking a

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.GarnetixController;
-import com.garnetix.engine.manager.LoginFlowService;
+import com.garnetix.engine.manager.ManagerLifecycle;
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
 import com.garnetix.network.GuestLoginRequest;
 import com.garnetix.ui.origin.OriginalLoginActivity;
@@ -18,7 +18,7 @@ import com.garnetix.utils.UserDao;
 
 import java.lang.ref.SoftReference;
 
-public final class LoginFlowManager implements LoginFlowService {
+public final class LoginFlowManager implements ManagerLifecycle {
 
 
     private Context context;
