@@ -27,7 +27,7 @@ public class UserDaoTest extends GameTest {
     @Test
     public void keepsFiveAccountsDroppingTheEarliestLogin() throws Exception {
         start();
-        dao = GarnetixController.getInstance().resourceHelper;
+        dao = GarnetixController.getInstance().userDao;
         for (int i = 1; i <= 5; i++)
             save("user" + i, "garnetix", 1000 + i);
         save("user1", "garnetix_guest", 9000); // saved name: updated, user1 is now the latest login

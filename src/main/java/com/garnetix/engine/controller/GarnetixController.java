@@ -270,7 +270,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		eventBridge = new EventBusBridge(eventBus);
 		trackManager = new TrackManagerImpl();
 		dbHelper = new GarnetixDatabaseHelper(getContext());
-		this.resourceHelper=new UserDao();
+		this.userDao=new UserDao();
 		density = config.getContext().getResources().getDisplayMetrics().density;
 	}
 
@@ -552,7 +552,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	public ThirdPlatformManager		 thirdPlatformManager;
 	public UserManagerImpl.ReadyCallback loginCallback;
 	private GarnetixDatabaseHelper		 dbHelper;
-	public UserDao 					resourceHelper;
+	public UserDao 					userDao;
 	public String					 locale;
 	public UserSession				 userSession;
 }

@@ -127,7 +127,7 @@ public class ChooseLoginStage extends Stage {
 							Runnable runnable = new Runnable() {
 								@Override
 								public void run() {
-									chooseStage.loginManager = GarnetixController.getInstance().resourceHelper;
+									chooseStage.loginManager = GarnetixController.getInstance().userDao;
 									long current = System.currentTimeMillis();
 									chooseStage.loginManager.saveUser(userId, login, token, email, phone, nick, current, 1);
 									chooseStage.loginInProgress = false;
@@ -234,7 +234,7 @@ public class ChooseLoginStage extends Stage {
 									Runnable runnable = new Runnable() {
 										@Override
 										public void run() {
-											chooseStage.loginManager = GarnetixController.getInstance().resourceHelper;
+											chooseStage.loginManager = GarnetixController.getInstance().userDao;
 											long current = System.currentTimeMillis();
 											chooseStage.loginManager.saveUser(userId, login, token, email, phone, nick, current, 1);
 										}

@@ -49,7 +49,7 @@ public class GuestUpgradeStage
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.garnetix_fragment_guest_upgrade, null);
-		this.userDbHelper = GarnetixController.getInstance().resourceHelper;
+		this.userDbHelper = GarnetixController.getInstance().userDao;
         view.findViewById(R.id.guest_upgrade_upgrade_btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
             	 if(rulesAccepted) {

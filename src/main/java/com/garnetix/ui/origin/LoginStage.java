@@ -231,7 +231,7 @@ public class LoginStage
 	        }
         }
         GarnetixController.getInstance().setUserName("LoginStage");
-        this.dbHelper = GarnetixController.getInstance().resourceHelper;
+        this.dbHelper = GarnetixController.getInstance().userDao;
         // Return view
         return view;
     }

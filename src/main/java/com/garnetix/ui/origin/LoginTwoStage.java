@@ -142,7 +142,7 @@ public class LoginTwoStage extends Stage {
             }
         }
         GarnetixController.getInstance().setUserName("LoginStage");
-        this.loginRecorder= GarnetixController.getInstance().resourceHelper;
+        this.loginRecorder= GarnetixController.getInstance().userDao;
         return mGarnetixView;
 	}
 

@@ -38,7 +38,7 @@ public class OriginalLoginActivity extends LoginActivity {
 			first = getIntent().getBooleanExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false)
 					? newLoginStage(null) : new TouristLoginStage();
 		} else if ("LOGIN_SWITCH_ACTIVITY".equals(request)) {
-			first = GarnetixController.getInstance().resourceHelper.getAllUsernames().length > 0
+			first = GarnetixController.getInstance().userDao.getAllUsernames().length > 0
 					? new TouristLoginStage() : newLoginStage(null);
 		} else if ("GUEST_2GARNETIX_STAGE".equals(request)) {
 			if (GarnetixController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames().isEmpty()) {

@@ -30,7 +30,7 @@ public class RegisterSuccessStage extends Stage{
 		view.findViewById(R.id.registersuccess_loginnow_btn).setOnClickListener(new RegisterSuccessStage$1(this));
 		this.messageView = (TextView)view.findViewById(R.id.registersuccess_message);
 		this.bindHintView = (TextView)view.findViewById(R.id.garnetix_register_bind_text);
-		this.loginRecorder = GarnetixController.getInstance().resourceHelper;
+		this.loginRecorder = GarnetixController.getInstance().userDao;
 		return view;
 	}
 

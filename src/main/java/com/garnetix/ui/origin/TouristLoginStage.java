@@ -183,7 +183,7 @@ public class TouristLoginStage extends Stage {
                         onBack();
                     }
                 });
-        this.accountStore = GarnetixController.getInstance().resourceHelper;
+        this.accountStore = GarnetixController.getInstance().userDao;
 
         usernameInput = (EditText) root.findViewById(R.id.touris_login_username_edittext);
         loginButton = (Button) root.findViewById(R.id.garnetix_fragment_tourist_login);

@@ -56,7 +56,7 @@ public class AccountLoginTest extends GameTest {
         assertEquals(user.userId, store.getUserId());
         assertEquals(user.loginToken, store.getLoginToken());
         assertEquals("garnetix", store.getUserType());
-        assertEquals("garnetix", GarnetixController.getInstance().resourceHelper.getUserType(user.username));
+        assertEquals("garnetix", GarnetixController.getInstance().userDao.getUserType(user.username));
 
         user.loginToken = "revoked"; // the server no longer takes the stored token
         int tokens = server.count("login_with_token");

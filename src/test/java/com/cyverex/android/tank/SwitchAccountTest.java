@@ -30,7 +30,7 @@ import standin.StandInServer;
 public class SwitchAccountTest extends GameTest {
     /** The account as an earlier session saved it on the device (its login the latest). */
     private static void saved(String name, String storedPassword, StandInServer.Account a) {
-        GarnetixController.getInstance().resourceHelper.saveUser(name, storedPassword, a.userId, name, a.loginToken, "garnetix",
+        GarnetixController.getInstance().userDao.saveUser(name, storedPassword, a.userId, name, a.loginToken, "garnetix",
                 3000L, 1);
     }
 
@@ -95,7 +95,7 @@ public class SwitchAccountTest extends GameTest {
         String name = fresh("latest");
         StandInServer.Account saved = server().addUser(name, "secret12", "");
         login();
-        UserDao dao = GarnetixController.getInstance().resourceHelper;
+        UserDao dao = GarnetixController.getInstance().userDao;
         dao.saveUser("guestrow1", "pw111", "g1", "guestrow1", "t1", "garnetix_guest", 1000L, 1);
         dao.saveUser("account2", "pw222", "a2", "account2", "t2", "garnetix", 2000L, 1);
         saved(name, "secret12", saved);

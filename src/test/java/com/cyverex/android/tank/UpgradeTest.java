@@ -55,7 +55,7 @@ public class UpgradeTest extends GameTest {
         assertEquals(name, a.username);
         assertEquals(EncryptUtil.encryptString("secret12"), a.passwordMd5);
         assertEquals(name + "@mail.example", a.email);
-        UserDao dao = GarnetixController.getInstance().resourceHelper;
+        UserDao dao = GarnetixController.getInstance().userDao;
         assertEquals(Arrays.asList(name), Arrays.asList(dao.getAllUsernames()));
         assertEquals("garnetix", dao.getUserType(name));
     }

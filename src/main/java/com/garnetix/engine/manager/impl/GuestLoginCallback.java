@@ -24,10 +24,10 @@ final class GuestLoginCallback extends GuestLoginRequest{
         GarnetixController.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
-                GuestLoginCallback.this.manager.loginReporter = GarnetixController.getInstance().resourceHelper;
+                GuestLoginCallback.this.manager.userDao = GarnetixController.getInstance().userDao;
                 long lastLoginTime = System.currentTimeMillis();
 
-                GuestLoginCallback.this.manager.loginReporter.saveUser(userId, displayName, username, email, password, extra, lastLoginTime, 1);
+                GuestLoginCallback.this.manager.userDao.saveUser(userId, displayName, username, email, password, extra, lastLoginTime, 1);
 
                 if ((GuestLoginCallback.this.manager.loadingDialog != null) && (GuestLoginCallback.this.manager.loadingDialog.isShowing())) {
                     GuestLoginCallback.this.manager.loadingDialog.dismiss();

@@ -30,7 +30,7 @@ public final class LoginFlowManager implements ManagerLifecycle {
     public SoftReference<Activity> currentActivityRef;
     private SoftReference<Activity> pendingActivityRef;
     Dialog loadingDialog;
-    UserDao loginReporter;
+    UserDao userDao;
     GuestLoginRequest loginRequest;
 
     @Override

@@ -14,9 +14,9 @@ final class ReportLoginRunnable  implements Runnable
     }
     public final void run()
     {
-        this.parent.loginCallback.manager.loginReporter = GarnetixController.getInstance().resourceHelper;
+        this.parent.loginCallback.manager.userDao = GarnetixController.getInstance().userDao;
         long lastLoginTime = System.currentTimeMillis();
 
-        this.parent.loginCallback.manager.loginReporter.saveUser(parent.userId, this.parent.displayName, this.parent.username, this.parent.email, parent.password, parent.extra, lastLoginTime, 1);
+        this.parent.loginCallback.manager.userDao.saveUser(parent.userId, this.parent.displayName, this.parent.username, this.parent.email, parent.password, parent.extra, lastLoginTime, 1);
     }
 }
