@@ -24,6 +24,6 @@ public final class ErrorReportPingback extends ParamBuilder {
 	
 	public final void currentTimestamp() {
 		GarnetixController.getInstance();
-		GarnetixController.getUserInfo().connect(request);
+		GarnetixController.createNetworkClient().connect(request);
 	}
 }

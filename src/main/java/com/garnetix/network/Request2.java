@@ -42,9 +42,9 @@ public class Request2 {
 	 * 这个方法告知了网络客户端进行网络请求。是主动请求。（而不是监听请求）
 	 */
 	public void connect() {
-		// Hands this request to the client returned by getUserInfo(). Whether it runs
+		// Hands this request to the client returned by createNetworkClient(). Whether it runs
 		// synchronously depends on that client's mode.
-		GarnetixController.getInstance().getUserInfo().connect(this);
+		GarnetixController.getInstance().createNetworkClient().connect(this);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
                     params.put("referrer", referrer);
                     InstallReferrerPingback referrerPingback = new InstallReferrerPingback(params);
                     GarnetixController.getInstance();
-                    GarnetixController.getUserInfo().connect(referrerPingback.request);
+                    GarnetixController.createNetworkClient().connect(referrerPingback.request);
                 } catch (Exception ex) {
                     Logger.logWarn("GarnetixReferrerReceiver", "Send Referrer throw Exceptions.Try save it.");
                     Logger.logException(ex);

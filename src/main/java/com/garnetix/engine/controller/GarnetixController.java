@@ -492,9 +492,9 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	}
 
 	/**
-	 * 获取用户信息
+	 * A new network client, which sends the SDK's requests.
 	 */
-	public static NetworkClient getUserInfo() {
+	public static NetworkClient createNetworkClient() {
 		return UserSession.createClient();
 	}
 

@@ -62,7 +62,7 @@ public abstract class AbstractUserManager implements UserManager {
 		// The request is null when nobody is logged in.
 		SetGameInfoRequest setGameInfo = new SetGameInfoRequest(getActivityContext(), info);
 		if (setGameInfo.request != null) {
-			GarnetixController.getUserInfo().connect(setGameInfo.request);
+			GarnetixController.createNetworkClient().connect(setGameInfo.request);
 		}
 	}
 
