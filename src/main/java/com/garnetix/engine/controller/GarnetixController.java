@@ -146,12 +146,12 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 			public void run() {
 				Map<String, String> extra = null;
 				Context context = GarnetixController.getInstance().getContext();
-				SharedPreferences sharedPreferences = (context.getApplicationContext() != null ? context.getApplicationContext() : context).getSharedPreferences("GarnetixReferrer", 0);
+				SharedPreferences sharedPreferences = (context.getApplicationContext() != null ? context.getApplicationContext() : context).getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE);
 				String string = sharedPreferences.getString("Referrer", null);
 				if (string != null) {
 					extra = new HashMap<String, String>();
 					extra.put("android_referrer", string);
-					android.content.SharedPreferences.Editor edit = GarnetixController.getInstance().getContext().getSharedPreferences("GarnetixReferrer", 0).edit();
+					android.content.SharedPreferences.Editor edit = GarnetixController.getInstance().getContext().getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE).edit();
 					edit.remove("Referrer");
 					edit.commit();
 				}

@@ -28,7 +28,7 @@ public final class SystemInfo {
 		udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (udid == null || udid.length() == 0) {
 			// No device id: a random one is made once and kept.
-			SharedPreferences preferences = context.getSharedPreferences("GARNETIX_USERINFO", 0);
+			SharedPreferences preferences = context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
 			udid = preferences.getString("GARNETIX_UDID", UUID.randomUUID().toString());
 			preferences.edit().putString("GARNETIX_UDID", udid).commit();
 		}

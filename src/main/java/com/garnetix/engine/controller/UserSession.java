@@ -154,7 +154,7 @@ public class UserSession
   public static String encryptPayload(JSONObject payload)
   {
     byte[] encrypted = EncryptUtil.nativeAES(payload.toString());
-    byte[] encoded = Base64.encode(encrypted, 0);
+    byte[] encoded = Base64.encode(encrypted, Base64.DEFAULT);
     String str = null;
     try
     {

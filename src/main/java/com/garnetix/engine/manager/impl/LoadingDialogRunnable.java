@@ -23,7 +23,7 @@ final class LoadingDialogRunnable  implements Runnable  {
         }
         this.manager.loadingDialog = new Dialog(GarnetixController.getInstance().getActivityContext(), R.style.garnetix_fullscreen_transparent_dialog);
         this.manager.loadingDialog.setContentView(R.layout.garnetix_login_loading);
-        this.manager.loadingDialog.findViewById(R.id.garnetix_loginloading_switch_btn).setVisibility( GarnetixController.isSwitchUser ? 0 : 8 );
+        this.manager.loadingDialog.findViewById(R.id.garnetix_loginloading_switch_btn).setVisibility( GarnetixController.isSwitchUser ? View.VISIBLE : View.GONE );
         this.manager.loadingDialog.findViewById(R.id.garnetix_loginloading_switch_btn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (LoadingDialogRunnable.this.manager.loginRequest != null) {

@@ -1,5 +1,6 @@
 package com.garnetix.engine.manager.impl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garnetix.engine.GarnetixApplication;
@@ -14,12 +15,12 @@ public final class PreferencesUserInfoStore implements AccountManager {
     public PreferencesUserInfoStore()
     {
         preferences = GarnetixApplication.getInstance().getApplicationContext()
-                .getSharedPreferences("GARNETIX_USERINFO", 0);
+                .getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
     }
     @Override
     public void init(GarnetixRunConfig config)
     {
-        preferences = config.getContext().getSharedPreferences("GARNETIX_USERINFO", 0);
+        preferences = config.getContext().getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
     }
 
     @Override
