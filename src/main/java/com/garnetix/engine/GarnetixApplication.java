@@ -96,8 +96,8 @@ public class GarnetixApplication extends Application {
         return garnetixControllerInstance;
     }
 
-    public static void setGarnetixControllerInstance(GarnetixController mc) {
-        garnetixControllerInstance = mc;
+    public static void setGarnetixControllerInstance(GarnetixController controller) {
+        garnetixControllerInstance = controller;
     }
 
     //add Activity
