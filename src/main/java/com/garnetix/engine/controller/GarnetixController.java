@@ -302,7 +302,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 						"Init String Failed : " + f.getName());
 				try {
 					f.set(null, "Unknown");
-				} catch (Exception e1) {
+				} catch (Exception ignored) {
 					// Never Happen.
 				}
 			}
