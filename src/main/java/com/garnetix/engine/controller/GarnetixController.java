@@ -22,7 +22,7 @@ import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.bridge.EventBusBridge;
 import com.garnetix.engine.manager.AccountManager;
 import com.garnetix.engine.manager.EventBus;
-import com.garnetix.engine.manager.LoginFlowService;
+import com.garnetix.engine.manager.ManagerLifecycle;
 import com.garnetix.engine.manager.impl.EventManager;
 import com.garnetix.engine.manager.impl.ExceptionManagerImpl;
 import com.garnetix.engine.manager.impl.InviteManagerImpl;
@@ -78,25 +78,25 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		return GarnetixApplication.getGarnetixControllerInstance();
 	}
 
-	public static void init2(final GarnetixRunConfig config, final String[] startArgs) {
+	public static void init(final GarnetixRunConfig config, final String[] startArgs) {
 		String sdk_version = config.getSdk_version();
 		if(sdk_version==null||sdk_version.equals("")||sdk_version.length()<=8||!sdk_version.substring(0, 8).equals(sdkVersionPrefix)){
 			showToastOnMainThread(config,"assets sdkverison don't  match the sdk veriosn ！");
 
 		}
-		List<ShareManager.ShareRequest.PendingShareHolder> trackerList = config.getTrackerList();
+		List<ShareManager.ShareRequest.PlatformConfig> trackerList = config.getTrackerList();
 		String sdk_version2 = config.getSdk_version();
 		if(trackerList!=null){
-			for (ShareManager.ShareRequest.PendingShareHolder pendingShareHolder : trackerList) {
-				String a = pendingShareHolder.getName();
+			for (ShareManager.ShareRequest.PlatformConfig tracker : trackerList) {
+				String trackerName = tracker.getName();
 				if(sdk_version2!=null&&!sdk_version2.equals("")&&sdk_version2.length()>14){
 					int parseInt = Integer.parseInt(sdk_version2.substring(10, 15));
 					if(parseInt==10001||parseInt==10009||parseInt>=10011){
-						if(!a.equals("Adjust")){
+						if(!trackerName.equals("Adjust")){
 							showToastOnMainThread( config,"This Game only support Adjust statistics!");
 						}
 					}else{
-						if(!a.equals("AppsFlyer")){
+						if(!trackerName.equals("AppsFlyer")){
 							showToastOnMainThread( config,"This Game only support AppsFlyer statistics!");
 						}
 					}
@@ -113,7 +113,6 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		loadStringResources(config.getContext());
 		initManagers(config);
 		new AppConfig();
-		String initMessage = "init garnetix instance---" + garnetixController;
 
 
 		PrivacyDialog dialog = new PrivacyDialog(GarnetixController.getInstance().getActivityContext());
@@ -147,12 +146,12 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 			public void run() {
 				Map<String, String> extra = null;
 				Context context = GarnetixController.getInstance().getContext();
-				SharedPreferences sharedPreferences = (context.getApplicationContext() != null ? context.getApplicationContext() : context).getSharedPreferences("GarnetixReferrer", 0);
+				SharedPreferences sharedPreferences = (context.getApplicationContext() != null ? context.getApplicationContext() : context).getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE);
 				String string = sharedPreferences.getString("Referrer", null);
 				if (string != null) {
 					extra = new HashMap<String, String>();
 					extra.put("android_referrer", string);
-					android.content.SharedPreferences.Editor edit = GarnetixController.getInstance().getContext().getSharedPreferences("GarnetixReferrer", 0).edit();
+					android.content.SharedPreferences.Editor edit = GarnetixController.getInstance().getContext().getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE).edit();
 					edit.remove("Referrer");
 					edit.commit();
 				}
@@ -178,14 +177,14 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 			Logger.logWarn("Init Manager: "+field.getType());
 			boolean isManagerClass = true;
 			try {
-				field.getType().asSubclass(LoginFlowService.class);
+				field.getType().asSubclass(ManagerLifecycle.class);
 			} catch (ClassCastException e) {
 				isManagerClass = false;
 			}
 			if (isManagerClass) {
 				try {
 					Logger.logWarn("Init Manager sucess : "+field.getType());
-					((LoginFlowService)field.get(GarnetixApplication.getGarnetixControllerInstance())).init(config);
+					((ManagerLifecycle)field.get(GarnetixApplication.getGarnetixControllerInstance())).init(config);
 				} catch (Exception e) {
 					Logger.logWarn("Init Manager Failed : "+field.getName());
 					Logger.logException(e);
@@ -202,13 +201,13 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 				field.setAccessible(true);
 				boolean isManagerClass = true;
 				try {
-					field.getType().asSubclass(LoginFlowService.class);
+					field.getType().asSubclass(ManagerLifecycle.class);
 				} catch (ClassCastException e) {
 					isManagerClass = false;
 				}
 				if (isManagerClass) {
 					try {
-						((LoginFlowService)field.get(GarnetixApplication.getGarnetixControllerInstance()))
+						((ManagerLifecycle)field.get(GarnetixApplication.getGarnetixControllerInstance()))
 						.release();
 					} catch (Exception e) {
 						Logger.logWarn("Release Manager Failed : "+field.getName());
@@ -271,7 +270,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 		eventBridge = new EventBusBridge(eventBus);
 		trackManager = new TrackManagerImpl();
 		dbHelper = new GarnetixDatabaseHelper(getContext());
-		this.resourceHelper=new UserDao();
+		this.userDao=new UserDao();
 		density = config.getContext().getResources().getDisplayMetrics().density;
 	}
 
@@ -303,7 +302,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 						"Init String Failed : " + f.getName());
 				try {
 					f.set(null, "Unknown");
-				} catch (Exception e1) {
+				} catch (Exception ignored) {
 					// Never Happen.
 				}
 			}
@@ -493,9 +492,9 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	}
 
 	/**
-	 * 获取用户信息
+	 * A new network client, which sends the SDK's requests.
 	 */
-	public static NetworkClient getUserInfo() {
+	public static NetworkClient createNetworkClient() {
 		return UserSession.createClient();
 	}
 
@@ -553,7 +552,7 @@ public final class GarnetixController implements PrivacyDialog.OnAgreeListener,
 	public ThirdPlatformManager		 thirdPlatformManager;
 	public UserManagerImpl.ReadyCallback loginCallback;
 	private GarnetixDatabaseHelper		 dbHelper;
-	public UserDao 					resourceHelper;
+	public UserDao 					userDao;
 	public String					 locale;
 	public UserSession				 userSession;
 }
