@@ -51,6 +51,7 @@ public class AccountLoginTest extends GameTest {
         type(R.id.login_password_edittext, "secret1");
         tap(R.id.login_login_btn);
         response(13);
+        idle(); // the account row is written on the main thread
         AccountManager store = GarnetixController.getInstance().accountManager;
         assertEquals(user.username, store.getUsername());
         assertEquals(user.userId, store.getUserId());
