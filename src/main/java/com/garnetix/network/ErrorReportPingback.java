@@ -23,7 +23,6 @@ public final class ErrorReportPingback extends ParamBuilder {
 	}
 	
 	public final void send() {
-		GarnetixController.getInstance();
 		GarnetixController.createNetworkClient().connect(request);
 	}
 }

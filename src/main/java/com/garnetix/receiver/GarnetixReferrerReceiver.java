@@ -38,7 +38,6 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("referrer", referrer);
                     InstallReferrerPingback referrerPingback = new InstallReferrerPingback(params);
-                    GarnetixController.getInstance();
                     GarnetixController.createNetworkClient().connect(referrerPingback.request);
                 } catch (Exception ex) {
                     Logger.logWarn("GarnetixReferrerReceiver", "Send Referrer throw Exceptions.Try save it.");
