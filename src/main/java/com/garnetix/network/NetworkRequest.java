@@ -44,7 +44,7 @@ public class NetworkRequest {
 	public void connect() {
 		// Hands this request to the client returned by createNetworkClient(). Whether it runs
 		// synchronously depends on that client's mode.
-		GarnetixController.getInstance().createNetworkClient().connect(this);
+		GarnetixController.createNetworkClient().connect(this);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public final class PingbackRequest extends ParamBuilder {
      */
     public final void send() {
         // 同步
-        NetworkClient client = GarnetixController.getInstance().createNetworkClient();
+        NetworkClient client = GarnetixController.createNetworkClient();
         // The shared client is forced to synchronous mode and then always set back to
         // asynchronous, whatever mode it had before.
         client.setAsyncMode(false);
